@@ -1,0 +1,5 @@
+package com.dalnolor.dishes;
+
+public interface Action {
+	public void execute();
+}

@@ -1,0 +1,6 @@
+package com.dalnolor.dishes;
+
+public interface IKouWeiDialogListener {
+	void onOkClick(String str);
+	void onCancelClick();
+}

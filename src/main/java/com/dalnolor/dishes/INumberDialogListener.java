@@ -1,0 +1,6 @@
+package com.dalnolor.dishes;
+
+public interface INumberDialogListener {
+	void onOkClick(String userText);
+	void onCancelClick();
+}

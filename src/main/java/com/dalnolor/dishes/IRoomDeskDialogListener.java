@@ -1,0 +1,6 @@
+package com.dalnolor.dishes;
+
+public interface IRoomDeskDialogListener {
+	void onOkClick(String userText);
+	void onCancelClick();
+}

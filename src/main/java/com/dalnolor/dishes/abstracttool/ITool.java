@@ -1,0 +1,7 @@
+package com.dalnolor.dishes.abstracttool;
+
+public interface ITool {
+	void OnOk();
+	void OnCancel();
+
+}
