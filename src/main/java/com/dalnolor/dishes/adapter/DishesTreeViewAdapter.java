@@ -183,10 +183,10 @@ public class DishesTreeViewAdapter extends BaseExpandableListAdapter {
 	 */
 	public static class TreeNode {
 		public Object parentName;
-		public Object parentCode;
+		public String parentCode;
 		public Object parentParentCode;
 		public List<Object> childsName = new ArrayList<Object>();
-		public List<Object> childCode = new ArrayList<Object>();
+		public List<String> childCode = new ArrayList<String>();
 	}
 
 	public interface IDishesCategoryAdapterCallback {

@@ -1,4 +1,4 @@
-package bst;
+package com.dalnolor.dishes;
 
 import android.app.ProgressDialog;
 import android.content.Context;
