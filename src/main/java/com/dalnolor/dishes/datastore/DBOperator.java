@@ -2,6 +2,7 @@ package com.dalnolor.dishes.datastore;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.dalnolor.dishes.Constants;
 import com.dalnolor.dishes.vo.CaiPu;
@@ -15,9 +16,15 @@ import com.dalnolor.dishes.vo.UserInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The local store: one SQLite file under Constants.DATABASE_PATH. Its tables hold the menu,
@@ -61,6 +68,39 @@ public class DBOperator {
 		if (!file.exists())
 			return null;
 		return SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+	}
+
+	/**
+	 * Replaces the tables named in data (each a list of rows, columns in TABLES order) in one
+	 * transaction, creating the store when there is none.
+	 */
+	public synchronized void saveTables(JSONObject data) throws JSONException {
+		File file = getDatabaseFile();
+		file.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		try {
+			db.beginTransaction();
+			for (String[] table : TABLES) {
+				JSONArray rows = data.optJSONArray(table[0]);
+				if (rows == null)
+					continue;
+				String columns = TextUtils.join(", ", Arrays.copyOfRange(table, 1, table.length));
+				String marks = TextUtils.join(", ", Collections.nCopies(table.length - 1, "?"));
+				db.execSQL("DROP TABLE IF EXISTS " + table[0]);
+				db.execSQL("CREATE TABLE " + table[0] + " (" + columns + ")");
+				for (int i = 0; i < rows.length(); i++) {
+					JSONArray row = rows.getJSONArray(i);
+					Object[] values = new Object[table.length - 1];
+					for (int j = 0; j < values.length; j++)
+						values[j] = row.get(j);
+					db.execSQL("INSERT INTO " + table[0] + " VALUES (" + marks + ")", values);
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			db.close();
+		}
 	}
 
 	private static String select(int table) {

@@ -1,0 +1,86 @@
+package com.dalnolor.dishes.sync.syncadapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dalnolor.dishes.Constants;
+import com.dalnolor.dishes.TestHost;
+import com.dalnolor.dishes.datastore.DataStore;
+import com.dalnolor.dishes.proto.main.MainClient;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.RestaurantServer;
+
+/** The data download from the server stand-in into the local store. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncManagerTest {
+	private RestaurantServer server;
+	private int completed;
+	private final SyncManager sync = SyncManager.getInstance();
+
+	@Before
+	public void setUp() throws Exception {
+		TestHost.freshApp();
+		server = TestHost.startServer();
+		MainClient.getInstance().init(Constants.DEVICE_UID, "pda", "127.0.0.1:" + server.getPort(), 7990, null);
+		sync.setSyncCompleteCallback(() -> {
+			assertTrue(Looper.myLooper() == Looper.getMainLooper());
+			completed++;
+		});
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.stop();
+	}
+
+	private void syncAndWait() throws Exception {
+		sync.syncDates("", "", 1);
+		for (int i = 0; i < 500 && completed == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, completed);
+	}
+
+	@Test
+	public void downloadFillsTheLocalStoreAndFolders() throws Exception {
+		syncAndWait();
+		assertEquals("", sync.ServerMsg);
+		DataStore.getInstance().initDishesData();
+		assertEquals(13, DataStore.getInstance().getDishesDataStore().getDishInfosByQCode("").size());
+		assertEquals(5, DataStore.getInstance().getDesksDataStore().getAllDeskInfo().size());
+		assertTrue(new File(Constants.DISHES_IMAGE_PATH, "mod1.txt").isFile());
+		assertTrue(new File(Constants.SKINS_PATH, "interface.xml").isFile());
+
+		sync.clearAllDatas();
+		DataStore.getInstance().initDishesData();
+		assertTrue(DataStore.getInstance().getDishesDataStore().getAllDishCategoryInfos().isEmpty());
+		assertFalse(new File(Constants.DISHES_IMAGE_PATH, "mod1.txt").exists());
+	}
+
+	@Test
+	public void aFailedDownloadReportsTheReasonOnce() throws Exception {
+		server.stop();
+		syncAndWait();
+		assertTrue(sync.ServerMsg, sync.ServerMsg.startsWith("连接服务器失败"));
+		assertFalse(databaseFile().exists());
+	}
+
+	private static File databaseFile() {
+		return new File(Constants.DATABASE_PATH, "dishes.db");
+	}
+}
