@@ -336,6 +336,8 @@ public class Update {
 		public ConfigHandler(String configurl) {
 			// 根据工厂获取SAXParser实例
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// startElement reads localName, which a parser fills only when it is namespace-aware.
+			factory.setNamespaceAware(true);
 			try {
 				// 从factory中获取SAXParser实例
 				XMLReader reader = factory.newSAXParser().getXMLReader();

@@ -1,11 +1,23 @@
 package com.dalnolor.dishes;
 
 import com.dalnolor.dishes.datastore.DataStore;
+import com.dalnolor.interfaces.datestore.ResovleXmlException;
+import com.dalnolor.interfaces.datestore.VirtualFormDateStore;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.RestaurantServer;
@@ -20,6 +32,12 @@ public final class TestHost {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		DataStore.getInstance().initDishesData();
+		try {
+			VirtualFormDateStore.getInstance().clearAllData();
+		} catch (ResovleXmlException e) {
+			// no skin, as on a first start
+		}
+		VirtualFormDateStore.FormNum = 0;
 	}
 
 	/** Puts the bundled data where the cover's install puts it, and loads it. */
@@ -36,6 +54,34 @@ public final class TestHost {
 				new File("src/main/assets"), new File("pom.xml"));
 		server.start(0);
 		return server;
+	}
+
+	/** Runs the UI thread until the condition holds, while worker threads finish their part. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The dialog shown last. */
+	public static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Presses a button of the alert shown last. */
+	public static void answer(int which) throws InterruptedException {
+		((AlertDialog) dialog()).getButton(which).performClick();
+		waitFor(() -> true);
+	}
+
+	/** A finger's tap: down, then up. */
+	public static void tap(View view) throws InterruptedException {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitFor(() -> true);
 	}
 
 	private static void copy(File from, File to) throws Exception {
