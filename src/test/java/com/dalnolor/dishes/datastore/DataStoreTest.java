@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.dalnolor.dishes.Constants;
 import com.dalnolor.dishes.vo.DeskDishInfo;
@@ -28,11 +27,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The local store loaded from the bundled database. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DataStoreTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
