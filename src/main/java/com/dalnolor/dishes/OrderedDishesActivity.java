@@ -369,12 +369,12 @@ public class OrderedDishesActivity extends Activity {
                                     tPrice = desk.getDeskDetailInfo().getPayFor();
                                     for (DeskDishInfo dish : desk.getDeskDetailInfo().getmDeskDishInfos()) {
                                         // The amount due is the server's payable figure plus
-                                        // getmPrice of every state 101 entry, the entries the
+                                        // getAllPrice of every state 101 entry, the entries the
                                         // delete-all prompt calls not yet ordered. Each entry adds
-                                        // its getmPrice once. Example: a payable 120 with unsent
-                                        // entries at 18 and 12 gives 150.
+                                        // its whole amount. Example: a payable 120 with unsent
+                                        // entries of 2 at 9 and 1 at 12 gives 150.
                                         if (dish.getmState() == 101) {
-                                            tPrice += dish.getmPrice();
+                                            tPrice += dish.getAllPrice();
                                         }
                                     }
                                     yingfu.setText("应付金额:"

@@ -38,6 +38,7 @@ public final class TestHost {
 			// no skin, as on a first start
 		}
 		VirtualFormDateStore.FormNum = 0;
+		Constants.USEBLUETOOTH = false;
 	}
 
 	/** Puts the bundled data where the cover's install puts it, and loads it. */

@@ -101,7 +101,7 @@ public abstract class LoginTool  implements ITool{
                                                                     .getPreferences(Activity.MODE_PRIVATE);
 							
                                                             SharedPreferences.Editor editor = uiState.edit();
-                                                            editor.putString("username", selectUser.getName());
+                                                            editor.putString("username", selectUser.getId());
 							
                                                            
                                                             editor.commit();
