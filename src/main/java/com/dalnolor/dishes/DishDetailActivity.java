@@ -681,6 +681,8 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 				mReturn40Btn.setVisibility(View.VISIBLE);
 			}
 		}
+		initshowDish();
+		showDish();
 		// A sell-out result of 0 hides the select buttons, so the dish cannot be added.
 		if (DataStore.getInstance().getDishesDataStore().hasDishSellOut(dishId) == 0) {
 			mDishMemo.setText("已售完");
@@ -980,8 +982,6 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 			mSelect40Btn.setOnClickListener(onselect);
 		}
 		
-		initshowDish();
-		showDish();
 		animation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 
 	}

@@ -812,19 +812,17 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 	@Override
 	public void onPageShowed(int page) {
 		Log.d("DishesScreen", "onPageShowed page = " + page);
-		// After a swipe to page 0, mPage drops by one and wraps from 0 to 2, so the slot index
-		// never goes negative. With mPage 1 before the swipe, old page 0 used slot 1; with mPage
-		// now 0, page 1 uses slot 1, so the previous dish's bitmap is reused.
+		// After a swipe to page 0 onto a previous dish, mPage drops by one and wraps from 0 to 2,
+		// so the slot index never goes negative. With mPage 1 before the swipe, old page 0 used
+		// slot 1; with mPage now 0, page 1 uses slot 1, so the previous dish's bitmap is reused.
 		if (page == 0) {
-			if (mPage > 0)
-				mPage--;
-			else
-				mPage = 2;
-
 			DishInfo diPrev = DataStore.getInstance().getDishesDataStore()
 					.getDishInfoPrev(mDishid);
 			if (diPrev != null) {
-				setNewJieShao();
+				if (mPage > 0)
+					mPage--;
+				else
+					mPage = 2;
 				// These two calls pass reload false because the rotated mPage already points pages
 				// 1 and 2 at the slots holding these dishes' bitmaps. Only page 0 gets a fresh
 				// load, into the slot the old next dish used.
@@ -836,6 +834,7 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 				// the dish before the new current one.
 				mDishid = diPrev.getId();
 				DataStore.getInstance().getNowDesk().mCurrDishid = mDishid;
+				setNewJieShao();
 				initLayout(0, DataStore.getInstance().getDishesDataStore()
 						.getDishInfoPrev(mDishid), true);
 			}
@@ -843,17 +842,17 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 			// mPage grows without wrapping; the modulo in initLayout keeps the slot index in 0..2.
 			// Pages 0 and 1 reuse the slots that held the current and next dishes, and page 2
 			// reloads the slot of the old previous dish.
-			mPage++;
 			DishInfo diNext = DataStore.getInstance().getDishesDataStore()
 					.getDishInfoNext(mDishid);
 			if (diNext != null) {
-				setNewJieShao();
+				mPage++;
 				initLayout(1, diNext, false);
 				initLayout(0, DataStore.getInstance().getDishesDataStore()
 						.getDishInfo(mDishid), false);
 
 				mDishid = diNext.getId();
 				DataStore.getInstance().getNowDesk().mCurrDishid = mDishid;
+				setNewJieShao();
 				initLayout(2, DataStore.getInstance().getDishesDataStore()
 						.getDishInfoNext(mDishid), true);
 			}
