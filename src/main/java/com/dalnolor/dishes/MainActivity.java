@@ -263,8 +263,7 @@ public class MainActivity extends Activity implements ScrollLayout.IScrollLayout
 									.get(gP).childCode
 									.get(0));
 						// sign holds the one expanded group, or -1 when none is expanded. Opening
-						// a group collapses the previous one. Because sign is static, it is shared
-						// by every instance of this activity.
+						// a group collapses the previous one.
 						if (sign == -1) {
 							// 展开被选的group
 							categoryList.expandGroup(groupPosition);
@@ -295,9 +294,9 @@ public class MainActivity extends Activity implements ScrollLayout.IScrollLayout
 			}
 		});
 
-		// Runs after the intent-based selection above. When the first group has children, its
-		// first child's dishes end up shown.
-		if (tAdapter.GetTreeNode().size() > 0) {
+		// Unless the caller named a category, the first group's first child's dishes are shown
+		// when that group has children.
+		if (tAdapter.GetTreeNode().size() > 0 && !"cate".equals(type)) {
 			if (tAdapter.GetTreeNode().get(0).childCode.size() > 0)
 				onCategoryClicked(tAdapter
 						.GetTreeNode()
@@ -567,7 +566,7 @@ public class MainActivity extends Activity implements ScrollLayout.IScrollLayout
 		super.onPause();
 	}
 
-	private static int sign = -1;
+	private int sign = -1;
 
 	/**
 	 * Shows the total quantity of dishes that are not packages. With no desk detail, or with no

@@ -1025,8 +1025,8 @@ public class SetDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Redraws every slot label after the self-pick dialog is confirmed. Unlike setNewYiXuanText,
-	 * multi-dish slots are labelled here from element 0, not from the chosen position.
+	 * Redraws every slot label after the self-pick dialog is confirmed. As in onCreate, multi-dish
+	 * slots show the name at the chosen position, with quantity, unit and price from element 0.
 	 */
 	private void flash() {
 
@@ -1050,7 +1050,7 @@ public class SetDialog extends Dialog implements View.OnClickListener {
 					bts_Yixuan[i].setBackgroundResource(R.drawable.taocan_mustcho);
 				} else {
 					bts_Yixuan[i].setText(setMealInfos.get(i).getmSelectDishInfos()
-							.get(0).getmDishInfoName()
+							.get(setMealInfos.get(i).getPostion()).getmDishInfoName()
 							+ " "
 							+ setMealInfos.get(i).getmSelectDishInfos().get(0)
 							.getmCanReplaceDishQty()
@@ -1111,7 +1111,7 @@ public class SetDialog extends Dialog implements View.OnClickListener {
 					bts_Yixuan[i].setBackgroundResource(R.drawable.taocan_mustcho);
 				} else {
 					bts_Yixuan[i].setText(setMealInfos.get(i).getmSelectDishInfos()
-							.get(0).getmDishInfoName()
+							.get(setMealInfos.get(i).getPostion()).getmDishInfoName()
 							+ " "
 							+ setMealInfos.get(i).getmSelectDishInfos().get(0)
 							.getmCanReplaceDishQty()

@@ -113,6 +113,7 @@ public class MainAdapter extends BaseAdapter {
 			holder.btnAdd.setVisibility(View.VISIBLE);
 			holder.btnReduce.setVisibility(View.VISIBLE);
 			holder.count.setVisibility(View.VISIBLE);
+			holder.shengyu.setVisibility(View.GONE);
 			holder.count.setText("0");
 			// Numbering is 1-based, so position 0 shows "1、" followed by the name.
 			holder.index.setText((position+1) + "、" + gvdishInfos.get(position).getName());

@@ -1,0 +1,501 @@
+package com.dalnolor.dishes;
+
+import static com.dalnolor.dishes.TestHost.dialog;
+import static com.dalnolor.dishes.TestHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalnolor.dishes.datastore.DBOperator;
+import com.dalnolor.dishes.datastore.DataStore;
+import com.dalnolor.dishes.proto.main.MainClient;
+import com.dalnolor.dishes.vo.DeskDishInfo;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.RestaurantServer;
+
+/** The menu: categories, search, today's dishes, one-tap ordering, options and set meals. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+	private RestaurantServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		TestHost.freshApp();
+		Constants.ZHENGZHUOYAOQIU = "";
+		TestHost.installBundledData();
+		server = TestHost.startServer();
+		MainClient.getInstance().init(Constants.DEVICE_UID, "pda", "127.0.0.1:" + server.getPort(), 7990, null);
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.stop();
+	}
+
+	private static MainActivity menu() throws Exception {
+		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> true);
+		return menu;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The names shown in the dish list, without their numbers. */
+	private static List<String> shown(MainActivity menu) {
+		ListView list = (ListView) menu.findViewById(R.id.listview_layout);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			names.add(text(list.getChildAt(i), R.id.main_list_NO).replaceFirst("^\\d+、", ""));
+		return names;
+	}
+
+	/** The dish list's row of this dish. */
+	private static View row(MainActivity menu, String name) {
+		ListView list = (ListView) menu.findViewById(R.id.listview_layout);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (text(list.getChildAt(i), R.id.main_list_NO).endsWith("、" + name))
+				return list.getChildAt(i);
+		throw new AssertionError(name + " is not shown");
+	}
+
+	/** Clicks the category tree's row with this name, a group's or a child's. */
+	private static void category(MainActivity menu, String name) throws Exception {
+		ExpandableListView tree = (ExpandableListView) menu.findViewById(R.id.category_expandableListview);
+		for (int i = 0; i < tree.getChildCount(); i++) {
+			View v = tree.getChildAt(i);
+			if (((TextView) v).getText().toString().equals(name)) {
+				if (ExpandableListView.getPackedPositionType(tree.getExpandableListPosition(i)) == ExpandableListView.PACKED_POSITION_TYPE_CHILD)
+					v.performClick();
+				else
+					tree.performItemClick(v, i, i);
+				waitFor(() -> true);
+				return;
+			}
+		}
+		throw new AssertionError(name + " is not in the tree");
+	}
+
+	private static void click(View parent, int id) throws Exception {
+		parent.findViewById(id).performClick();
+		waitFor(() -> true);
+	}
+
+	private static String text(MainActivity menu, int id) {
+		return ((TextView) menu.findViewById(id)).getText().toString();
+	}
+
+	private static String message() {
+		return shadowOf((AlertDialog) dialog()).getMessage().toString();
+	}
+
+	/** Each line as dish id x count. */
+	private static List<String> order() {
+		List<String> order = new ArrayList<String>();
+		for (DeskDishInfo line : lines())
+			order.add(line.getmDishInfoId() + "x" + new DecimalFormat("#.##").format(line.getmCount()));
+		return order;
+	}
+
+	/** Makes the set meal 113 priced by the dishes chosen, as a download of such a menu would. */
+	private static void setMealPricedByItsDishes() throws Exception {
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+		JSONArray dishes = seed.getJSONObject("tables").getJSONArray("dish");
+		for (int i = 0; i < dishes.length(); i++)
+			if (dishes.getJSONArray(i).getString(0).equals("113"))
+				dishes.getJSONArray(i).put(4, 0);
+		DBOperator.getInstance().saveTables(new JSONObject().put("dish", dishes));
+		DataStore.getInstance().initDishesData();
+	}
+
+	private static List<DeskDishInfo> lines() {
+		return DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDeskDishInfos();
+	}
+
+	@Test
+	public void browsingShowsEachCategorysDishesWithPriceUnitAndStock() throws Exception {
+		// the sold-out list comes with a desk's detail, as when a desk is picked
+		MainClient.getInstance().getDeskDetail("1", "");
+		MainActivity menu = menu();
+		assertEquals(List.of("宫保鸡丁", "水煮鱼", "麻婆豆腐"), shown(menu));
+		assertEquals("28.0元/份", text(row(menu, "宫保鸡丁"), R.id.main_list_price));
+		assertEquals("0", text(row(menu, "宫保鸡丁"), R.id.main_list_count));
+
+		category(menu, "凉菜");
+		assertEquals(List.of("拍黄瓜", "夫妻肺片"), shown(menu));
+		assertEquals(View.VISIBLE, row(menu, "拍黄瓜").findViewById(R.id.main_list_sel).getVisibility());
+		assertEquals(View.INVISIBLE, row(menu, "拍黄瓜").findViewById(R.id.main_list_dianxuan).getVisibility());
+		assertEquals(View.VISIBLE, row(menu, "夫妻肺片").findViewById(R.id.main_list_dianxuan).getVisibility());
+
+		category(menu, "酒水");
+		assertEquals("剩余5", text(row(menu, "可乐"), R.id.main_list_shengyuTx));
+		assertEquals("6.0元/瓶", text(row(menu, "可乐"), R.id.main_list_price));
+
+		category(menu, "热菜");
+		category(menu, "粤菜");
+		assertEquals(List.of("白切鸡", "清蒸石斑鱼"), shown(menu));
+		assertEquals("0.0元/斤", text(row(menu, "清蒸石斑鱼"), R.id.main_list_price));
+	}
+
+	@Test
+	public void aRecycledRowShowsNoOtherDishsStock() throws Exception {
+		MainClient.getInstance().getDeskDetail("1", "");
+		MainActivity menu = menu();
+		((EditText) menu.findViewById(R.id.search_text)).setText("1");
+		ListView list = (ListView) menu.findViewById(R.id.listview_layout);
+		list.setSelection(9);
+		waitFor(() -> true);
+		assertEquals(View.VISIBLE, row(menu, "可乐").findViewById(R.id.main_list_shengyuTx).getVisibility());
+		list.setSelection(11);
+		waitFor(() -> true);
+		list.setSelection(0);
+		waitFor(() -> true);
+		assertEquals(View.GONE, row(menu, "宫保鸡丁").findViewById(R.id.main_list_shengyuTx).getVisibility());
+	}
+
+	@Test
+	public void theMenuOpensOnItsCallersCategoryAndEachNewMenuOpensAGroupAtOnce() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		intent.putExtra("type", "cate").putExtra("id", "2");
+		MainActivity menu = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		assertEquals(List.of("拍黄瓜", "夫妻肺片"), shown(menu));
+		category(menu, "热菜");
+		menu.finish();
+
+		menu = menu();
+		category(menu, "热菜");
+		assertTrue(((ExpandableListView) menu.findViewById(R.id.category_expandableListview)).isGroupExpanded(0));
+		category(menu, "粤菜");
+		assertEquals(List.of("白切鸡", "清蒸石斑鱼"), shown(menu));
+	}
+
+	@Test
+	public void theQuickCodeFindsDishes() throws Exception {
+		MainActivity menu = menu();
+		((EditText) menu.findViewById(R.id.search_text)).setText("szy");
+		waitFor(() -> true);
+		assertEquals(List.of("水煮鱼"), shown(menu));
+		category(menu, "主食");
+		assertEquals("", text(menu, R.id.search_text));
+		assertEquals(List.of("米饭", "扬州炒饭", "临时菜"), shown(menu));
+	}
+
+	@Test
+	public void todaysNewAndRecommendedDishes() throws Exception {
+		MainActivity menu = menu();
+		click(menu.getWindow().getDecorView(), R.id.btn_new_dish);
+		assertEquals(List.of("水煮鱼", "清蒸石斑鱼", "扬州炒饭"), shown(menu));
+		click(menu.getWindow().getDecorView(), R.id.btn_specil_dish);
+		assertEquals(List.of("宫保鸡丁", "麻婆豆腐", "夫妻肺片"), shown(menu));
+	}
+
+	@Test
+	public void oneTapAddsAPortionAndMinusTakesItBack() throws Exception {
+		MainActivity menu = menu();
+		category(menu, "凉菜");
+		click(row(menu, "夫妻肺片"), R.id.main_list_dianxuan);
+		click(row(menu, "夫妻肺片"), R.id.main_list_dianxuan);
+		assertEquals("2", text(row(menu, "夫妻肺片"), R.id.main_list_count));
+		assertEquals("2", text(menu, R.id.main_count));
+		assertEquals(1, lines().size());
+		assertEquals(2f, lines().get(0).getmCount(), 0);
+
+		click(row(menu, "夫妻肺片"), R.id.main_list_jian);
+		assertEquals("1", text(row(menu, "夫妻肺片"), R.id.main_list_count));
+		click(row(menu, "夫妻肺片"), R.id.main_list_jian);
+		assertEquals("0", text(row(menu, "夫妻肺片"), R.id.main_list_count));
+		assertEquals("", text(menu, R.id.main_count));
+		assertTrue(lines().isEmpty());
+	}
+
+	@Test
+	public void aDishIsOrderedWithItsOptions() throws Exception {
+		MainActivity menu = menu();
+		click(row(menu, "宫保鸡丁"), R.id.main_list_dianxuan);
+		ChoseDialog chose = (ChoseDialog) dialog();
+		click(chose.getWindow().getDecorView(), R.id.chose_2);
+		click(chose.getWindow().getDecorView(), R.id.guige_B2);
+		assertEquals("38.0元/大份", text(chose.getWindow().getDecorView(), R.id.chose_dish_name));
+		click(chose.getWindow().getDecorView(), R.id.zuofa_B2);
+		click(chose.getWindow().getDecorView(), R.id.chose_jiajia);
+		View number = dialog().getWindow().getDecorView();
+		click(number, R.id.B5);
+		click(number, R.id.B_ok);
+		assertEquals("加价 5.0元", text(chose.getWindow().getDecorView(), R.id.chose_jiajia));
+		click(chose.getWindow().getDecorView(), R.id.chose_kouwei);
+		View kouwei = dialog().getWindow().getDecorView();
+		click(kouwei, R.id.kw_B1);
+		assertEquals("微辣", text(kouwei, R.id.kw_B1));
+		click(kouwei, R.id.kw_B1);
+		click(kouwei, R.id.kw_queding);
+		assertEquals("口味:微辣", text(chose.getWindow().getDecorView(), R.id.chose_kouweiTv));
+		((EditText) chose.findViewById(R.id.chose_require_et)).setText("少盐");
+		click(chose.getWindow().getDecorView(), R.id.chose_queding);
+
+		assertEquals(1, lines().size());
+		DeskDishInfo line = lines().get(0);
+		assertEquals(2f, line.getmCount(), 0);
+		assertEquals("大份", line.getmUnit());
+		assertEquals(38f, line.getmPrice(), 0);
+		assertEquals(2f, line.getZfPrice(), 0);
+		assertEquals(5f, line.getmAddAmt(), 0);
+		assertEquals("少盐,多放花生,微辣", line.getmFlavorNames());
+		assertEquals(2 * 40 + 5, line.getAllPrice(), 0);
+		assertEquals("2", text(row(menu, "宫保鸡丁"), R.id.main_list_count));
+	}
+
+	@Test
+	public void anOrderedDishIsChanged() throws Exception {
+		MainActivity menu = menu();
+		click(row(menu, "宫保鸡丁"), R.id.main_list_dianxuan);
+		click(dialog().getWindow().getDecorView(), R.id.chose_queding);
+		click(row(menu, "宫保鸡丁"), R.id.main_list_NO);
+		View chose = dialog().getWindow().getDecorView();
+		assertEquals("1.0", text(chose, R.id.chose_count_edittext));
+		click(chose, R.id.chose_3);
+		click(chose, R.id.guige_B2);
+		click(chose, R.id.zuofa_B1);
+		click(chose, R.id.chose_queding);
+
+		assertEquals(1, lines().size());
+		assertEquals(3f, lines().get(0).getmCount(), 0);
+		assertEquals("大份", lines().get(0).getmUnit());
+		assertEquals("加辣", lines().get(0).getmFlavorNames());
+		assertEquals("3", text(row(menu, "宫保鸡丁"), R.id.main_list_count));
+		assertEquals("3", text(menu, R.id.main_count));
+	}
+
+	@Test
+	public void aSetMealIsOrderedAndChanged() throws Exception {
+		MainActivity menu = menu();
+		category(menu, "套餐");
+		click(row(menu, "双人套餐"), R.id.main_list_dianxuan);
+		View set = dialog().getWindow().getDecorView();
+		assertEquals("宫保鸡丁 1.0 份", text(set, R.id.taocan_yixuan1));
+		assertEquals("米饭 2.0碗", text(set, R.id.taocan_yixuan2));
+		click(set, R.id.taocan_tihuan2);
+		assertEquals("白切鸡 1.0 份 48.0元", text(set, R.id.taocan_yixuan1));
+		click(set, R.id.taocan_xiayibu);
+		View next = dialog().getWindow().getDecorView();
+		assertEquals("白切鸡", text(next, R.id.taocan_dishname1));
+		assertEquals("米饭", text(next, R.id.taocan_dishname2));
+		click(next, R.id.taocan_next_tc_add);
+		click(next, R.id.taocan_next_queding);
+		assertEquals(List.of("113x2", "104x2", "108x4"), order());
+		assertEquals("2", text(row(menu, "双人套餐"), R.id.main_list_count));
+
+		click(row(menu, "双人套餐"), R.id.main_list_NO);
+		set = dialog().getWindow().getDecorView();
+		assertEquals("白切鸡 1.0 份", text(set, R.id.taocan_yixuan1));
+		click(set, R.id.taocan_yixuan1);
+		click(set, R.id.taocan_tihuan1);
+		click(set, R.id.taocan_xiayibu);
+		next = dialog().getWindow().getDecorView();
+		assertEquals("1", text(next, R.id.taocan_next_tc_number));
+		click(next, R.id.taocan_next_tc_add);
+		click(next, R.id.taocan_next_queding);
+		assertEquals(List.of("113x2", "101x2", "108x4"), order());
+	}
+
+	@Test
+	public void aWaiterAddsDishesOfHisOwnChoiceToASetMeal() throws Exception {
+		setMealPricedByItsDishes();
+		DataStore.getInstance().setmIsfuwuyuan(true);
+		MainActivity menu = menu();
+		category(menu, "套餐");
+		click(row(menu, "双人套餐"), R.id.main_list_dianxuan);
+		Dialog set = dialog();
+		assertEquals("米饭 2.0碗 4.0元", text(set.getWindow().getDecorView(), R.id.taocan_yixuan2));
+		click(set.getWindow().getDecorView(), R.id.taocan_tihuan2);
+		click(set.getWindow().getDecorView(), R.id.taocan_zixuan_bt);
+		AlertDialog search = (AlertDialog) dialog();
+		((EditText) search.findViewById(R.id.taocan_zixuan_et)).setText("kl");
+		ListView found = (ListView) search.findViewById(R.id.taocan_zixuan_lv);
+		assertEquals("1、可乐   6.0", found.getAdapter().getItem(0));
+		found.performItemClick(null, 0, 0);
+		assertEquals("已添加菜品:可乐", message());
+		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertEquals("可乐 1.0瓶 6.0元", text(set.getWindow().getDecorView(), R.id.taocan_yixuan3));
+		assertTrue(text(set.getWindow().getDecorView(), R.id.taocan_yixuan1).startsWith("白切鸡 "));
+		click(set.getWindow().getDecorView(), R.id.taocan_xiayibu);
+		View next = dialog().getWindow().getDecorView();
+		assertEquals("双人套餐(58.0/份)", text(next, R.id.taocan_next_name));
+		assertEquals("可乐", text(next, R.id.taocan_dishname3));
+		click(next, R.id.taocan_add3);
+		assertEquals("2.0", text(next, R.id.taocan_number3));
+		click(next, R.id.taocan_reduce2);
+		assertEquals("1.0", text(next, R.id.taocan_number2));
+		click(next, R.id.taocan_next_queding);
+		assertEquals(List.of("113x1", "104x1", "108x1", "110x2"), order());
+	}
+
+	@Test
+	public void aSetMealKeepsItsCountsUnlessPricedByItsDishes() throws Exception {
+		MainActivity menu = menu();
+		category(menu, "套餐");
+		click(row(menu, "双人套餐"), R.id.main_list_dianxuan);
+		View set = dialog().getWindow().getDecorView();
+		assertEquals(View.GONE, set.findViewById(R.id.taocan_zixuan_bt).getVisibility());
+		click(set, R.id.taocan_yixuan2);
+		assertEquals(View.GONE, set.findViewById(R.id.taocan_tihuan1).getVisibility());
+		click(set, R.id.taocan_xiayibu);
+		View next = dialog().getWindow().getDecorView();
+		click(next, R.id.taocan_add2);
+		click(next, R.id.taocan_reduce2);
+		assertEquals("2.0", text(next, R.id.taocan_number2));
+		click(next, R.id.taocan_zuofa1);
+		View chose = dialog().getWindow().getDecorView();
+		click(chose, R.id.zuofa_B1);
+		click(chose, R.id.chose_3);
+		click(chose, R.id.chose_queding);
+		assertEquals("固定套餐中的菜，数量不能改变。", message());
+		assertEquals("1.0", text(next, R.id.taocan_number1));
+		click(next, R.id.taocan_next_queding);
+		assertEquals(List.of("113x1", "101x1", "108x2"), order());
+		assertEquals("加辣", lines().get(1).getmFlavorNames());
+
+		lines().clear();
+		setMealPricedByItsDishes();
+		DataStore.getInstance().setmIsfuwuyuan(true);
+		menu = menu();
+		category(menu, "套餐");
+		click(row(menu, "双人套餐"), R.id.main_list_dianxuan);
+		Dialog set2 = dialog();
+		click(set2.getWindow().getDecorView(), R.id.taocan_zixuan_bt);
+		AlertDialog search = (AlertDialog) dialog();
+		((EditText) search.findViewById(R.id.taocan_zixuan_et)).setText("SRTC");
+		((ListView) search.findViewById(R.id.taocan_zixuan_lv)).performItemClick(null, 0, 0);
+		assertEquals("套餐明细不能添加套餐", message());
+		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertEquals(View.GONE, set2.findViewById(R.id.taocan_yixuan3).getVisibility());
+		click(set2.getWindow().getDecorView(), R.id.taocan_xiayibu);
+		next = dialog().getWindow().getDecorView();
+		click(next, R.id.taocan_reduce1);
+		assertEquals("米饭", text(next, R.id.taocan_dishname1));
+		assertEquals(View.GONE, next.findViewById(R.id.taocan_dishname2).getVisibility());
+		click(next, R.id.taocan_next_queding);
+		assertEquals(List.of("113x1", "108x2"), order());
+	}
+
+	@Test
+	public void aMarketPriceDishIsPricedByTheWaiter() throws Exception {
+		MainActivity menu = menu();
+		category(menu, "热菜");
+		category(menu, "粤菜");
+		click(row(menu, "清蒸石斑鱼"), R.id.main_list_NO);
+		View chose = dialog().getWindow().getDecorView();
+		assertEquals("时价", text(chose, R.id.chose_dish_name));
+		assertEquals(View.GONE, chose.findViewById(R.id.chose_bianjia).getVisibility());
+		click(chose, R.id.chose_quxiao);
+
+		DataStore.getInstance().setmIsfuwuyuan(true);
+		click(row(menu, "清蒸石斑鱼"), R.id.main_list_NO);
+		chose = dialog().getWindow().getDecorView();
+		click(chose, R.id.chose_bianjia);
+		View number = dialog().getWindow().getDecorView();
+		click(number, R.id.B1);
+		click(number, R.id.B2);
+		click(number, R.id.B8);
+		click(number, R.id.B_ok);
+		assertEquals("128.0元/斤", text(chose, R.id.chose_dish_name));
+		click(chose, R.id.chose_2);
+		click(chose, R.id.chose_queding);
+		assertEquals(128f, lines().get(0).getmPrice(), 0);
+		assertEquals(256f, lines().get(0).getAllPrice(), 0);
+	}
+
+	@Test
+	public void aCustomDishNeedsWaiterModeAndItsOwnName() throws Exception {
+		MainActivity menu = menu();
+		category(menu, "主食");
+		click(row(menu, "临时菜"), R.id.main_list_dianxuan);
+		assertEquals("此菜是临时菜，请先进入服务员模式。", message());
+		click(row(menu, "临时菜"), R.id.main_list_NO);
+		assertEquals("此菜是临时菜，请先进入服务员模式。", message());
+		assertTrue(lines().isEmpty());
+
+		DataStore.getInstance().setmIsfuwuyuan(true);
+		click(row(menu, "临时菜"), R.id.main_list_dianxuan);
+		ChoseDialog chose = (ChoseDialog) dialog();
+		assertTrue(chose.id_et.isFocusableInTouchMode());
+		click(chose.getWindow().getDecorView(), R.id.chose_queding);
+		assertEquals("此菜是临时菜，必须修改菜名，请重新输入。", message());
+		chose.id_et.setText("");
+		click(chose.getWindow().getDecorView(), R.id.chose_queding);
+		assertEquals("临时菜菜名不能为空，请重新输入。", message());
+		assertTrue(lines().isEmpty());
+		chose.id_et.setText("红烧肉");
+		click(chose.getWindow().getDecorView(), R.id.chose_bianjia);
+		View number = dialog().getWindow().getDecorView();
+		click(number, R.id.B3);
+		click(number, R.id.B5);
+		click(number, R.id.B_ok);
+		click(chose.getWindow().getDecorView(), R.id.chose_queding);
+		assertEquals(1, lines().size());
+		assertEquals("红烧肉", lines().get(0).getmFlavorNames());
+		assertEquals(35f, lines().get(0).getmPrice(), 0);
+	}
+
+	@Test
+	public void aPortionDishComesInThreeSizes() throws Exception {
+		MainActivity menu = menu();
+		click(row(menu, "麻婆豆腐"), R.id.main_list_dianxuan);
+		View chose = dialog().getWindow().getDecorView();
+		assertEquals("中", text(chose, R.id.guige_B2));
+		click(chose, R.id.guige_B3);
+		assertEquals("36.0元/大", text(chose, R.id.chose_dish_name));
+		click(chose, R.id.guige_B2);
+		click(chose, R.id.chose_queding);
+		assertEquals("中", lines().get(0).getmUnit());
+		assertEquals(27f, lines().get(0).getmPrice(), 0);
+	}
+
+	@Test
+	public void aFlavourIsFoundByItsCode() throws Exception {
+		MainActivity menu = menu();
+		click(row(menu, "水煮鱼"), R.id.main_list_dianxuan);
+		ChoseDialog chose = (ChoseDialog) dialog();
+		click(chose.getWindow().getDecorView(), R.id.chose_kouwei);
+		KouWeiDialog kouwei = (KouWeiDialog) dialog();
+		click(kouwei.getWindow().getDecorView(), R.id.kw_ET);
+		AlertDialog search = (AlertDialog) dialog();
+		((EditText) search.findViewById(R.id.taocan_zixuan_et)).setText("byc");
+		ListView found = (ListView) search.findViewById(R.id.taocan_zixuan_lv);
+		assertEquals("1、不要葱", found.getAdapter().getItem(0));
+		found.performItemClick(null, 0, 0);
+		click(kouwei.getWindow().getDecorView(), R.id.kw_queding);
+		click(chose.getWindow().getDecorView(), R.id.chose_queding);
+		assertEquals("不要葱", lines().get(0).getmFlavorNames());
+		assertEquals("21", lines().get(0).getmFlavorIds());
+	}
+}
