@@ -156,6 +156,8 @@ public class CoverActivityTest {
 		waitFor(() -> shadowOf(cover).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), next(cover).getComponent().getClassName());
 		assertEquals(13, DataStore.getInstance().getDishesDataStore().getDishInfosByQCode("").size());
+		assertTrue(new File(Constants.DISHES_IMAGE_PATH, "mod1.txt").isFile());
+		assertTrue(new File(Constants.SKINS_PATH, "interface.xml").isFile());
 		assertTrue(cover.isFinishing());
 	}
 

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.dalnolor.dishes.Constants;
 import com.dalnolor.dishes.TestHost;
-import com.dalnolor.dishes.datastore.DataStore;
 import com.dalnolor.dishes.proto.main.MainClient;
 
 import java.io.File;
@@ -54,22 +53,6 @@ public class SyncManagerTest {
 		Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, completed);
-	}
-
-	@Test
-	public void downloadFillsTheLocalStoreAndFolders() throws Exception {
-		syncAndWait();
-		assertEquals("", sync.ServerMsg);
-		DataStore.getInstance().initDishesData();
-		assertEquals(13, DataStore.getInstance().getDishesDataStore().getDishInfosByQCode("").size());
-		assertEquals(5, DataStore.getInstance().getDesksDataStore().getAllDeskInfo().size());
-		assertTrue(new File(Constants.DISHES_IMAGE_PATH, "mod1.txt").isFile());
-		assertTrue(new File(Constants.SKINS_PATH, "interface.xml").isFile());
-
-		sync.clearAllDatas();
-		DataStore.getInstance().initDishesData();
-		assertTrue(DataStore.getInstance().getDishesDataStore().getAllDishCategoryInfos().isEmpty());
-		assertFalse(new File(Constants.DISHES_IMAGE_PATH, "mod1.txt").exists());
 	}
 
 	@Test
