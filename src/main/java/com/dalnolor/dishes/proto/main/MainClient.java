@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -60,8 +61,19 @@ public class MainClient {
 		}
 	}
 
-	/** Sends one command and returns the server's answer. */
-	public JSONObject call(final JSONObject request) throws ServerMsgException {
+	/**
+	 * Sends one command with its arguments, given as name, value, name, value…, and returns the
+	 * server's answer.
+	 */
+	public JSONObject call(String cmd, Object... args) throws ServerMsgException {
+		final JSONObject request = new JSONObject();
+		try {
+			request.put("cmd", cmd);
+			for (int i = 0; i < args.length; i += 2)
+				request.put((String) args[i], args[i + 1] == null ? JSONObject.NULL : args[i + 1]);
+		} catch (JSONException e) {
+			throw new ServerMsgException(e.getMessage());
+		}
 		try {
 			request.put("device", deviceId);
 			request.put("client", clientType);
@@ -100,27 +112,6 @@ public class MainClient {
 		} finally {
 			socket.close();
 		}
-	}
-
-	private static JSONObject command(String cmd) {
-		JSONObject request = new JSONObject();
-		try {
-			request.put("cmd", cmd);
-		} catch (JSONException e) {
-			// a plain string key never fails
-		}
-		return request;
-	}
-
-	private JSONObject call(String cmd, Object... args) throws ServerMsgException {
-		JSONObject request = command(cmd);
-		try {
-			for (int i = 0; i < args.length; i += 2)
-				request.put((String) args[i], args[i + 1] == null ? JSONObject.NULL : args[i + 1]);
-		} catch (JSONException e) {
-			throw new ServerMsgException(e.getMessage());
-		}
-		return call(request);
 	}
 
 	public boolean login(String userId, String password) throws ServerMsgException {
@@ -227,12 +218,10 @@ public class MainClient {
 	}
 
 	private JSONObject order(String cmd, DeskDetailInfo detail, Object... more) throws ServerMsgException {
-		Object[] args = new Object[10 + more.length];
-		Object[] head = { "desk", detail.getId(), "consume", detail.getmConsumeId(), "guests",
-				detail.getmClientNum(), "waiter", detail.getmWaiterID(), "lines", unsentLines(detail) };
-		System.arraycopy(head, 0, args, 0, 10);
-		System.arraycopy(more, 0, args, 10, more.length);
-		return call(cmd, args);
+		List<Object> args = new ArrayList<Object>(Arrays.asList("desk", detail.getId(), "consume", detail.getmConsumeId(),
+				"guests", detail.getmClientNum(), "waiter", detail.getmWaiterID(), "lines", unsentLines(detail)));
+		args.addAll(Arrays.asList(more));
+		return call(cmd, args.toArray());
 	}
 
 	/** 下单: sends the unsent lines; each client uid is booked once. */

@@ -51,12 +51,8 @@ public class SyncManager {
 			@Override
 			public void run() {
 				try {
-					JSONObject request = new JSONObject();
-					request.put("cmd", "download");
-					request.put("user", user);
-					request.put("password", password);
-					request.put("type", type);
-					JSONObject reply = MainClient.getInstance().call(request);
+					JSONObject reply = MainClient.getInstance().call("download", "user", user, "password", password,
+							"type", type);
 					DBOperator.getInstance().saveTables(reply.getJSONObject("tables"));
 					JSONObject files = reply.optJSONObject("files");
 					for (Iterator<String> names = files == null ? null : files.keys(); names != null && names.hasNext();) {
