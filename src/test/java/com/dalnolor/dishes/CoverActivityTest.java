@@ -2,7 +2,10 @@ package com.dalnolor.dishes;
 
 import static com.dalnolor.dishes.TestHost.answer;
 import static com.dalnolor.dishes.TestHost.dialog;
+import static com.dalnolor.dishes.TestHost.login;
+import static com.dalnolor.dishes.TestHost.swipe;
 import static com.dalnolor.dishes.TestHost.tap;
+import static com.dalnolor.dishes.TestHost.title;
 import static com.dalnolor.dishes.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,17 +69,6 @@ public class CoverActivityTest {
 		return cover;
 	}
 
-	private static String title(AlertDialog dialog) {
-		return String.valueOf(shadowOf(dialog).getTitle());
-	}
-
-	private static void login(String id, String password) throws Exception {
-		AlertDialog dialog = (AlertDialog) dialog();
-		((EditText) dialog.findViewById(R.id.name)).setText(id);
-		((EditText) dialog.findViewById(R.id.password_edit)).setText(password);
-		answer(DialogInterface.BUTTON_POSITIVE);
-	}
-
 	private static Intent next(CoverActivity cover) {
 		return shadowOf(cover).getNextStartedActivity();
 	}
@@ -86,7 +78,7 @@ public class CoverActivityTest {
 		CoverActivity cover = start();
 		assertEquals(View.VISIBLE, cover.findViewById(R.id.cover_page).getVisibility());
 		assertEquals(View.GONE, cover.findViewById(R.id.interface_page).getVisibility());
-		assertEquals("没有菜品数据", title((AlertDialog) dialog()));
+		assertEquals("没有菜品数据", title(dialog()));
 
 		TestHost.installBundledData();
 		cover = start();
@@ -101,7 +93,7 @@ public class CoverActivityTest {
 		assertTrue(new File(Constants.DATABASE_PATH, "dishes.db").isFile());
 		assertTrue(new File(Constants.DISHES_IMAGE_PATH, "101t.bmp").isFile());
 		assertTrue(new File(Constants.SKINS_PATH, "interface.xml").isFile());
-		assertEquals("注意", title((AlertDialog) dialog()));
+		assertEquals("注意", title(dialog()));
 		DataStore.getInstance().initDishesData();
 		assertEquals(7, DataStore.getInstance().getDishesDataStore().getAllDishCategoryInfos().size());
 	}
@@ -122,7 +114,7 @@ public class CoverActivityTest {
 		CoverActivity cover = start();
 		cover.findViewById(R.id.btn_setting).performClick();
 		login("1001", "999");
-		waitFor(() -> "失败".equals(title((AlertDialog) dialog())));
+		waitFor(() -> "失败".equals(title(dialog())));
 		assertEquals("用户名或密码错误", shadowOf((AlertDialog) dialog()).getMessage().toString());
 		assertEquals(View.GONE, cover.findViewById(R.id.config_page).getVisibility());
 
@@ -167,7 +159,7 @@ public class CoverActivityTest {
 		Constants.CONFIG_URL = "http://127.0.0.1:" + server.getHttpPort() + "/config.xml";
 		try {
 			CoverActivity cover = start();
-			waitFor(() -> "更新提示".equals(title((AlertDialog) dialog())));
+			waitFor(() -> "更新提示".equals(title(dialog())));
 			assertEquals("新版本:修正了若干问题。", shadowOf((AlertDialog) dialog()).getMessage().toString());
 			answer(DialogInterface.BUTTON_POSITIVE);
 			waitFor(() -> shadowOf(cover).peekNextStartedActivity() != null);
@@ -200,7 +192,7 @@ public class CoverActivityTest {
 		assertFalse(new File(Constants.DATABASE_PATH, "dishes.db").exists());
 		assertTrue(DataStore.getInstance().getDishesDataStore().getAllDishCategoryInfos().isEmpty());
 		assertEquals(View.VISIBLE, cover.findViewById(R.id.cover_page).getVisibility());
-		assertEquals("没有菜品数据", title((AlertDialog) dialog()));
+		assertEquals("没有菜品数据", title(dialog()));
 	}
 
 	@Test
@@ -215,7 +207,7 @@ public class CoverActivityTest {
 	public void backAsksBeforeQuitting() throws Exception {
 		CoverActivity cover = start();
 		cover.onBackPressed();
-		assertEquals(cover.getString(R.string.alert_dialog_quit_title), title((AlertDialog) dialog()));
+		assertEquals(cover.getString(R.string.alert_dialog_quit_title), title(dialog()));
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(cover.isFinishing());
 	}
@@ -266,8 +258,8 @@ public class CoverActivityTest {
 		// TableFun asks for a login, then offers the desks
 		tap(skinButton(cover, 40, 500));
 		login("1001", "123");
-		waitFor(() -> cover.getString(R.string.title_select_desk).equals(title((AlertDialog) dialog())));
-		assertEquals(cover.getString(R.string.title_select_desk), title((AlertDialog) dialog()));
+		waitFor(() -> cover.getString(R.string.title_select_desk).equals(title(dialog())));
+		assertEquals(cover.getString(R.string.title_select_desk), title(dialog()));
 		// Set opens the settings login
 		tap(skinButton(cover, 40, 600));
 		assertNotNull(dialog().findViewById(R.id.password_edit));
@@ -278,12 +270,4 @@ public class CoverActivityTest {
 		assertEquals("11", menu.getStringExtra("id"));
 	}
 
-	private static void swipe(View view, float fromX, float toX) throws Exception {
-		long now = android.os.SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, fromX, 10, 0));
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 10, 0));
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_MOVE, toX, 10, 0));
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 300, android.view.MotionEvent.ACTION_UP, toX, 10, 0));
-		waitFor(() -> true);
-	}
 }

@@ -1,6 +1,7 @@
 package com.dalnolor.dishes;
 
 import static com.dalnolor.dishes.TestHost.dialog;
+import static com.dalnolor.dishes.TestHost.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -84,21 +83,6 @@ public class DishScreensTest {
 		intent.putExtra("caipID", dishId);
 		intent.putExtra("position", 0);
 		return Robolectric.buildActivity(ScreenCaipActivity.class, intent).setup().get();
-	}
-
-	/** A finger's horizontal swipe over the view (or, for an activity, its window). */
-	private static void swipe(Object target, float fromX, float toX) throws Exception {
-		long now = SystemClock.uptimeMillis();
-		float[] xs = { fromX, (fromX + toX) / 2, toX, toX };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 4; i++) {
-			MotionEvent e = MotionEvent.obtain(now, now + 30 * i, actions[i], xs[i], 100, 0);
-			if (target instanceof Activity)
-				((Activity) target).dispatchTouchEvent(e);
-			else
-				((View) target).dispatchTouchEvent(e);
-		}
-		TestHost.waitFor(() -> true);
 	}
 
 	/** Row 0 of the detail page's tab list, as the list shows it. */
@@ -176,8 +160,7 @@ public class DishScreensTest {
 	public void aSoldOutDishCannotBeOrderedFromEitherDishScreen() throws Exception {
 		RestaurantServer server = TestHost.startServer();
 		try {
-			MainClient.getInstance().init(Constants.DEVICE_UID, "pda", "127.0.0.1:" + server.getPort(), 7990, null);
-			MainClient.getInstance().getDeskDetail("1", ""); // brings the sold-out list
+				MainClient.getInstance().getDeskDetail("1", ""); // brings the sold-out list
 		} finally {
 			server.stop();
 		}

@@ -1,6 +1,8 @@
 package com.dalnolor.dishes;
 
 import static com.dalnolor.dishes.TestHost.dialog;
+import static com.dalnolor.dishes.TestHost.lines;
+import static com.dalnolor.dishes.TestHost.message;
 import static com.dalnolor.dishes.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +53,6 @@ public class MenuTest {
 		Constants.ZHENGZHUOYAOQIU = "";
 		TestHost.installBundledData();
 		server = TestHost.startServer();
-		MainClient.getInstance().init(Constants.DEVICE_UID, "pda", "127.0.0.1:" + server.getPort(), 7990, null);
 	}
 
 	@After
@@ -113,10 +114,6 @@ public class MenuTest {
 		return ((TextView) menu.findViewById(id)).getText().toString();
 	}
 
-	private static String message() {
-		return shadowOf((AlertDialog) dialog()).getMessage().toString();
-	}
-
 	/** Each line as dish id x count. */
 	private static List<String> order() {
 		List<String> order = new ArrayList<String>();
@@ -134,10 +131,6 @@ public class MenuTest {
 				dishes.getJSONArray(i).put(4, 0);
 		DBOperator.getInstance().saveTables(new JSONObject().put("dish", dishes));
 		DataStore.getInstance().initDishesData();
-	}
-
-	private static List<DeskDishInfo> lines() {
-		return DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDeskDishInfos();
 	}
 
 	@Test
@@ -341,7 +334,7 @@ public class MenuTest {
 		ListView found = (ListView) search.findViewById(R.id.taocan_zixuan_lv);
 		assertEquals("1、可乐   6.0", found.getAdapter().getItem(0));
 		found.performItemClick(null, 0, 0);
-		assertEquals("已添加菜品:可乐", message());
+		assertEquals("已添加菜品:可乐", message(dialog()));
 		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
 		assertEquals("可乐 1.0瓶 6.0元", text(set.getWindow().getDecorView(), R.id.taocan_yixuan3));
@@ -377,7 +370,7 @@ public class MenuTest {
 		click(chose, R.id.zuofa_B1);
 		click(chose, R.id.chose_3);
 		click(chose, R.id.chose_queding);
-		assertEquals("固定套餐中的菜，数量不能改变。", message());
+		assertEquals("固定套餐中的菜，数量不能改变。", message(dialog()));
 		assertEquals("1.0", text(next, R.id.taocan_number1));
 		click(next, R.id.taocan_next_queding);
 		assertEquals(List.of("113x1", "101x1", "108x2"), order());
@@ -394,7 +387,7 @@ public class MenuTest {
 		AlertDialog search = (AlertDialog) dialog();
 		((EditText) search.findViewById(R.id.taocan_zixuan_et)).setText("SRTC");
 		((ListView) search.findViewById(R.id.taocan_zixuan_lv)).performItemClick(null, 0, 0);
-		assertEquals("套餐明细不能添加套餐", message());
+		assertEquals("套餐明细不能添加套餐", message(dialog()));
 		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
 		assertEquals(View.GONE, set2.findViewById(R.id.taocan_yixuan3).getVisibility());
@@ -439,9 +432,9 @@ public class MenuTest {
 		MainActivity menu = menu();
 		category(menu, "主食");
 		click(row(menu, "临时菜"), R.id.main_list_dianxuan);
-		assertEquals("此菜是临时菜，请先进入服务员模式。", message());
+		assertEquals("此菜是临时菜，请先进入服务员模式。", message(dialog()));
 		click(row(menu, "临时菜"), R.id.main_list_NO);
-		assertEquals("此菜是临时菜，请先进入服务员模式。", message());
+		assertEquals("此菜是临时菜，请先进入服务员模式。", message(dialog()));
 		assertTrue(lines().isEmpty());
 
 		DataStore.getInstance().setmIsfuwuyuan(true);
@@ -449,10 +442,10 @@ public class MenuTest {
 		ChoseDialog chose = (ChoseDialog) dialog();
 		assertTrue(chose.id_et.isFocusableInTouchMode());
 		click(chose.getWindow().getDecorView(), R.id.chose_queding);
-		assertEquals("此菜是临时菜，必须修改菜名，请重新输入。", message());
+		assertEquals("此菜是临时菜，必须修改菜名，请重新输入。", message(dialog()));
 		chose.id_et.setText("");
 		click(chose.getWindow().getDecorView(), R.id.chose_queding);
-		assertEquals("临时菜菜名不能为空，请重新输入。", message());
+		assertEquals("临时菜菜名不能为空，请重新输入。", message(dialog()));
 		assertTrue(lines().isEmpty());
 		chose.id_et.setText("红烧肉");
 		click(chose.getWindow().getDecorView(), R.id.chose_bianjia);

@@ -2,6 +2,10 @@ package com.dalnolor.dishes;
 
 import static com.dalnolor.dishes.TestHost.answer;
 import static com.dalnolor.dishes.TestHost.dialog;
+import static com.dalnolor.dishes.TestHost.lines;
+import static com.dalnolor.dishes.TestHost.login;
+import static com.dalnolor.dishes.TestHost.message;
+import static com.dalnolor.dishes.TestHost.title;
 import static com.dalnolor.dishes.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,10 +61,7 @@ public class OrderListTest {
 	public void setUp() throws Exception {
 		TestHost.freshApp();
 		TestHost.installBundledData();
-		// the Bluetooth setting is CoverActivity's; it may be left on by an earlier start
-		Constants.USEBLUETOOTH = false;
 		server = TestHost.startServer();
-		MainClient.getInstance().init(Constants.DEVICE_UID, "pda", "127.0.0.1:" + server.getPort(), 7990, null);
 	}
 
 	@After
@@ -83,10 +84,6 @@ public class OrderListTest {
 		return desk;
 	}
 
-	private static List<DeskDishInfo> lines() {
-		return DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDeskDishInfos();
-	}
-
 	/** A line not yet sent, on the current desk. */
 	private static DeskDishInfo order(String dishId, float count) {
 		DeskDishInfo line = new DeskDishInfo(DataStore.getInstance().getDishesDataStore().getDishInfo(dishId));
@@ -95,22 +92,8 @@ public class OrderListTest {
 		return line;
 	}
 
-	private static String title() {
-		return String.valueOf(shadowOf((AlertDialog) dialog()).getTitle());
-	}
-
-	private static String message() {
-		return String.valueOf(shadowOf((AlertDialog) dialog()).getMessage());
-	}
-
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	private static void login(String id, String password) throws Exception {
-		((EditText) dialog().findViewById(R.id.name)).setText(id);
-		((EditText) dialog().findViewById(R.id.password_edit)).setText(password);
-		answer(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Chooses an item of the other-functions menu. */
@@ -147,8 +130,8 @@ public class OrderListTest {
 	}
 
 	private static void waitForTitle(String title) throws Exception {
-		waitFor(() -> dialog() instanceof AlertDialog && title.equals(title()));
-		assertEquals(title, title());
+		waitFor(() -> dialog() instanceof AlertDialog && title.equals(title(dialog())));
+		assertEquals(title, title(dialog()));
 	}
 
 	@Test
@@ -164,7 +147,7 @@ public class OrderListTest {
 		assertEquals("张三", ((TextView) list.findViewById(R.id.ordered_dishes_fuwuyuan_name)).getText().toString());
 
 		kefu.performClick();
-		assertEquals("注销成功", title());
+		assertEquals("注销成功", title(dialog()));
 		assertEquals("登录", kefu.getText().toString());
 		assertEquals(View.GONE, list.findViewById(R.id.btn_otherfunction).getVisibility());
 		assertFalse(DataStore.getInstance().ismIsfuwuyuan());
@@ -187,7 +170,7 @@ public class OrderListTest {
 		shadowOf((AlertDialog) dialog()).clickOnItem(1);
 		assertEquals("1002", text(open, R.id.modify_number_ex));
 		open.findViewById(R.id.modify_queding).performClick();
-		assertEquals("是否合并", title());
+		assertEquals("是否合并", title(dialog()));
 		answer(DialogInterface.BUTTON_POSITIVE);
 
 		DeskInfo desk = DataStore.getInstance().getNowDesk();
@@ -210,7 +193,7 @@ public class OrderListTest {
 		start();
 		list.findViewById(R.id.btn_send).performClick();
 		waitForTitle("成功");
-		assertEquals("下单成功,共1道菜", message());
+		assertEquals("下单成功,共1道菜", message(dialog()));
 		assertEquals(1, lines().size());
 		assertEquals(1, lines().get(0).getmState());
 		assertEquals(36f, DataStore.getInstance().getNowDesk().getDeskDetailInfo().getPayFor(), 0.001);
@@ -239,7 +222,7 @@ public class OrderListTest {
 		order("106", 1);
 		list.findViewById(R.id.btn_send).performClick();
 		waitForTitle("失败");
-		assertEquals("[拍黄瓜]已沽清,剩余0", message());
+		assertEquals("[拍黄瓜]已沽清,剩余0", message(dialog()));
 		assertEquals(101, lines().get(1).getmState());
 		assertEquals(1, MainClient.getInstance().getDeskDetail("1", "").getmDeskDishInfos().size());
 	}
@@ -263,7 +246,7 @@ public class OrderListTest {
 	private AlertDialog pay(String amount) throws Exception {
 		menu(0);
 		AlertDialog pay = (AlertDialog) dialog();
-		assertEquals("请输入付款金额(元)。", title());
+		assertEquals("请输入付款金额(元)。", title(dialog()));
 		((EditText) pay.findViewById(R.id.pay_et)).setText(amount);
 		return pay;
 	}
@@ -279,7 +262,7 @@ public class OrderListTest {
 		assertEquals("找零:4元", text(pay, R.id.pay_zhaoling));
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitForTitle("成功");
-		assertEquals("结账成功,找零4.00元", message());
+		assertEquals("结账成功,找零4.00元", message(dialog()));
 		assertEquals("7", DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDeskState());
 		assertEquals(1, lines().get(0).getmState());
 	}
@@ -384,7 +367,7 @@ public class OrderListTest {
 		start();
 		menu(6);
 		pickDesk(0, 1);
-		assertEquals("桌台[A01]与[A02]并台成功。", message());
+		assertEquals("桌台[A01]与[A02]并台成功。", message(dialog()));
 		assertEquals("A02", DataStore.getInstance().getNowDesk().getName());
 		assertEquals("1", MainClient.getInstance().getDeskDetail("1", "").getmDeskState());
 		DeskDetailInfo merged = MainClient.getInstance().getDeskDetail("2", "");
@@ -393,7 +376,7 @@ public class OrderListTest {
 
 		menu(12);
 		pickDesk(0, 2);
-		assertEquals("从桌台[A02]到桌台[A03]换台成功。", message());
+		assertEquals("从桌台[A02]到桌台[A03]换台成功。", message(dialog()));
 		assertEquals("A03", DataStore.getInstance().getNowDesk().getName());
 		assertEquals("1", MainClient.getInstance().getDeskDetail("2", "").getmDeskState());
 		assertEquals(merged.getmConsumeId(), MainClient.getInstance().getDeskDetail("3", "").getmConsumeId());
@@ -407,8 +390,8 @@ public class OrderListTest {
 		start();
 		menu(12);
 		pickDesk(0, 1);
-		assertEquals("提示", title());
-		assertEquals("桌台[A02]不是空台", message());
+		assertEquals("提示", title(dialog()));
+		assertEquals("桌台[A02]不是空台", message(dialog()));
 		assertSame(desk, DataStore.getInstance().getNowDesk());
 
 		ShadowDialog.reset();

@@ -2,6 +2,9 @@ package com.dalnolor.dishes;
 
 import static com.dalnolor.dishes.TestHost.answer;
 import static com.dalnolor.dishes.TestHost.dialog;
+import static com.dalnolor.dishes.TestHost.lines;
+import static com.dalnolor.dishes.TestHost.message;
+import static com.dalnolor.dishes.TestHost.title;
 import static com.dalnolor.dishes.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +30,6 @@ import com.dalnolor.dishes.vo.DeskDishInfo;
 import com.dalnolor.dishes.vo.DeskInfo;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +53,6 @@ public class OrderListToolsTest {
 		TestHost.freshApp();
 		TestHost.installBundledData();
 		server = TestHost.startServer();
-		MainClient.getInstance().init(Constants.DEVICE_UID, "pda", "127.0.0.1:" + server.getPort(), 7990, null);
 		DataStore.getInstance().setmIsfuwuyuan(true);
 	}
 
@@ -73,10 +74,6 @@ public class OrderListToolsTest {
 		DeskDishInfo member = line(dishId);
 		member.setmIsPackageDish(true);
 		return member;
-	}
-
-	private static List<DeskDishInfo> lines() {
-		return DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDeskDishInfos();
 	}
 
 	/** Opens desk A01 on the server, sends these lines and makes it the current desk. */
@@ -114,14 +111,6 @@ public class OrderListToolsTest {
 	private static void pick(int which) throws Exception {
 		shadowOf((AlertDialog) dialog()).clickOnItem(which);
 		waitFor(() -> true);
-	}
-
-	private static String title(Dialog d) {
-		return String.valueOf(shadowOf((AlertDialog) d).getTitle());
-	}
-
-	private static String message(Dialog d) {
-		return String.valueOf(shadowOf((AlertDialog) d).getMessage());
 	}
 
 	private static CharSequence[] items() {

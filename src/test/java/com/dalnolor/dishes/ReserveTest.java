@@ -39,7 +39,6 @@ public class ReserveTest {
 		TestHost.freshApp();
 		TestHost.installBundledData();
 		server = TestHost.startServer();
-		MainClient.getInstance().init(Constants.DEVICE_UID, "pda", "127.0.0.1:" + server.getPort(), 7990, null);
 		MainClient.getInstance().getDesksState();
 	}
 

@@ -1,19 +1,25 @@
 package com.dalnolor.dishes;
 
 import com.dalnolor.dishes.datastore.DataStore;
+import com.dalnolor.dishes.proto.main.MainClient;
+import com.dalnolor.dishes.vo.DeskDishInfo;
 import com.dalnolor.interfaces.datestore.ResovleXmlException;
 import com.dalnolor.interfaces.datestore.VirtualFormDateStore;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Shadows;
@@ -49,12 +55,18 @@ public final class TestHost {
 		DataStore.getInstance().initDishesData();
 	}
 
-	/** The server stand-in on a free loopback port. */
+	/** The server stand-in on a free loopback port, with the client pointed at it. */
 	public static RestaurantServer startServer() throws Exception {
 		RestaurantServer server = new RestaurantServer(new File("stubs/server/seed.json"),
 				new File("src/main/assets"), new File("pom.xml"));
 		server.start(0);
+		MainClient.getInstance().init(Constants.DEVICE_UID, "pda", "127.0.0.1:" + server.getPort(), 7990, null);
 		return server;
+	}
+
+	/** The lines of the current desk. */
+	public static List<DeskDishInfo> lines() {
+		return DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDeskDishInfos();
 	}
 
 	/** Runs the UI thread until the condition holds, while worker threads finish their part. */
@@ -71,6 +83,21 @@ public final class TestHost {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	public static String title(Dialog alert) {
+		return String.valueOf(Shadows.shadowOf((AlertDialog) alert).getTitle());
+	}
+
+	public static String message(Dialog alert) {
+		return String.valueOf(Shadows.shadowOf((AlertDialog) alert).getMessage());
+	}
+
+	/** Answers the login dialog shown last. */
+	public static void login(String id, String password) throws InterruptedException {
+		((EditText) dialog().findViewById(R.id.name)).setText(id);
+		((EditText) dialog().findViewById(R.id.password_edit)).setText(password);
+		answer(DialogInterface.BUTTON_POSITIVE);
+	}
+
 	/** Presses a button of the alert shown last. */
 	public static void answer(int which) throws InterruptedException {
 		((AlertDialog) dialog()).getButton(which).performClick();
@@ -82,6 +109,21 @@ public final class TestHost {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitFor(() -> true);
+	}
+
+	/** A finger's horizontal swipe over the view (or, for an activity, its window). */
+	public static void swipe(Object target, float fromX, float toX) throws InterruptedException {
+		long now = SystemClock.uptimeMillis();
+		float[] xs = { fromX, (fromX + toX) / 2, toX, toX };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++) {
+			MotionEvent e = MotionEvent.obtain(now, now + 30 * i, actions[i], xs[i], 100, 0);
+			if (target instanceof Activity)
+				((Activity) target).dispatchTouchEvent(e);
+			else
+				((View) target).dispatchTouchEvent(e);
+		}
 		waitFor(() -> true);
 	}
 

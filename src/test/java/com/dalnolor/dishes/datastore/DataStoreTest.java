@@ -7,8 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-
 import com.dalnolor.dishes.Constants;
+import com.dalnolor.dishes.TestHost;
 import com.dalnolor.dishes.vo.DeskDishInfo;
 import com.dalnolor.dishes.vo.DishCategoryInfo;
 import com.dalnolor.dishes.vo.DishInfo;
@@ -17,34 +17,25 @@ import com.dalnolor.dishes.vo.FlavorInfo;
 import com.dalnolor.dishes.vo.SelloutInfo;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The local store loaded from the bundled database. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreTest {
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
 	private DataStore store;
 	private IDishesDataStore dishes;
 
 	@Before
 	public void loadBundledData() throws Exception {
-		Constants.DATABASE_PATH = dir.newFolder("databases").getPath() + "/";
-		Constants.DISHES_IMAGE_PATH = dir.getRoot().getPath() + "/images/";
-		Constants.DISHES_DATA_PATH = dir.getRoot().getPath() + "/data/";
-		Files.copy(new File("src/main/assets/databases/dishes.db").toPath(),
-				new File(Constants.DATABASE_PATH, "dishes.db").toPath());
+		TestHost.freshApp();
+		TestHost.installBundledData();
 		store = DataStore.getInstance();
-		store.initDishesData();
 		dishes = store.getDishesDataStore();
 	}
 

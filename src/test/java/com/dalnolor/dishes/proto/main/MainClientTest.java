@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.dalnolor.dishes.Constants;
 import com.dalnolor.dishes.TestHost;
 import com.dalnolor.dishes.datastore.DataStore;
 import com.dalnolor.dishes.vo.DeskDetailInfo;
@@ -31,7 +30,6 @@ public class MainClientTest {
 		TestHost.installBundledData();
 		store = DataStore.getInstance();
 		server = TestHost.startServer();
-		client.init(Constants.DEVICE_UID, "pda", "127.0.0.1:" + server.getPort(), 7990, null);
 	}
 
 	@After

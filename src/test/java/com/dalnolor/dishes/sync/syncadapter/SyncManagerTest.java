@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.dalnolor.dishes.Constants;
 import com.dalnolor.dishes.TestHost;
-import com.dalnolor.dishes.proto.main.MainClient;
 
 import java.io.File;
 
@@ -32,7 +31,6 @@ public class SyncManagerTest {
 	public void setUp() throws Exception {
 		TestHost.freshApp();
 		server = TestHost.startServer();
-		MainClient.getInstance().init(Constants.DEVICE_UID, "pda", "127.0.0.1:" + server.getPort(), 7990, null);
 		sync.setSyncCompleteCallback(() -> {
 			assertTrue(Looper.myLooper() == Looper.getMainLooper());
 			completed++;
