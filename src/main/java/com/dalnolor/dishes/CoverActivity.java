@@ -642,12 +642,12 @@ public class CoverActivity extends Activity implements SyncManager.ISyncComplete
 									// 确定按键响应函数
 									public void onClick(DialogInterface dialog,
 											int which) {
-										// Clears only the dish list of the current desk.
+										// Clears the dish list and the saved order of the current desk.
 										DataStore
 												.getInstance()
 												.getNowDesk()
 												.getDeskDetailInfo()
-												.getmDeskDishInfos().clear();
+												.clearDeskOrders();
 									}
 
 								})
@@ -686,7 +686,7 @@ public class CoverActivity extends Activity implements SyncManager.ISyncComplete
 													.getInstance()
 													.getNowDesk()
 													.getDeskDetailInfo()
-													.getmDeskDishInfos().clear();
+													.clearDeskOrders();
 											VirtualFormDateStore.getInstance()
 													.clearAllData();
 											showDefualPage();

@@ -677,19 +677,17 @@ public class OrderedDishesActivity extends Activity {
                                                             }
                                                             DeskInfo desk = DataStore
                                                                     .getInstance().getNowDesk();
-                                                            DeskDetailInfo deskD = null;
                                                             try {
-                                                                deskD = MainClient
+                                                                // The server's detail replaces the local one, with
+                                                                // the unsent entries carried over.
+                                                                keepUnsent(desk, MainClient
                                                                         .getInstance()
                                                                         .getDeskDetail(
                                                                                 desk.getId(),
-                                                                                desk.getDeskDetailInfo().getmConsumeId());
+                                                                                desk.getDeskDetailInfo().getmConsumeId()));
                                                             } catch (ServerMsgException e) {
                                                                 e.printStackTrace();
                                                             }
-                                                            // The desk detail is replaced by whatever the server
-                                                            // returned.
-                                                            desk.setDeskDetailInfo(deskD);
 
                                                             flashDish();
 
@@ -757,8 +755,7 @@ public class OrderedDishesActivity extends Activity {
                                                                                 dialog.cancel();
                                                                             }
                                                                         }).show();
-                                                        mAdapter.notifyDataSetChanged();
-                                                        MainClient
+                                                        keepUnsent(selectDesk, MainClient
                                                                 .getInstance()
                                                                 .getDeskDetail(
                                                                         DataStore.getInstance()
@@ -767,7 +764,8 @@ public class OrderedDishesActivity extends Activity {
                                                                         DataStore.getInstance()
                                                                                 .getNowDesk()
                                                                                 .getDeskDetailInfo()
-                                                                                .getmConsumeId());
+                                                                                .getmConsumeId()));
+                                                        flashDish();
                                                     } catch (ServerMsgException e) {
                                                         new AlertDialog.Builder(
                                                                 OrderedDishesActivity.this)
@@ -1204,6 +1202,7 @@ public class OrderedDishesActivity extends Activity {
 
                                                                                                 @Override
                                                                                                 public void OnOk() {
+                                                                                                    final float count = dish.getmCount();
                                                                                                     try {
                                                                                                         // The entered quantity is stored negated on the dish
                                                                                                         // before the request. xRebateDish receives it as a
@@ -1221,30 +1220,13 @@ public class OrderedDishesActivity extends Activity {
                                                                                                                         )
                                                                                                                 );
 
-                                                                                                        DeskDetailInfo deskD = MainClient
+                                                                                                        keepUnsent(desk, MainClient
                                                                                                                 .getInstance()
                                                                                                                 .getDeskDetail(
                                                                                                                         desk.getId(),
                                                                                                                         desk.getDeskDetailInfo()
                                                                                                                                 .getmConsumeId()
-                                                                                                                );
-
-                                                                                                        // The detail fetched from the server replaces the
-                                                                                                        // local one, so the state 101 entries, which have
-                                                                                                        // not been sent, are carried over into it. Without
-                                                                                                        // this step, gifting a dish would drop everything
-                                                                                                        // still being ordered. The loop variable here
-                                                                                                        // shadows the gifted dish.
-                                                                                                        for (DeskDishInfo dish : desk
-                                                                                                                .getDeskDetailInfo()
-                                                                                                                .getmDeskDishInfos()) {
-                                                                                                            if (dish.getmState() == 101) {
-                                                                                                                deskD.getmDeskDishInfos()
-                                                                                                                        .add(dish);
-                                                                                                            }
-                                                                                                        }
-
-                                                                                                        desk.setDeskDetailInfo(deskD);
+                                                                                                                ));
 
                                                                                                         mAdapter.notifyDataSetChanged();
                                                                                                     } catch (ServerMsgException e) {
@@ -1266,7 +1248,7 @@ public class OrderedDishesActivity extends Activity {
                                                                                                                         })
                                                                                                                 .show();
 
-                                                                                                        dish.setmCount(-num);
+                                                                                                        dish.setmCount(count);
                                                                                                     }
                                                                                                 }
 
@@ -1357,8 +1339,8 @@ public class OrderedDishesActivity extends Activity {
             }
         });
 
-        // The total, desk and login lines are filled once here. The list itself is refreshed from
-        // onStart.
+        // The total, desk and login lines are filled here. The list, total and desk lines are
+        // refreshed from onStart.
         showTotalPrice();
         showDeskAndNumber();
         showKefu();
@@ -1462,6 +1444,20 @@ public class OrderedDishesActivity extends Activity {
         }
     }
 
+    /**
+     * The detail fetched from the server replaces the desk's local one, so the state 101 entries,
+     * which have not been sent, are carried over into it. Without this step, gifting a dish, marking
+     * one served or merging desks would drop everything still being ordered.
+     */
+    private void keepUnsent(DeskInfo desk, DeskDetailInfo deskD) {
+        for (DeskDishInfo dish : desk.getDeskDetailInfo().getmDeskDishInfos()) {
+            if (dish.getmState() == 101) {
+                deskD.getmDeskDishInfos().add(dish);
+            }
+        }
+        desk.setDeskDetailInfo(deskD);
+    }
+
     public void showDeskAndNumber() {
         String zhuotai = getResources().getString(R.string.btn_desk);
         String renshu = getResources().getString(R.string.btn_rens);
@@ -1563,10 +1559,12 @@ public class OrderedDishesActivity extends Activity {
     }
 
     /**
-     * Redraws the list from the adapter. The total line is not updated here.
+     * Redraws the list from the adapter, and the total and desk lines.
      */
     public void flashDish() {
         mAdapter.notifyDataSetChanged();
+        showTotalPrice();
+        showDeskAndNumber();
 
     }
 
@@ -1621,6 +1619,7 @@ public class OrderedDishesActivity extends Activity {
                             DeskDetailInfo deskD = MainClient.getInstance().getDeskDetail(desk.getId(),
                                     desk.getDeskDetailInfo().getmConsumeId());
                             desk.setDeskDetailInfo(deskD);
+                            deskD.saveOrders2disk();
                             // This line is reached only when every call above returned without a
                             // ServerMsgException.
                             payOrder = false;

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,6 +26,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.dalnolor.dishes.datastore.DataStore;
+import com.dalnolor.dishes.proto.main.MainClient;
+import com.dalnolor.dishes.proto.main.ServerMsgException;
+import com.dalnolor.dishes.vo.DeskDetailInfo;
 import com.dalnolor.dishes.vo.DeskDishInfo;
 import com.dalnolor.interfaces.datestore.VirtualFormDateStore;
 
@@ -139,6 +143,16 @@ public class CoverActivityTest {
 		assertEquals("10.0.0.2", ((EditText) cover.findViewById(R.id.server_address_edit_backup)).getText().toString());
 		assertEquals("15", ((EditText) cover.findViewById(R.id.server_timeout_edit)).getText().toString());
 		assertTrue(((CheckBox) cover.findViewById(R.id.bluetooth_chkbox)).isChecked());
+
+		// a mistyped port is kept as part of the address, and the next call fails with its message
+		((EditText) cover.findViewById(R.id.server_address_edit)).setText("127.0.0.1:79x0");
+		cover.findViewById(R.id.btn_finish).performClick();
+		try {
+			MainClient.getInstance().getDesksState();
+			fail();
+		} catch (ServerMsgException e) {
+			assertNotNull(e.getMessage());
+		}
 	}
 
 	@Test
@@ -176,20 +190,26 @@ public class CoverActivityTest {
 	public void cleaningEmptiesTheCurrentDesk() throws Exception {
 		TestHost.installBundledData();
 		CoverActivity cover = start();
-		DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDeskDishInfos()
-				.add(new DeskDishInfo(DataStore.getInstance().getDishesDataStore().getDishInfo("101")));
+		DeskDetailInfo detail = DataStore.getInstance().getNowDesk().getDeskDetailInfo();
+		detail.getmDeskDishInfos().add(new DeskDishInfo(DataStore.getInstance().getDishesDataStore().getDishInfo("101")));
+		detail.saveOrders2disk();
 		cover.findViewById(R.id.btn_clean_dishes).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDeskDishInfos().isEmpty());
+		assertTrue(detail.getmDeskDishInfos().isEmpty());
+		assertFalse(detail.hasSavedOrder());
 	}
 
 	@Test
 	public void resetRemovesAllDataAndOffersTheBundledData() throws Exception {
 		TestHost.installBundledData();
 		CoverActivity cover = start();
+		DeskDetailInfo saved = DataStore.getInstance().getDesksDataStore().getDeskInfo("1").getDeskDetailInfo();
+		saved.getmDeskDishInfos().add(new DeskDishInfo(DataStore.getInstance().getDishesDataStore().getDishInfo("101")));
+		saved.saveOrders2disk();
 		cover.findViewById(R.id.btn_reset).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(new File(Constants.DATABASE_PATH, "dishes.db").exists());
+		assertFalse(saved.hasSavedOrder());
 		assertTrue(DataStore.getInstance().getDishesDataStore().getAllDishCategoryInfos().isEmpty());
 		assertEquals(View.VISIBLE, cover.findViewById(R.id.cover_page).getVisibility());
 		assertEquals("没有菜品数据", title(dialog()));

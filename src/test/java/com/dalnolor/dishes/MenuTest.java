@@ -21,7 +21,9 @@ import android.widget.TextView;
 import com.dalnolor.dishes.datastore.DBOperator;
 import com.dalnolor.dishes.datastore.DataStore;
 import com.dalnolor.dishes.proto.main.MainClient;
+import com.dalnolor.dishes.vo.DeskDetailInfo;
 import com.dalnolor.dishes.vo.DeskDishInfo;
+import com.dalnolor.dishes.vo.DeskInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -220,6 +222,9 @@ public class MenuTest {
 		assertEquals("2", text(menu, R.id.main_count));
 		assertEquals(1, lines().size());
 		assertEquals(2f, lines().get(0).getmCount(), 0);
+		DeskDetailInfo saved = new DeskInfo().getDeskDetailInfo();
+		saved.recoverOrdersfromfile();
+		assertEquals(2f, saved.getmDeskDishInfos().get(0).getmCount(), 0);
 
 		click(row(menu, "夫妻肺片"), R.id.main_list_jian);
 		assertEquals("1", text(row(menu, "夫妻肺片"), R.id.main_list_count));

@@ -96,6 +96,10 @@ public class OrderListTest {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
+	private static String text(OrderedDishesActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** Chooses an item of the other-functions menu. */
 	private void menu(int item) throws Exception {
 		list.findViewById(R.id.btn_otherfunction).performClick();
@@ -179,6 +183,7 @@ public class OrderListTest {
 		assertEquals(Collections.singletonList(line), desk.getDeskDetailInfo().getmDeskDishInfos());
 		assertTrue(offline.getDeskDetailInfo().getmDeskDishInfos().isEmpty());
 		assertEquals(2, ((ListView) list.findViewById(R.id.ordered_dishes_listview)).getCount());
+		assertEquals("桌台:A01", text(list, R.id.ordered_dishes_desk_number_text));
 		DeskDetailInfo bill = MainClient.getInstance().getDeskDetail("1", "");
 		assertEquals("6", bill.getmDeskState());
 		assertEquals(4, bill.getmClientNum());
@@ -190,10 +195,12 @@ public class OrderListTest {
 		DataStore.getInstance().setmIsfuwuyuan(true);
 		takeDesk("1", 4);
 		order("103", 2);
+		DataStore.getInstance().getNowDesk().getDeskDetailInfo().saveOrders2disk();
 		start();
 		list.findViewById(R.id.btn_send).performClick();
 		waitForTitle("成功");
 		assertEquals("下单成功,共1道菜", message(dialog()));
+		assertFalse(DataStore.getInstance().getNowDesk().getDeskDetailInfo().hasSavedOrder());
 		assertEquals(1, lines().size());
 		assertEquals(1, lines().get(0).getmState());
 		assertEquals(36f, DataStore.getInstance().getNowDesk().getDeskDetailInfo().getPayFor(), 0.001);
@@ -364,11 +371,15 @@ public class OrderListTest {
 		takeDesk("1", 4);
 		order("103", 2);
 		sendNow();
+		order("108", 1);
 		start();
 		menu(6);
 		pickDesk(0, 1);
 		assertEquals("桌台[A01]与[A02]并台成功。", message(dialog()));
 		assertEquals("A02", DataStore.getInstance().getNowDesk().getName());
+		assertEquals(3, lines().size());
+		assertEquals(101, lines().get(2).getmState());
+		assertEquals("数量:\t3份  总价:\t66元", text(list, R.id.ordered_dishes_total_price_text));
 		assertEquals("1", MainClient.getInstance().getDeskDetail("1", "").getmDeskState());
 		DeskDetailInfo merged = MainClient.getInstance().getDeskDetail("2", "");
 		assertEquals(2, merged.getmDeskDishInfos().size());

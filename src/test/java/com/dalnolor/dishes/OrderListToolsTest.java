@@ -130,10 +130,12 @@ public class OrderListToolsTest {
 	@Test
 	public void markingASentDishServedShowsItServed() throws Exception {
 		sentDesk(line("101"), line("108"));
+		lines().add(line("103"));
 		OrderedDishesActivity a = start(OrderedDishesActivity.class);
 		menu(a, 5);
 		assertEquals(2, items().length);
 		pick(1);
+		assertEquals("麻婆豆腐", text(row(a, 2), R.id.ordered_dish_item_name));
 		assertEquals("已上菜", text(row(a, 1), R.id.ordered_dish_item_state));
 		assertEquals("已下单", text(row(a, 0), R.id.ordered_dish_item_state));
 		assertEquals(3, serverDetail().getmDeskDishInfos().get(1).getmState());
@@ -156,6 +158,7 @@ public class OrderListToolsTest {
 		menu(a, 7);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, lines().size());
+		assertEquals("数量:\t1份  总价:\t2元", text(a.findViewById(android.R.id.content), R.id.ordered_dishes_total_price_text));
 		assertEquals("米饭", text(row(a, 0), R.id.ordered_dish_item_name));
 	}
 
@@ -330,6 +333,7 @@ public class OrderListToolsTest {
 		((EditText) dialog().findViewById(R.id.pnum_edit)).setText("3");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("赠菜失败", message(dialog()));
+		assertEquals(1f, lines().get(0).getmCount(), 0);
 		for (DeskDishInfo l : serverDetail().getmDeskDishInfos())
 			assertEquals(0, l.getmServingMode());
 	}

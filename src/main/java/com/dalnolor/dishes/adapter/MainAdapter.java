@@ -392,6 +392,7 @@ public class MainAdapter extends BaseAdapter {
 								// that entry's count rather than the total.
 								DeskDishInfo ddi = findDishInfo(dishInfo);
 								   ddi.setmCount(ddi.getmCount()+1);
+								   DataStore.getInstance().getNowDesk().getDeskDetailInfo().saveOrders2disk();
 								   // "####.####" prints up to four decimals and drops trailing
 								   // zeros, so 3.0 shows as "3" and 1.25 as "1.25".
 								   holder.count.setText(new DecimalFormat("####.####").format(ddi.getmCount()));

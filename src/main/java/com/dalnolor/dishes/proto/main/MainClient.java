@@ -46,8 +46,8 @@ public class MainClient {
 	}
 
 	/**
-	 * Sets the server and this client's identity. An address of the form host:port names its own
-	 * port. The callers pass null as the last argument.
+	 * Sets the server and this client's identity. An address of the form host:port, a number after
+	 * the colon, names its own port. The callers pass null as the last argument.
 	 */
 	public void init(String deviceId, String clientType, String address, int port, Object reserved) {
 		this.deviceId = deviceId;
@@ -55,7 +55,8 @@ public class MainClient {
 		this.address = address;
 		this.port = port;
 		int colon = address.lastIndexOf(':');
-		if (colon > 0 && address.indexOf(':') == colon) {
+		if (colon > 0 && address.indexOf(':') == colon
+				&& address.substring(colon + 1).matches("\\d{1,5}")) {
 			this.address = address.substring(0, colon);
 			this.port = Integer.parseInt(address.substring(colon + 1));
 		}

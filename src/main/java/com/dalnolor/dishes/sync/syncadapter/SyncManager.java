@@ -97,6 +97,7 @@ public class SyncManager {
 		DBOperator.getInstance().getDatabaseFile().delete();
 		deleteContents(new File(Constants.DISHES_IMAGE_PATH));
 		deleteContents(new File(Constants.SKINS_PATH));
+		deleteContents(new File(Constants.DISHES_DATA_PATH));
 	}
 
 	private static void deleteContents(File dir) {
