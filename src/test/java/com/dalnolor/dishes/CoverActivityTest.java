@@ -24,6 +24,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.dalnolor.dishes.datastore.DataStore;
 import com.dalnolor.dishes.proto.main.MainClient;
@@ -135,6 +136,8 @@ public class CoverActivityTest {
 		((EditText) cover.findViewById(R.id.server_timeout_edit)).setText("15");
 		((EditText) cover.findViewById(R.id.server_address_edit_backup)).setText("10.0.0.2");
 		((CheckBox) cover.findViewById(R.id.bluetooth_chkbox)).setChecked(true);
+		((CheckBox) cover.findViewById(R.id.yuyan_chkbox)).setChecked(true);
+		assertEquals("Settings", ((Button) cover.findViewById(R.id.btn_setting)).getText().toString());
 		cover.findViewById(R.id.btn_finish).performClick();
 		assertEquals(15, DataStore.getInstance().getTimelimit());
 		assertTrue(Constants.USEBLUETOOTH);
@@ -143,6 +146,7 @@ public class CoverActivityTest {
 		assertEquals("10.0.0.2", ((EditText) cover.findViewById(R.id.server_address_edit_backup)).getText().toString());
 		assertEquals("15", ((EditText) cover.findViewById(R.id.server_timeout_edit)).getText().toString());
 		assertTrue(((CheckBox) cover.findViewById(R.id.bluetooth_chkbox)).isChecked());
+		assertEquals("Settings", ((Button) cover.findViewById(R.id.btn_setting)).getText().toString());
 
 		// a mistyped port is kept as part of the address, and the next call fails with its message
 		((EditText) cover.findViewById(R.id.server_address_edit)).setText("127.0.0.1:79x0");
@@ -257,6 +261,11 @@ public class CoverActivityTest {
 		// RunF(103,true) from the quick-select button orders one portion; a second tap takes it back
 		tap(skinButton(cover, 360, 100));
 		assertEquals("103", DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDeskDishInfos().get(0).getmDishInfoId());
+		// the ordered mark is drawn over the picture
+		ViewGroup form = (ViewGroup) skinButton(cover, 40, 40).getParent();
+		View mark = form.getChildAt(form.getChildCount() - 1);
+		assertTrue(mark instanceof ImageView);
+		assertTrue(mark.getZ() >= skinButton(cover, 40, 40).getZ());
 		tap(skinButton(cover, 360, 100));
 		assertTrue(DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDeskDishInfos().isEmpty());
 		// a swipe goes back to the category's first page
