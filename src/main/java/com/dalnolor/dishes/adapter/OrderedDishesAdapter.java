@@ -70,37 +70,9 @@ public class OrderedDishesAdapter extends BaseAdapter {
 				.setText((line.ismVarQty() ? "约" : "") + format.format(line.getmCount()) + line.getmUnit());
 		((TextView) convertView.findViewById(R.id.ordered_dish_item_total_price))
 				.setText(format.format(line.getAllPrice()) + "元");
-		String state = "";
-		switch (line.getmState()) {
-		case 101:
-		case 102:
-			state = "未下单";
-			break;
-		case 1:
-			state = "已下单";
-			break;
-		case 3:
-			state = "已上菜";
-			break;
-		case 4:
-			state = "已退菜";
-			break;
-		}
-		((TextView) convertView.findViewById(R.id.ordered_dish_item_state)).setText(state);
-		int level = R.drawable.dish_state_jiqi;
-		switch (line.getmServingMode()) {
-		case 1:
-			level = R.drawable.dish_state_jiaoqi;
-			break;
-		case 4:
-			level = R.drawable.dish_state_ji;
-			break;
-		case 7:
-			level = R.drawable.dish_state_zeng;
-			break;
-		}
+		((TextView) convertView.findViewById(R.id.ordered_dish_item_state)).setText(ReserveAdapter.stateText(line.getmState()));
 		Button levelBtn = (Button) convertView.findViewById(R.id.btn_order_item_level);
-		levelBtn.setBackgroundResource(level);
+		levelBtn.setBackgroundResource(ReserveAdapter.servingModeIcon(line.getmServingMode()));
 		levelBtn.setOnClickListener(!unsent ? null : new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

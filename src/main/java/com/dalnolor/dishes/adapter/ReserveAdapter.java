@@ -110,27 +110,7 @@ public class ReserveAdapter extends BaseAdapter {
 				holder.index.setText(String.valueOf(position + 1));
 			}
 			holder.dishName.setText(orderedDishInfo.getmDishInfoName());
-			String state = "";
-			// Codes 101 and 102 both mean not ordered. Any code not listed leaves the state blank.
-			switch (orderedDishInfo
-					.getmState()) {
-			case 101:
-				state = "未下单";
-				break;
-			case 102:
-				state = "未下单";
-				break;
-			case 1:
-				state = "已下单";
-				break;
-			case 3:
-				state = "已上菜";
-				break;
-			case 4:
-				state = "已退菜";
-				break;
-			}
-			holder.state.setText(state);
+			holder.state.setText(stateText(orderedDishInfo.getmState()));
 			if (orderedDishInfo.ismVarQty()) {
 				// "####.####" shows up to four decimals and drops trailing zeros: 2.5 shows "2.5",
 				// 3.0 shows "3". Variable-quantity dishes get the "约" prefix.
@@ -149,9 +129,42 @@ public class ReserveAdapter extends BaseAdapter {
 							.format(orderedDishInfo.getAllPrice()) + "元");
 		}
 
-		// An unlisted serving mode falls back to the dish_state_jiqi icon.
+		holder.btnlevel.setBackgroundResource(servingModeIcon(orderedDishInfo.getmServingMode()));
+		convertView.setBackgroundColor(Color.TRANSPARENT);
+		return convertView;
+	}
+
+	/**
+	 * Codes 101 and 102 both mean not ordered. Any code not listed leaves the state blank.
+	 */
+	static String stateText(int stateCode) {
+		String state = "";
+		switch (stateCode) {
+		case 101:
+			state = "未下单";
+			break;
+		case 102:
+			state = "未下单";
+			break;
+		case 1:
+			state = "已下单";
+			break;
+		case 3:
+			state = "已上菜";
+			break;
+		case 4:
+			state = "已退菜";
+			break;
+		}
+		return state;
+	}
+
+	/**
+	 * An unlisted serving mode falls back to the dish_state_jiqi icon.
+	 */
+	static int servingModeIcon(int servingMode) {
 		int sid = R.drawable.dish_state_jiqi;
-		switch (orderedDishInfo.getmServingMode()) {
+		switch (servingMode) {
 		case 0:
 			sid = R.drawable.dish_state_jiqi;
 			break;
@@ -165,9 +178,7 @@ public class ReserveAdapter extends BaseAdapter {
 			sid = R.drawable.dish_state_zeng;
 			break;
 		}
-		holder.btnlevel.setBackgroundResource(sid);
-		convertView.setBackgroundColor(Color.TRANSPARENT);
-		return convertView;
+		return sid;
 	}
 
 	private class ViewHolder {
