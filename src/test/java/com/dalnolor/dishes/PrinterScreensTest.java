@@ -100,12 +100,12 @@ public class PrinterScreensTest {
 	public void printScreenLeavesConnectedServiceForTheBill() throws Exception {
 		Activity a = Robolectric.buildActivity(PrintActivity.class).setup().get();
 		shadowOf((ListView) a.findViewById(R.id.lv_device)).performItemClick(0);
-		for (int i = 0; i < 100 && DataStore.getInstance().getmBTService().getState() != 3; i++)
-			Thread.sleep(20);
+		// the service reports the connection to the screen's handler after its state turns 3
+		TextView status = a.findViewById(R.id.tv_status);
+		TestHost.waitFor(() -> "连接成功".equals(status.getText().toString()));
 		assertEquals(3, DataStore.getInstance().getmBTService().getState());
 		assertEquals(MAC, Constants.BLUETOOTHADRESS);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("连接成功", ((TextView) a.findViewById(R.id.tv_status)).getText().toString());
+		assertEquals("连接成功", status.getText().toString());
 	}
 
 	@Test
