@@ -594,7 +594,7 @@ public class OrderedDishesActivity extends Activity {
                                     for (DeskDishInfo desk : mDeletedDishInfo) {
                                         mOrderedDishInfos.add(desk);
                                     }
-                                    mAdapter.notifyDataSetChanged();
+                                    flashDish();
                                     mDeletedDishInfo.removeAll(mDeletedDishInfo);
 
                                 } else if (which == 3) {
@@ -622,7 +622,7 @@ public class OrderedDishesActivity extends Activity {
                                         }
                                     }
 
-                                    mAdapter.notifyDataSetChanged();
+                                    flashDish();
                                 } else if (which == 5) {
 
                                     List<DeskDishInfo> desk = DataStore.getInstance().getNowDesk()
@@ -920,7 +920,7 @@ public class OrderedDishesActivity extends Activity {
                                                 // the server accepts the clear.
                                                 MainClient.getInstance().xClearDesk(desk.getDeskDetailInfo());
                                                 DataStore.getInstance().setmNowDesk(new DeskInfo());
-                                                mAdapter.notifyDataSetChanged();
+                                                flashDish();
                                                 showDialog(0);
                                             } catch (ServerMsgException e) {
                                                 new AlertDialog.Builder(OrderedDishesActivity.this)
@@ -1003,7 +1003,7 @@ public class OrderedDishesActivity extends Activity {
                                                                                 dialog.cancel();
                                                                             }
                                                                         }).show();
-                                                        mAdapter.notifyDataSetChanged();
+                                                        flashDish();
                                                     } catch (ServerMsgException e) {
                                                         new AlertDialog.Builder(
                                                                 OrderedDishesActivity.this)
@@ -1228,7 +1228,7 @@ public class OrderedDishesActivity extends Activity {
                                                                                                                                 .getmConsumeId()
                                                                                                                 ));
 
-                                                                                                        mAdapter.notifyDataSetChanged();
+                                                                                                        flashDish();
                                                                                                     } catch (ServerMsgException e) {
                                                                                                         new AlertDialog.Builder(
                                                                                                                 OrderedDishesActivity.this)

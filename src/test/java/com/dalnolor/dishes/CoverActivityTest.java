@@ -278,7 +278,7 @@ public class CoverActivityTest {
 		assertEquals("101", detail.getStringExtra("dishId"));
 		controller.pause().stop().restart().start().resume();
 		// Open(Form1)
-		tap(skinButton(cover, 40, 700));
+		tap(skinButton(cover, 40, 600));
 		assertEquals(0, VirtualFormDateStore.FormNum);
 		// CheckList opens the order list
 		tap(skinButton(cover, 40, 400));

@@ -351,6 +351,7 @@ public class OrderListTest {
 		assertTrue(lines().isEmpty());
 		menu(2);
 		assertEquals(Collections.singletonList(line), lines());
+		assertEquals("数量:\t1份  总价:\t36元", text(list, R.id.ordered_dishes_total_price_text));
 
 		menu(3);
 		DeskInfo other = takeDesk("2", 2);

@@ -188,6 +188,7 @@ public class OrderListToolsTest {
 		menu(a, 11);
 		assertEquals("", DataStore.getInstance().getNowDesk().getId());
 		assertEquals(0, ((ListView) a.findViewById(R.id.ordered_dishes_listview)).getAdapter().getCount() - 1);
+		assertEquals("数量:\t0份  总价:\t0元", text(a.findViewById(android.R.id.content), R.id.ordered_dishes_total_price_text));
 		DeskDetailInfo freed = serverDetail();
 		assertEquals("1", freed.getmDeskState());
 		assertTrue(freed.getmDeskDishInfos().isEmpty());
