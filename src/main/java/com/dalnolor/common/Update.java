@@ -132,6 +132,15 @@ public class Update {
 					return -1;
 				}
 			}
+			// 多出的一段不为0的版本号较新
+			for (int i = index; i < serverVs.length; i++) {
+				if (getInt(serverVs[i]) > 0)
+					return 1;
+			}
+			for (int i = index; i < localVs.length; i++) {
+				if (getInt(localVs[i]) > 0)
+					return -1;
+			}
 
 		} catch (Exception e) {
 			return 0;
@@ -189,12 +198,17 @@ public class Update {
 			myTempFile.createNewFile();
 
 			FileOutputStream fos = new FileOutputStream(myTempFile);
-			byte buf[] = new byte[1024];
-			int numread;
-			while (-1 != (numread = is.read(buf))) {
-				fos.write(buf, 0, numread);
+			try {
+				byte buf[] = new byte[1024];
+				int numread;
+				while (-1 != (numread = is.read(buf))) {
+					fos.write(buf, 0, numread);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
+				is.close();
 			}
-			fos.flush();
 
 			dialog.dismiss();
 			openFile(myTempFile);
@@ -351,9 +365,13 @@ public class Update {
 				HttpURLConnection urlConn = (HttpURLConnection) url
 						.openConnection();
 				InputStream inputStream = urlConn.getInputStream();
-				reader.setContentHandler(this);
-				reader.parse(new InputSource(inputStream));
-				inputStream.close();
+				try {
+					reader.setContentHandler(this);
+					reader.parse(new InputSource(inputStream));
+				} finally {
+					inputStream.close();
+					urlConn.disconnect();
+				}
 			} catch (Exception e) {
 
 			}

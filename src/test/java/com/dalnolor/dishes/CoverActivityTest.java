@@ -31,9 +31,11 @@ import com.dalnolor.dishes.proto.main.MainClient;
 import com.dalnolor.dishes.proto.main.ServerMsgException;
 import com.dalnolor.dishes.vo.DeskDetailInfo;
 import com.dalnolor.dishes.vo.DeskDishInfo;
+import com.dalnolor.common.Update;
 import com.dalnolor.interfaces.datestore.VirtualFormDateStore;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +91,15 @@ public class CoverActivityTest {
 		cover = start();
 		assertEquals(View.VISIBLE, cover.findViewById(R.id.interface_page).getVisibility());
 		assertEquals(View.GONE, cover.findViewById(R.id.cover_page).getVisibility());
+
+
+		// a category page whose category the data lacks shows as a plain page
+		File skin = new File(Constants.SKINS_PATH, "interface.xml");
+		String xml = new String(Files.readAllBytes(skin.toPath()), "UTF-8");
+		Files.write(skin.toPath(), xml.replace("<CategoryId>11</CategoryId>", "<CategoryId>99</CategoryId>").getBytes("UTF-8"));
+		VirtualFormDateStore.getInstance().clearAllData();
+		cover = start();
+		assertEquals(View.VISIBLE, cover.findViewById(R.id.interface_page).getVisibility());
 	}
 
 	@Test
@@ -185,6 +196,8 @@ public class CoverActivityTest {
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertEquals(new File("pom.xml").length(), new File(install.getData().getPath()).length());
+			// a server version with one more part is newer
+			assertEquals(1, new Update(cover, "").checkVersion("1.0", "1.0.1"));
 		} finally {
 			Constants.CONFIG_URL = configUrl;
 		}

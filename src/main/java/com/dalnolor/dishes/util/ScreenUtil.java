@@ -36,7 +36,7 @@ public class ScreenUtil {
 	}
 	
 	public static int getDialogHeight(){
-		return (int) (dm.widthPixels*0.5);
+		return (int) (dm.heightPixels*0.5);
 	}
 
 	public static boolean isWidth600Pix() {

@@ -156,6 +156,7 @@ public class VirtualFormDateStore implements ScrollLayout.IScrollLayoutCallBack 
 									.getDishCategoryInfo(cateid);
 							if (cateInfo == null) {
 								form.setNoState(false);
+								noState = false;
 							} else {
 								form.setCateInfo(cateInfo);
 							}

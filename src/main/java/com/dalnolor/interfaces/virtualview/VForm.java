@@ -190,8 +190,8 @@ public class VForm {
 	
 	
 	/**
-	 * The copy is not shown and has no layout or bitmap. Buttons are copied and pointed at the new
-	 * form. FormNo and noStatePage are not copied.
+	 * The copy is not shown and has no layout or bitmap. Buttons and dish tiles are copied and
+	 * pointed at the new form. FormNo and noStatePage are not copied.
 	 */
 	public static VForm copy(VForm form){
 		VForm form2 = new VForm(form.formImageP, form.formName, form.noState);
@@ -209,7 +209,7 @@ public class VForm {
 		for(VCaipShow caipShow : form.getvCaipShows())
 		{
 			VCaipShow caipShow2 = VCaipShow.copy(caipShow);
-			caipShow2.setSuperForm(form);
+			caipShow2.setSuperForm(form2);
 			form2.getvCaipShows().add(caipShow2);
 		}
 		
