@@ -35,8 +35,10 @@ import com.dalnolor.dishes.vo.DeskInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.junit.After;
@@ -328,7 +330,12 @@ public class OrderListTest {
 		order("103", 2);
 		sendNow();
 		start();
+		// a zone where it is now 15 o'clock, so the printed hour is an afternoon one
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 15 - utcHour)));
 		menu(1);
+		TimeZone.setDefault(zone);
 		InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
 		byte[] bytes = new byte[sink.available()];
 		sink.read(bytes);
@@ -337,7 +344,7 @@ public class OrderListTest {
 				+ desk.getDeskDetailInfo().getmBeginTime() + "\n"
 				+ "麻婆豆腐   2.00例      36.00\n合计:36.00 元\n打印时间:";
 		assertTrue(bill, bill.startsWith(head));
-		assertTrue(bill, bill.substring(head.length()).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\n\r\n"));
+		assertTrue(bill, bill.substring(head.length()).matches("\\d{4}-\\d\\d-\\d\\d 1[56]:\\d\\d:\\d\\d\n\r\n"));
 	}
 
 	@Test

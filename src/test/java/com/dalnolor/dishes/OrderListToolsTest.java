@@ -167,6 +167,9 @@ public class OrderListToolsTest {
 		sentDesk(line("108"));
 		lines().add(line("101"));
 		lines().add(line("103"));
+		// an earlier request of its own, which holds the id 微辣 has as a part
+		lines().get(1).setmFlavorIds("11点上");
+		lines().get(1).setmFlavorNames("11点上");
 		OrderedDishesActivity a = start(OrderedDishesActivity.class);
 		menu(a, 10);
 		Dialog kouwei = dialog();
@@ -175,9 +178,11 @@ public class OrderListToolsTest {
 		((EditText) kouwei.findViewById(R.id.kw_ET)).setText("少盐");
 		kouwei.findViewById(R.id.kw_queding).performClick();
 		waitFor(() -> true);
-		assertEquals("微辣,少盐", text(row(a, 1), R.id.order_dish_item_taster));
+		assertEquals("11点上,微辣,少盐", text(row(a, 1), R.id.order_dish_item_taster));
+		assertEquals("11点上,11,少盐", lines().get(1).getmFlavorIds());
 		assertEquals("微辣,少盐", text(row(a, 2), R.id.order_dish_item_taster));
 		assertEquals("11,少盐", lines().get(2).getmFlavorIds());
+		assertEquals("微辣,少盐", Constants.ZHENGZHUOYAOQIU);
 		assertEquals("", text(row(a, 0), R.id.order_dish_item_taster));
 	}
 
@@ -337,5 +342,13 @@ public class OrderListToolsTest {
 		assertEquals(1f, lines().get(0).getmCount(), 0);
 		for (DeskDishInfo l : serverDetail().getmDeskDishInfos())
 			assertEquals(0, l.getmServingMode());
+
+		// a lone decimal point counts as an empty entry, 0 portions
+		menu(a, 13);
+		pick(0);
+		pick(0);
+		((EditText) dialog().findViewById(R.id.pnum_edit)).setText(".");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1f, lines().get(0).getmCount(), 0);
 	}
 }

@@ -33,7 +33,11 @@ public abstract class NumberWriteTool  implements ITool{
 					if(text.getText().toString().equals(""))
 						num=0;
 					else
-						num=Float.parseFloat(text.getText().toString());
+						try {
+							num=Float.parseFloat(text.getText().toString());
+						} catch (NumberFormatException e) {
+							num=0;	// 只有"."或"-"时同空白
+						}
 									
 					OnOk();		
 				}

@@ -45,7 +45,7 @@ public abstract class SelectAllKouwTool extends Activity implements ITool{
 				if(dishs.size()==0)
 					allhave=false;
 				for (DeskDishInfo deskdish :dishs) {
-					 if(deskdish.getmFlavorIds().indexOf(flavorInfo.getId())<0)
+					 if(!hasItem(deskdish.getmFlavorIds(),flavorInfo.getId()))
 					 {
 					 	allhave=false;
 					 }
@@ -100,28 +100,28 @@ public abstract class SelectAllKouwTool extends Activity implements ITool{
 					{
 				 		    		if(flavorInfo.isSelected())
 				 		    		{
-                                                                   if(!deskdish.getmFlavorIds().equals("") && !deskdish.getmFlavorIds().contains(flavorInfo.getId()))
+                                                                   if(!deskdish.getmFlavorIds().equals("") && !hasItem(deskdish.getmFlavorIds(),flavorInfo.getId()))
 				 		    		   {	deskdish.setmFlavorIds(deskdish.getmFlavorIds()+",");
                                                         
 				 		    		   }
-									 if(!Constants.ZHENGZHUOYAOQIU.equals("") && Constants.ZHENGZHUOYAOQIU.length()>0&& !Constants.ZHENGZHUOYAOQIU.contains(flavorInfo.getName()))
+									 if(!Constants.ZHENGZHUOYAOQIU.equals("") && Constants.ZHENGZHUOYAOQIU.length()>0&& !hasItem(Constants.ZHENGZHUOYAOQIU,flavorInfo.getName()))
 						    		   {
 						    		     Constants.ZHENGZHUOYAOQIU+=",";
 						    		   }
-						    		   if(!Constants.ZHENGZHUOYAOQIU.contains(flavorInfo.getName()))
+						    		   if(!hasItem(Constants.ZHENGZHUOYAOQIU,flavorInfo.getName()))
 						    		   {
 						    		     Constants.ZHENGZHUOYAOQIU+=flavorInfo.getName();
 						    		   }
-                                                                   if(!deskdish.getmFlavorNames().equals("") && !deskdish.getmFlavorNames().contains(flavorInfo.getName()))
+                                                                   if(!deskdish.getmFlavorNames().equals("") && !hasItem(deskdish.getmFlavorNames(),flavorInfo.getName()))
                                                                    {    deskdish.setmFlavorNames(deskdish.getmFlavorNames()+",");
                                                                         
                                                                    }
-									if(!deskdish.getmFlavorIds().contains(flavorInfo.getId()))
+									if(!hasItem(deskdish.getmFlavorIds(),flavorInfo.getId()))
 									{
 									    deskdish.setmFlavorIds(deskdish.getmFlavorIds()+flavorInfo.getId());
                                                                             
 									}
-									if(!deskdish.getmFlavorNames().contains(flavorInfo.getName()))
+									if(!hasItem(deskdish.getmFlavorNames(),flavorInfo.getName()))
 									{
 									    deskdish.setmFlavorNames(deskdish.getmFlavorNames()+flavorInfo.getName());
 									}
@@ -134,13 +134,15 @@ public abstract class SelectAllKouwTool extends Activity implements ITool{
 						 {
 						 	deskdish.setmFlavorIds(deskdish.getmFlavorIds()+","+KouWeirequire);
 						 	deskdish.setmFlavorNames(deskdish.getmFlavorNames()+","+KouWeirequire);
-						 	Constants.ZHENGZHUOYAOQIU+=","+KouWeirequire;
+						 	if(!hasItem(Constants.ZHENGZHUOYAOQIU,KouWeirequire))
+						 		Constants.ZHENGZHUOYAOQIU+=","+KouWeirequire;
 						 }
 						 else 
 						 {
 						     deskdish.setmFlavorIds(deskdish.getmFlavorIds() + KouWeirequire);
 						     deskdish.setmFlavorNames(deskdish.getmFlavorNames() + KouWeirequire);
-						     Constants.ZHENGZHUOYAOQIU+=KouWeirequire;
+						     if(!hasItem(Constants.ZHENGZHUOYAOQIU,KouWeirequire))
+						     	Constants.ZHENGZHUOYAOQIU+=KouWeirequire;
 						 }
 					}
 				  	desk.saveOrders2disk();
@@ -152,6 +154,11 @@ public abstract class SelectAllKouwTool extends Activity implements ITool{
 	}
 	
 	
+	/** 逗号隔开的list中有整项item, 不只是其中一段 */
+	private static boolean hasItem(String list, String item) {
+		return ("," + list + ",").contains("," + item + ",");
+	}
+
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
             boolean ret =true;
 	    if (keyCode == KeyEvent.KEYCODE_ENTER ) {	       

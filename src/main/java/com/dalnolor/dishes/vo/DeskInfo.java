@@ -184,8 +184,7 @@ public class DeskInfo
 					} else if (strName.equals("USERNAME")){
 						strvalue=deskDetailInfo.getmWaiterID();
 					} else if (strName.equals("PRNTIME")){
-						// "hh" is a 12-hour clock with no AM/PM marker, so 14:05 prints as 02:05.
-						SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd hh:mm:ss");     
+						SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss");     
 						strvalue= sDateFormat.format(new Date());  
 					} else if (strName.equals("STRDATE")){
 						strvalue=deskDetailInfo.getmBeginTime();
