@@ -859,7 +859,7 @@ public class CoverActivity extends Activity implements SyncManager.ISyncComplete
 		mServerTimeOut = (EditText) findViewById(R.id.server_timeout_edit);
 		mServerTimeOut.setText(settings.getString("timeout", "10"));
 		// Empty text sets the limit to 0; other text is parsed as a decimal integer, e.g. "15"
-		// gives 15.
+		// gives 15. A number too large for an int leaves the limit as it was.
 		mServerTimeOut.addTextChangedListener(new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -874,9 +874,12 @@ public class CoverActivity extends Activity implements SyncManager.ISyncComplete
 				if (mServerTimeOut.getText().toString().equals(""))
 					DataStore.getInstance().setTimelimit(0);
 				else
-					DataStore.getInstance().setTimelimit(
-							Integer.parseInt(mServerTimeOut.getText()
-									.toString()));
+					try {
+						DataStore.getInstance().setTimelimit(
+								Integer.parseInt(mServerTimeOut.getText()
+										.toString()));
+					} catch (NumberFormatException e) {
+					}
 			}
 
 		});

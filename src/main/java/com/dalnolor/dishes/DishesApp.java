@@ -83,7 +83,7 @@ public class DishesApp extends Application {
 	}
 
 	public void showTask() {
-		Toast.makeText(this, "程序遇到问题，我们将会尽快处理。", 3000).show();
+		Toast.makeText(this, "程序遇到问题，我们将会尽快处理。", Toast.LENGTH_LONG).show();
 	}
 
 	public void exit() {

@@ -209,8 +209,9 @@ public class KouWeiDialog extends Dialog implements View.OnClickListener{
 						for(int i=AllOneFlavorInfos.size();i<bts.length;i++){
 							bts[i].setText("");
 						}
+						// Page 1 is the list itself here, so its selected flavors stay marked.
 						for(int i=0;i<bts.length;i++){
-							bts[i].setBackgroundResource(R.drawable.roomdesk_inverse);
+							bts[i].setBackgroundResource(AllOneFlavorInfos.get(i).isSelected()?R.drawable.blue_inverse:R.drawable.roomdesk_inverse);
 						}
 						page--;
 					}
@@ -223,6 +224,7 @@ public class KouWeiDialog extends Dialog implements View.OnClickListener{
 								bts[i].setBackgroundResource(R.drawable.roomdesk_inverse);
 							}
 						}
+						page--;
 					}
 				}else{
 					// On the top level, Back closes the dialog. From page 1 it redraws the top
@@ -242,7 +244,7 @@ public class KouWeiDialog extends Dialog implements View.OnClickListener{
 						}
 						page--;
 					}
-					else if(page>2){
+					else if(page>1){
 						for(int i=0;i<bts.length;i++){
 							bts[i].setText(SonflavorInfos.get((page-2)*20+i).getName());
 							if(SonflavorInfos.get((page-2)*20+i).isSelected()){
@@ -251,6 +253,7 @@ public class KouWeiDialog extends Dialog implements View.OnClickListener{
 								bts[i].setBackgroundResource(R.drawable.roomdesk_inverse);
 							}
 						}
+						page--;
 					}
 				}
 				
@@ -421,10 +424,10 @@ public class KouWeiDialog extends Dialog implements View.OnClickListener{
 		case R.id.kw_xiaye:
 			if(page==0){/*在第一层口味时不翻页*/
 				
-			}else if(page<(SonflavorInfos.size()/20==0?SonflavorInfos.size()/20:SonflavorInfos.size()/20+1) ){
+			}else if(page<(SonflavorInfos.size()+19)/20){
 				// Last page: with 45 entries at page 2, 45-40 = 5 buttons get names from index 40
 				// on, and the other 15 are blanked.
-				if(page==(SonflavorInfos.size()/20==0?SonflavorInfos.size()/20:SonflavorInfos.size()/20+1)-1){/*换到最后一页*/
+				if(page==(SonflavorInfos.size()+19)/20-1){/*换到最后一页*/
 					for(int i=0;i<SonflavorInfos.size()-page*20;i++){
 						bts[i].setText(SonflavorInfos.get(page*20+i).getName());
 						if(SonflavorInfos.get(page*20+i).isSelected()){

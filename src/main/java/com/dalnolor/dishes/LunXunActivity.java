@@ -90,6 +90,8 @@ public class LunXunActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		if (timer != null)
+			timer.cancel();
 		super.onDestroy();
 	}
 	
@@ -135,7 +137,9 @@ public class LunXunActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			// The dialog in the handler is built on this stored context.
 			LunXunActivity.context = context;
-			lunxunTimer();
+			// One poll timer: later broadcasts find it running.
+			if (timer == null)
+				lunxunTimer();
 			isStart = true;
 		}
 	}

@@ -198,12 +198,12 @@ public class MainActivity extends Activity implements ScrollLayout.IScrollLayout
 		tAdapter.RemoveAll();
 		tAdapter.notifyDataSetChanged();
 		List<DishesTreeViewAdapter.TreeNode> treeNode = tAdapter.GetTreeNode();
-		// A category becomes a group only when its parent code equals its own code. Any other
-		// category is skipped as a group and shows up only as a child. For example, "01" with
-		// parent "01" is a group, and "0101" with parent "01" becomes its child.
+		// A category becomes a group only when it has no parent code or its parent code equals its
+		// own code. Any other category is skipped as a group and shows up only as a child. For
+		// example, "01" with parent "01" is a group, and "0101" with parent "01" becomes its child.
 		for (DishCategoryInfo dishCategoryInfo : dishCategoryInfos) {
 			DishesTreeViewAdapter.TreeNode node = new DishesTreeViewAdapter.TreeNode();
-			if (dishCategoryInfo.getParentCode().equals(null)
+			if (dishCategoryInfo.getParentCode() == null
 					|| dishCategoryInfo
 							.getDishCategoryCode()
 							.equals(dishCategoryInfo.getParentCode())) {
@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements ScrollLayout.IScrollLayout
 			}
 			// Scans the whole list once for each group to collect its children, in list order.
 			for (DishCategoryInfo childDishCategoryInfo : dishCategoryInfos) {
-				if (childDishCategoryInfo.getParentCode().equals(null))
+				if (childDishCategoryInfo.getParentCode() == null)
 					continue;
 				if (childDishCategoryInfo.getParentCode()
 						.equals(dishCategoryInfo.getDishCategoryCode())
@@ -246,8 +246,7 @@ public class MainActivity extends Activity implements ScrollLayout.IScrollLayout
 							mSearchText.setText(null);
 						}
 						int gP = groupPosition;
-						if (tAdapter.GetTreeNode().get(gP).parentParentCode
-								.equals(null)
+						if (tAdapter.GetTreeNode().get(gP).parentParentCode == null
 								|| tAdapter
 										.GetTreeNode()
 										.get(gP).parentCode

@@ -74,16 +74,17 @@ public class MethodActivity extends Activity {
 				// AbsListView.LayoutParams sizes are in pixels, so each cell is 100 by 30 pixels.
 				clickedView.setLayoutParams(new AbsListView.LayoutParams(100, 30));
                 final TextView tiv = clickedView;
-                // Toggling the view also toggles the cooking method's selection
+                // Toggling the view also toggles the selection of the cooking method it shows now
                 clickedView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
+						DishInfo.CookInfo shown = (DishInfo.CookInfo) tiv.getTag();
 						tiv.setSelected(!tiv.isSelected());
 						if(tiv.isSelected()){
-							cInfo.setSelected(true);
+							shown.setSelected(true);
 						}else{
-							cInfo.setSelected(false);
+							shown.setSelected(false);
 						}
 					}
 				});
@@ -93,6 +94,9 @@ public class MethodActivity extends Activity {
 			}
 
 			clickedView.setText(cInfo.getStyle());
+			// A reused cell takes this cooking method and its selection.
+			clickedView.setTag(cInfo);
+			clickedView.setSelected(cInfo.isSelected());
 
 			return clickedView;
 		}

@@ -1,6 +1,7 @@
 package com.dalnolor.dishes;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnolor.dishes.adapter.ReserveAdapter;
 import com.dalnolor.dishes.datastore.DataStore;
@@ -61,13 +63,20 @@ public class ReserveActivity extends Activity {
 						DataStore.getInstance().getNowDesk());
 			} catch (ServerMsgException e1) {
 				e1.printStackTrace();
+				Toast.makeText(this, e1.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		}else{
 			try {
 				deskDetailInfo = MainClient.getInstance().xYudinfo(selectDesk);
 			} catch (ServerMsgException e1) {
 				e1.printStackTrace();
+				Toast.makeText(this, e1.getMessage(), Toast.LENGTH_LONG).show();
 			}
+		}
+		// Without the reservation there is nothing to show or open.
+		if (deskDetailInfo == null) {
+			finish();
+			return;
 		}
 		reserveListView = (ListView) findViewById(R.id.reserve_listview);
 		if (Constants.DISPLAY_METRICS.widthPixels >= 1279) {
@@ -137,6 +146,8 @@ public class ReserveActivity extends Activity {
 						}
 					} catch (ServerMsgException e) {
 						e.printStackTrace();
+						new AlertDialog.Builder(ReserveActivity.this).setTitle("失败").setMessage(e.getMessage())
+								.setPositiveButton("确定", null).show();
 					}
 				}else{
 					new ModifyBeginDialog(ReserveActivity.this, deskDetailInfo,selectDesk) {
@@ -169,6 +180,8 @@ public class ReserveActivity extends Activity {
 								}
 							} catch (ServerMsgException e) {
 								e.printStackTrace();
+								new AlertDialog.Builder(ReserveActivity.this).setTitle("失败").setMessage(e.getMessage())
+										.setPositiveButton("确定", null).show();
 							}
 						}
 					}.show();

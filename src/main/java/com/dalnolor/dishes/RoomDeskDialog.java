@@ -212,8 +212,8 @@ public abstract class RoomDeskDialog extends Dialog implements
                 Btn9, Btn10, Btn11, Btn12, Btn13, Btn14, Btn15, Btn16, Btn17,
                 Btn18, Btn19, Btn20 };
         // On the room page, button i shows room i. This is the same index onClick(int) uses to
-        // pick the room.
-        for (int i = 0; i < rooms.size(); i++) {
+        // pick the room. Only the first 20 rooms get a button.
+        for (int i = 0; i < rooms.size() && i < bts.length; i++) {
             RoomInfo r = rooms.get(i);
             bts[i].setText(r.getmName());
         }
@@ -368,7 +368,7 @@ public abstract class RoomDeskDialog extends Dialog implements
             else if (nowpage == 1) {
                 // Back from the first desk page restores the room names and blanks the buttons
                 // past the last room.
-                for (int i = 0; i < rooms.size(); i++) {
+                for (int i = 0; i < rooms.size() && i < bts.length; i++) {
                     RoomInfo r = rooms.get(i);
                     bts[i].setText(r.getmName());
                     bts[i].setBackgroundResource(R.drawable.roomdesk_inverse);
@@ -407,10 +407,8 @@ public abstract class RoomDeskDialog extends Dialog implements
             break;
         case R.id.rd_xiaye:
             if (nowpage == 0) {
-            } else if (nowpage < (roomDesks.size() / 20 == 0 ? roomDesks.size()
-                    / 20 : roomDesks.size() / 20 + 1)) {
-                if (nowpage == (roomDesks.size() / 20 == 0 ? roomDesks.size()
-                        / 20 : roomDesks.size() / 20 + 1 - 1)) {
+            } else if (nowpage < (roomDesks.size() + 19) / 20) {
+                if (nowpage == (roomDesks.size() + 19) / 20 - 1) {
                     // Only the last page can be partial, so this loop stops at the end of
                     // roomDesks rather than at 20.
                     for (int i = 0; i < roomDesks.size() - nowpage * 20; i++) {
@@ -511,6 +509,10 @@ public abstract class RoomDeskDialog extends Dialog implements
                                                 .getmWaiterID(), "");
                                 deskD = getDeskDetail(desk, context);
                                 desk.setDeskDetailInfo(deskD);
+                                // getDeskDetail has set the count of the desk that was free
+                                // back to 1, so the guests taken over are set again.
+                                desk.getDeskDetailInfo().setmClientNum(
+                                        deskO.getDeskDetailInfo().getmClientNum());
                                 // Take the previous current desk before replacing it. Its offline
                                 // dishes can then be merged into the desk just opened.
                                 deskO = DataStore.getInstance().getNowDesk();

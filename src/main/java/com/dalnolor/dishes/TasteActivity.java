@@ -43,17 +43,13 @@ public class TasteActivity extends Activity {
 	}
 
 	/**
-	 * Only cells currently laid out are read, and a cell's child index is taken as its flavour
-	 * position.
+	 * The ids of the selected flavours, in list order, whether their cells are on screen or not.
 	 */
 	public List<String> getTasteList() {
 		List<String> list = new ArrayList<String>();
-		int numVisibleChildren = mGrid.getChildCount();
-		for (int i = 0; i < numVisibleChildren; i++) {
-			View view = mGrid.getChildAt(i);
-			if (view.isSelected()) {
-				String id = DataStore.getInstance().getDishesDataStore()
-						.getAllFlavorInfos().get(i).getId();
+		for (int i = 0; i < mFlavorInfos.size(); i++) {
+			if (mFlavorInfos.get(i).isSelected()) {
+				String id = mFlavorInfos.get(i).getId();
 				list.add(id);
 			}
 		}
@@ -90,18 +86,20 @@ public class TasteActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						// The view's selected state drives the toggle. The flavour is passed as
-						// both old and new value so that the store records the changed flag.
+						// The view's selected state drives the toggle of the flavour the cell
+						// shows now. The flavour is passed as both old and new value so that the
+						// store records the changed flag.
+						FlavorInfo shown = (FlavorInfo) v.getTag();
 						v.setSelected(!v.isSelected());
 						if (v.isSelected()) {
-							flavorInfo.setSelected(true);
+							shown.setSelected(true);
 							DataStore.getInstance().getDishesDataStore()
-									.editFlavorInfo(flavorInfo, flavorInfo);
+									.editFlavorInfo(shown, shown);
 
 						} else {
-							flavorInfo.setSelected(false);
+							shown.setSelected(false);
 							DataStore.getInstance().getDishesDataStore()
-									.editFlavorInfo(flavorInfo, flavorInfo);
+									.editFlavorInfo(shown, shown);
 						}
 					}
 				});
@@ -111,6 +109,9 @@ public class TasteActivity extends Activity {
 			}
 
 			itemView.setText(flavorInfo.getName());
+			// A reused cell takes this flavour and its selection.
+			itemView.setTag(flavorInfo);
+			itemView.setSelected(flavorInfo.isSelected());
 			return itemView;
 		}
 

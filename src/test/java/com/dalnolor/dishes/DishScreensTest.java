@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -235,6 +236,33 @@ public class DishScreensTest {
 		assertTrue(dishes().getDishInfo("101").getCookInfoFromID("userWrite").isSelected());
 		request = start(SpecialReqActivity.class, "dishId", "101");
 		assertEquals("少盐少油", ((EditText) request.findViewById(R.id.specialreq_text)).getText().toString());
+	}
+
+	@Test
+	public void aFlavourOrMethodCellReusedWhileScrollingTogglesWhatItShows() throws Exception {
+		TasteActivity taste = start(TasteActivity.class);
+		GridView grid = (GridView) taste.findViewById(R.id.taste_grid);
+		BaseAdapter cells = (BaseAdapter) grid.getAdapter();
+		View cell = cells.getView(0, null, grid);
+		cell.performClick();
+		cell = cells.getView(2, cell, grid);
+		assertFalse(cell.isSelected());
+		cell.performClick();
+		assertTrue(dishes().getAllFlavorInfos().get(0).isSelected());
+		assertTrue(dishes().getAllFlavorInfos().get(2).isSelected());
+		assertEquals(List.of(dishes().getAllFlavorInfos().get(0).getId(), dishes().getAllFlavorInfos().get(2).getId()),
+				taste.getTasteList());
+
+		MethodActivity method = start(MethodActivity.class, "dishId", "101");
+		grid = (GridView) method.findViewById(R.id.method_grid);
+		cells = (BaseAdapter) grid.getAdapter();
+		cell = cells.getView(0, null, grid);
+		cell.performClick();
+		cell = cells.getView(1, cell, grid);
+		assertFalse(cell.isSelected());
+		cell.performClick();
+		assertTrue(dishes().getDishInfo("101").getCookInfos().get(0).isSelected());
+		assertTrue(dishes().getDishInfo("101").getCookInfos().get(1).isSelected());
 	}
 
 	@Test

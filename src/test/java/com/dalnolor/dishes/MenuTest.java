@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -495,5 +496,77 @@ public class MenuTest {
 		click(chose.getWindow().getDecorView(), R.id.chose_queding);
 		assertEquals("不要葱", lines().get(0).getmFlavorNames());
 		assertEquals("21", lines().get(0).getmFlavorIds());
+	}
+
+	/** 45 flavours, 100 to 144 named 口味0 to 口味44, in group 1; with top, group 1 is the flavour 辣度. */
+	private static void manyFlavours(boolean top) throws Exception {
+		JSONArray rows = new JSONArray();
+		if (top)
+			rows.put(new JSONArray().put("1").put("辣度").put("1").put("LD").put(0));
+		for (int i = 0; i < 45; i++)
+			rows.put(new JSONArray().put(String.valueOf(100 + i)).put("口味" + i).put("1").put("KW" + i).put(0));
+		DBOperator.getInstance().saveTables(new JSONObject().put("flavor", rows));
+		DataStore.getInstance().initDishesData();
+	}
+
+	private static int background(View parent, int id) {
+		return shadowOf(parent.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	/**
+	 * Opens 水煮鱼's flavours, taps the first button, pages on to the third page of 口味, then goes
+	 * Back twice, picking 口味21 on the second page on the way.
+	 */
+	private static ChoseDialog backTwiceFromTheThirdFlavourPage() throws Exception {
+		MainActivity menu = menu();
+		click(row(menu, "水煮鱼"), R.id.main_list_dianxuan);
+		ChoseDialog chose = (ChoseDialog) dialog();
+		click(chose.getWindow().getDecorView(), R.id.chose_kouwei);
+		View kouwei = dialog().getWindow().getDecorView();
+		click(kouwei, R.id.kw_B1);
+		click(kouwei, R.id.kw_xiaye);
+		click(kouwei, R.id.kw_xiaye);
+		click(kouwei, R.id.kw_fanhui);
+		assertEquals("口味20", text(kouwei, R.id.kw_B1));
+		click(kouwei, R.id.kw_B2);
+		click(kouwei, R.id.kw_fanhui);
+		assertEquals("口味0", text(kouwei, R.id.kw_B1));
+		return chose;
+	}
+
+	@Test
+	public void backOnAOneLevelFlavourListGoesBackAPageAndKeepsTheMarks() throws Exception {
+		manyFlavours(false);
+		ChoseDialog chose = backTwiceFromTheThirdFlavourPage();
+		View kouwei = dialog().getWindow().getDecorView();
+		assertEquals(R.drawable.blue_inverse, background(kouwei, R.id.kw_B1));
+		assertEquals(R.drawable.roomdesk_inverse, background(kouwei, R.id.kw_B2));
+		click(kouwei, R.id.kw_queding);
+		click(chose.getWindow().getDecorView(), R.id.chose_queding);
+		assertEquals("100,121", lines().get(0).getmFlavorIds());
+	}
+
+	@Test
+	public void backOnASecondLevelFlavourPageGoesBackOnePageAtATime() throws Exception {
+		manyFlavours(true);
+		ChoseDialog chose = backTwiceFromTheThirdFlavourPage();
+		View kouwei = dialog().getWindow().getDecorView();
+		click(kouwei, R.id.kw_fanhui);
+		assertEquals("辣度", text(kouwei, R.id.kw_B1));
+		click(kouwei, R.id.kw_queding);
+		click(chose.getWindow().getDecorView(), R.id.chose_queding);
+		assertEquals("121", lines().get(0).getmFlavorIds());
+	}
+
+	@Test
+	public void aCategoryWithNoParentIsAGroupOfItsOwn() throws Exception {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DBOperator.getInstance().getDatabaseFile().getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE category SET parent_code = NULL WHERE code = '2'");
+		db.close();
+		DataStore.getInstance().initDishesData();
+		MainActivity menu = menu();
+		category(menu, "凉菜");
+		assertEquals(List.of("拍黄瓜", "夫妻肺片"), shown(menu));
 	}
 }

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalnolor.dishes.datastore.DBOperator;
 import com.dalnolor.dishes.datastore.DataStore;
 import com.dalnolor.dishes.proto.main.MainClient;
 import com.dalnolor.dishes.vo.DeskDetailInfo;
@@ -41,6 +42,8 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -190,6 +193,43 @@ public class OrderListTest {
 		assertEquals("6", bill.getmDeskState());
 		assertEquals(4, bill.getmClientNum());
 		assertEquals("1002", bill.getmWaiterID());
+	}
+
+	@Test
+	public void aFreeDeskOpenedForATemporaryDesksGuestsKeepsTheirCount() throws Exception {
+		DataStore.getInstance().setmIsfuwuyuan(true);
+		DataStore.getInstance().getNowDesk().getDeskDetailInfo().setmClientNum(4);
+		start();
+		list.findViewById(R.id.ordered_dishes_desk_number_text).performClick();
+		pickDesk(0, 0);
+		DeskInfo desk = DataStore.getInstance().getNowDesk();
+		assertEquals("A01", desk.getName());
+		assertEquals(4, desk.getDeskDetailInfo().getmClientNum());
+		assertEquals(4, MainClient.getInstance().getDeskDetail("1", "").getmClientNum());
+	}
+
+	@Test
+	public void theDeskPickerShowsTheFirstTwentyOfMoreRooms() throws Exception {
+		JSONArray rooms = new JSONArray().put(new JSONArray().put("1").put("大厅")).put(new JSONArray().put("2").put("包间"));
+		for (int i = 30; i < 49; i++) // keys after "2"
+			rooms.put(new JSONArray().put(String.valueOf(i)).put("雅间" + i));
+		DBOperator.getInstance().saveTables(new JSONObject().put("room", rooms));
+		DataStore.getInstance().initDishesData();
+		DataStore.getInstance().setmIsfuwuyuan(true);
+		start();
+		list.findViewById(R.id.ordered_dishes_desk_number_text).performClick();
+		Dialog picker = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof RoomDeskDialog)
+				picker = d;
+		assertEquals("雅间47", text(picker, R.id.rd_B20));
+		picker.findViewById(R.id.rd_B1).performClick();
+		assertEquals("A01", text(picker, R.id.rd_B1));
+		picker.findViewById(R.id.rd_fanhui).performClick();
+		assertEquals("大厅", text(picker, R.id.rd_B1));
+		assertEquals("雅间47", text(picker, R.id.rd_B20));
+		pickDesk(0, 0);
+		assertEquals("修改开台,桌台[A01]", text(dialog(), R.id.modify_tx));
 	}
 
 	@Test

@@ -9,7 +9,9 @@ import static com.dalnolor.dishes.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +32,8 @@ import com.dalnolor.dishes.vo.DeskDishInfo;
 import com.dalnolor.dishes.vo.DeskInfo;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -305,6 +309,29 @@ public class OrderListToolsTest {
 		} finally {
 			if (a.timer != null)
 				a.timer.cancel();
+		}
+	}
+
+	@Test
+	public void theNoticeScreenPollsOnOneTimerAndStopsItWhenClosed() throws Exception {
+		LunXunActivity a = start(LunXunActivity.class);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		waitFor(() -> true);
+		Timer polling = a.timer;
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		waitFor(() -> true);
+		assertSame(polling, a.timer);
+		controller.pause().stop().destroy();
+		controller = null;
+		try {
+			polling.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			fail("the poll timer runs on after the screen closed");
+		} catch (IllegalStateException cancelled) {
+			// Timer already cancelled
 		}
 	}
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RestaurantServer;
 
@@ -119,5 +120,14 @@ public class ReserveTest {
 		assertTrue(dialog().isShowing());
 		assertSame(before, DataStore.getInstance().getNowDesk());
 		assertEquals("", desk("B02").getDeskDetailInfo().getmConsumeId());
+	}
+
+	@Test
+	public void aReservationTheServerNoLongerHasClosesTheScreenWithItsMessage() throws Exception {
+		// another device seats the party first
+		MainClient.getInstance().xYudOpen(desk("B02"), "8", "1001", "5", "");
+		ReserveActivity reserve = start("B02", false);
+		assertTrue(reserve.isFinishing());
+		assertEquals("桌台[B02]没有预订", ShadowToast.getTextOfLatestToast());
 	}
 }
