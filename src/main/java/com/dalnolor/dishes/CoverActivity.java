@@ -1118,15 +1118,17 @@ public class CoverActivity extends Activity implements SyncManager.ISyncComplete
 					else
 						in = getAssets().open(fileName);
 					OutputStream out = new FileOutputStream(outFile);
-
-					// Transfer bytes from in to out
-					byte[] buf = new byte[1024];
-					int len;
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
+					try {
+						// Transfer bytes from in to out
+						byte[] buf = new byte[1024];
+						int len;
+						while ((len = in.read(buf)) > 0) {
+							out.write(buf, 0, len);
+						}
+					} finally {
+						in.close();
+						out.close();
 					}
-					in.close();
-					out.close();
 				} else {
 					/*
 					 * if it is folder give a recursive call of copy

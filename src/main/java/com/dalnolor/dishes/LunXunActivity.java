@@ -47,7 +47,10 @@ public class LunXunActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				// An empty list means nothing was served, or the request failed. In that case no
-				// sound plays and no dialog appears.
+				// sound plays and no dialog appears. The list is the one this poll sent, and the
+				// text is built here, so a poll running meanwhile changes neither.
+				ArrayList<YiChuCai> yichucais = (ArrayList<YiChuCai>) msg.obj;
+				String message = "";
 				if (yichucais.size() > 0) {
 					for (int i = 0; i < yichucais.size(); i++) {
 						message += "桌台:" + yichucais.get(i).getTaihao() + "   "
@@ -126,7 +129,7 @@ public class LunXunActivity extends Activity {
 				}
 				// Sent even when the request failed. The handler then sees the empty list and does
 				// nothing.
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, yichucais).sendToTarget();
 			}
 		}, 0, Constants.IDLE * 1000);
 	}

@@ -105,11 +105,9 @@ public abstract class ModifyBeginDialog extends Dialog
 									public void onClick(DialogInterface dialog,
 											int which) {
 										number.setText(userInfos.get(which).getId());
-                                        // The waiter is written to selectDesk.deskDetailInfo as
-                                        // soon as it is picked, even if the dialog is later
-                                        // cancelled. This may not be the same object as the
-                                        // deskDetailInfo passed in.
-                                        selectDesk.deskDetailInfo.setmWaiterID(userInfos.get(which).getId());
+                                        // The waiter goes on the deskDetailInfo passed in, the
+                                        // one that ModifyClose sends.
+                                        deskDetailInfo.setmWaiterID(userInfos.get(which).getId());
 									}
 								}).setNegativeButton("取消", null).show();
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -81,14 +83,18 @@ public class ReserveTest {
 		assertEquals("已下单", text(row, R.id.reserve_item_state));
 
 		reserve.findViewById(R.id.reserve_wancheng).performClick();
-		((EditText) dialog().findViewById(R.id.modify_renshu_ex)).setText("6");
-		dialog().findViewById(R.id.modify_queding).performClick();
+		Dialog open = dialog();
+		((EditText) open.findViewById(R.id.modify_renshu_ex)).setText("6");
+		open.findViewById(R.id.modify_number_ex).performClick();
+		shadowOf((AlertDialog) dialog()).clickOnItem(1);
+		open.findViewById(R.id.modify_queding).performClick();
 		assertTrue(reserve.isFinishing());
 		DeskInfo desk = DataStore.getInstance().getNowDesk();
 		assertSame(desk("B02"), desk);
 		DeskDetailInfo bill = MainClient.getInstance().getDeskDetail("5", "");
 		assertEquals(bill.getmConsumeId(), desk.getDeskDetailInfo().getmConsumeId());
 		assertEquals(6, bill.getmClientNum());
+		assertEquals("1002", bill.getmWaiterID());
 		assertEquals(2, desk.getDeskDetailInfo().getmDeskDishInfos().size());
 	}
 
