@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RestaurantServer;
 
@@ -290,6 +291,14 @@ public class MenuTest {
 		assertEquals("加辣", lines().get(0).getmFlavorNames());
 		assertEquals("3", text(row(menu, "宫保鸡丁"), R.id.main_list_count));
 		assertEquals("3", text(menu, R.id.main_count));
+
+		// a lone point from a keyboard is no number: the toast says so and the line stays
+		click(row(menu, "宫保鸡丁"), R.id.main_list_NO);
+		chose = dialog().getWindow().getDecorView();
+		((EditText) chose.findViewById(R.id.chose_count_edittext)).setText(".");
+		click(chose, R.id.chose_queding);
+		assertEquals("您输入的数量格式有误,请重新选择。", ShadowToast.getTextOfLatestToast());
+		assertEquals(3f, lines().get(0).getmCount(), 0);
 	}
 
 	@Test

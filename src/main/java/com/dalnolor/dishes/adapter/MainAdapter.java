@@ -253,8 +253,10 @@ public class MainAdapter extends BaseAdapter {
 												String count = dialog.count.getText().toString();
 												// Empty text, "0" and anything that parses to zero,
 												// such as "0.0", are rejected here. Text that is not
-												// a number throws at this parse.
-												if (count.equals("") || count.equals("0") || Float.parseFloat(count)== 0) {
+												// a number, such as ".", goes on to the toast below.
+												float number = -1;
+												try { number = Float.parseFloat(count); } catch (Exception e) { }
+												if (count.equals("") || count.equals("0") || number == 0) {
 													new AlertDialog.Builder(mContext).setTitle("提示").setMessage("点菜数量不能为0")
 													  .setPositiveButton("确定", null).show();	
 												} else {
