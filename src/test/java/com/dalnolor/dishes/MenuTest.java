@@ -331,6 +331,14 @@ public class MenuTest {
 		click(next, R.id.taocan_next_tc_add);
 		click(next, R.id.taocan_next_queding);
 		assertEquals(List.of("113x2", "101x2", "108x4"), order());
+
+		// one set meal less takes its dishes down with it; the last one goes as one dish
+		assertEquals(1, DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDishCount());
+		click(row(menu, "双人套餐"), R.id.main_list_jian);
+		assertEquals(List.of("113x1", "101x1", "108x2"), order());
+		click(row(menu, "双人套餐"), R.id.main_list_jian);
+		assertTrue(lines().isEmpty());
+		assertEquals(0, DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDishCount());
 	}
 
 	@Test

@@ -443,8 +443,15 @@ public class MainAdapter extends BaseAdapter {
 					if (findDishInfo(dishInfo) != null) {
 						// Counts above 1 drop by one, so 2.5 becomes 1.5 and then 0.5. A count of
 						// 1 or less removes the entry instead. The row then shows the total across
-						// all entries for this dish.
+						// all entries for this dish. A package's sub-dishes, which follow it, keep
+						// their share per package, so 4 for 2 packages become 2 for 1.
 						if (deskInfo.getmCount() > 1) {
+							if (dishInfo.isPackage()) {
+								List<DeskDishInfo> dishs = desk.getmDeskDishInfos();
+								for (int j = dishs.indexOf(deskInfo)+1; j < dishs.size() && dishs.get(j).ismIsPackageDish(); j++) {
+									dishs.get(j).setmCount(dishs.get(j).getmCount()/deskInfo.getmCount()*(deskInfo.getmCount()-1));
+								}
+							}
 							deskInfo.setmCount(deskInfo.getmCount()-1);
 							holder.count.setText(new DecimalFormat("####.####").format(getCountss(new DeskDishInfo(dishInfo))));
 							refeshCount();
@@ -459,7 +466,7 @@ public class MainAdapter extends BaseAdapter {
 								// Sub-dishes are removed before the package itself, so the
 								// package's own index stays valid for the removal below. The
 								// package and every removed sub-dish are added to mDeletedDishInfo
-								// first.
+								// first. The package counts as one dish, as when it was added.
 								int index = dishs.indexOf(deskDish);
 									
 									mDeletedDishInfo.add((DeskDishInfo)dishs.get(index));
@@ -471,13 +478,13 @@ public class MainAdapter extends BaseAdapter {
 												if (ordDishInfoNext.ismIsPackageDish()) {
 													mDeletedDishInfo.add((DeskDishInfo)dishs.get(index+1));
 													dishs.remove(index+1);
-													desk.setmDishCount(desk.getmDishCount()-1);
 												}
 											}
 										}
 									 }
 									
 									dishs.remove(index);
+									desk.setmDishCount(desk.getmDishCount()-1);
 							} else {
 								List<DeskDishInfo> dishs = desk.getmDeskDishInfos();   // 当前列表中已选菜
 								// The loop only confirms that some entry shares the id. The object
