@@ -104,11 +104,6 @@ public class DishesGridAdapter extends BaseAdapter {
 					+ "\t getView New:" + Integer.toString(position));
 		}
 		else {
-			// A reused view for position 0 is returned as it is, without rebinding its texts or
-			// listeners.
-			if (position == 0) {
-				return convertView;
-			}
 			holder = (ViewHolder) convertView.getTag();
 			Log.d("DishesGridAdapter", "Page=" + Integer.toString(mPage)
 					+ "\t getView    :" + Integer.toString(position));
@@ -738,10 +733,16 @@ public class DishesGridAdapter extends BaseAdapter {
 				holder.isCheckButton.setText(new DecimalFormat("####.####")
 						.format(getCountss(new DeskDishInfo(dishInfo))));
 			}
+			else {
+				holder.isCheckButton.setBackgroundColor(Color.argb(0, 0, 255, 0));
+				holder.isCheckButton.setText("");
+			}
 			holder.selButton.setVisibility(View.VISIBLE);
+			holder.reduce.setVisibility(View.VISIBLE);
+			holder.dishComments.setText("");
 
 			// 0 means sold out and hides both buttons. A positive value shows the amount left. A
-			// negative value leaves the comment text unchanged.
+			// negative value leaves the comment text empty.
 			int iSell = mDishesDataStore.hasDishSellOut(dishInfo.getId());
 			if (iSell == 0) {
 				// 售完
