@@ -623,11 +623,20 @@ public class DishesGridAdapter extends BaseAdapter {
 
 					// 取消点菜
 					ddi = findDishInfo(dishInfo);
-					// A count above 1 is lowered by one. For a package, this changes only the
-					// package entry and not its components.
+					// A count above 1 is lowered by one. For a package, its components, which
+					// follow it, keep their share per package, so 4 for 2 packages become 2 for 1.
 					if (findDishInfo(dishInfo) != null) {
 
 						if (ddi.getmCount() > 1) {
+							if (dishInfo.isPackage()) {
+								ArrayList<DeskDishInfo> orddi = deskDetailInfo
+										.getmDeskDishInfos();
+								for (int o = orddi.indexOf(ddi) + 1; o < orddi.size()
+										&& orddi.get(o).ismIsPackageDish(); o++) {
+									orddi.get(o).setmCount(orddi.get(o).getmCount()
+											/ ddi.getmCount() * (ddi.getmCount() - 1));
+								}
+							}
 							ddi.setmCount(ddi.getmCount() - 1);
 							holder1.isCheckButton.setText(new DecimalFormat(
 									"####.####").format(getCountss(new DeskDishInfo(
@@ -681,15 +690,15 @@ public class DishesGridAdapter extends BaseAdapter {
 												mDeletedDishInfo
 														.add(orddi.get(pos + 1));
 												orddi.remove(pos + 1);
-												deskDetailInfo
-														.setmDishCount(deskDetailInfo
-																.getmDishCount() - 1);
 											}
 										}
 									}
 								}
 
 								orddi.remove(pos);
+								// The package counts as one dish, as when it was added.
+								deskDetailInfo.setmDishCount(deskDetailInfo
+										.getmDishCount() - 1);
 
 							}
 							if (dishInfo.getCookInfos().size() != 0) {
