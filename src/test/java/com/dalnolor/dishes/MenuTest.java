@@ -19,12 +19,18 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalnolor.dishes.adapter.DishesCategoryAdapter;
+import com.dalnolor.dishes.adapter.DishesGridAdapter;
 import com.dalnolor.dishes.datastore.DBOperator;
 import com.dalnolor.dishes.datastore.DataStore;
+import com.dalnolor.dishes.datastore.IDishesDataStore;
 import com.dalnolor.dishes.proto.main.MainClient;
 import com.dalnolor.dishes.vo.DeskDetailInfo;
 import com.dalnolor.dishes.vo.DeskDishInfo;
 import com.dalnolor.dishes.vo.DeskInfo;
+import com.dalnolor.dishes.vo.DishCategoryInfo;
+import com.dalnolor.dishes.vo.DishInfo;
+import com.dalnolor.dishes.view.DishesGridView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -176,6 +182,53 @@ public class MenuTest {
 		list.setSelection(0);
 		waitFor(() -> true);
 		assertEquals(View.GONE, row(menu, "宫保鸡丁").findViewById(R.id.main_list_shengyuTx).getVisibility());
+	}
+
+	@Test
+	public void theDishGridAndTheCategoryTabsRebindTheirRecycledCells() throws Exception {
+		MainClient.getInstance().getDeskDetail("1", "");
+		MainActivity menu = menu();
+		IDishesDataStore store = DataStore.getInstance().getDishesDataStore();
+		List<DishInfo> dishes = new ArrayList<DishInfo>();
+		for (String id : new String[] { "101", "106", "107", "110", "113" })
+			dishes.add(store.getDishInfo(id));
+		DishesGridView grid = new DishesGridView(menu, dishes, 0, 0);
+		DishesGridAdapter cells = grid.mAdapter;
+		View cell = cells.getView(2, null, grid);
+		click(cell, R.id.dish_item_order_btn);
+		assertEquals("1", text(cell, R.id.is_selected));
+		cells.getView(3, cell, grid);
+		assertEquals("", text(cell, R.id.is_selected));
+		View soldOut = cells.getView(1, null, grid);
+		assertEquals(View.GONE, soldOut.findViewById(R.id.dish_item_reduce_btn).getVisibility());
+		cells.getView(2, soldOut, grid);
+		assertEquals(View.VISIBLE, soldOut.findViewById(R.id.dish_item_reduce_btn).getVisibility());
+		assertEquals("", text(soldOut, R.id.dish_item_comments));
+		cells.getView(0, soldOut, grid);
+		assertEquals("宫保鸡丁", text(soldOut, R.id.dish_item_name));
+
+		// a set meal ordered twice from the grid, then taken off one at a time
+		View set = cells.getView(4, null, grid);
+		click(set, R.id.dish_item_order_btn);
+		click(dialog().getWindow().getDecorView(), R.id.taocan_xiayibu);
+		click(dialog().getWindow().getDecorView(), R.id.taocan_next_tc_add);
+		click(dialog().getWindow().getDecorView(), R.id.taocan_next_queding);
+		assertEquals(List.of("107x1", "113x2", "101x2", "108x4"), order());
+		click(set, R.id.dish_item_reduce_btn);
+		assertEquals(List.of("107x1", "113x1", "101x1", "108x2"), order());
+		click(set, R.id.dish_item_reduce_btn);
+		assertEquals(List.of("107x1"), order());
+		assertEquals(1, DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDishCount());
+
+		List<DishCategoryInfo> categories = store.getAllDishCategoryInfos();
+		DishesCategoryAdapter tabs = new DishesCategoryAdapter(menu, categories);
+		View first = tabs.getView(0, null, null);
+		tabs.getView(1, null, null);
+		assertEquals(R.drawable.cate_selected, shadowOf(first.getBackground()).getCreatedFromResId());
+		tabs.getView(2, first, null);
+		assertEquals(R.drawable.cate_unselect, shadowOf(first.getBackground()).getCreatedFromResId());
+		tabs.selectedCategory(categories.get(2).getDishCategoryCode());
+		assertEquals(R.drawable.cate_selected, shadowOf(first.getBackground()).getCreatedFromResId());
 	}
 
 	@Test

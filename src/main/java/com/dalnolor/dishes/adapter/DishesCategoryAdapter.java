@@ -29,6 +29,10 @@ public class DishesCategoryAdapter extends BaseAdapter {
 	 */
 	private List<ViewHolder> mHoldList = new ArrayList<ViewHolder>() ;
 	private IDishesCategoryAdapterCallback mCallback;
+	/**
+	 * Code of the highlighted tab; null until a tab is selected, when the first tab is highlighted.
+	 */
+	private String mSelectedCode = null;
 
 	public DishesCategoryAdapter(Context context,
 			List<DishCategoryInfo> dishCategoryInfos) {
@@ -66,17 +70,15 @@ public class DishesCategoryAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.grid_dishtype_item, parent, false);
 			holder = new ViewHolder(convertView);
 			mHoldList.add(holder);
-			// categoryCode is set only when the view is first inflated. A recycled view keeps the
-			// code it was created with.
-			holder.categoryCode = categoryInfo.getDishCategoryCode();
 			convertView.setTag(holder);
-			// Only a freshly inflated view at position 0 starts highlighted.
-			if (position == 0) {
-				holder.categoryName.setBackgroundResource(R.drawable.cate_selected);
-			}
 		}
 		if(categoryInfo != null) {
 			holder.categoryName.setText(categoryInfo.getDishCategoryName());
+			// A recycled view takes the code and the highlight of the category it now shows.
+			holder.categoryCode = categoryInfo.getDishCategoryCode();
+			holder.categoryName.setBackgroundResource((mSelectedCode == null ? position == 0
+					: holder.categoryCode.equalsIgnoreCase(mSelectedCode))
+					? R.drawable.cate_selected : R.drawable.cate_unselect);
 		}
 		final int pos = position;
 		final ViewHolder holder1 = holder;
@@ -86,6 +88,7 @@ public class DishesCategoryAdapter extends BaseAdapter {
 				// setCallback must be called before any click, or this throws. The callback runs
 				// first, then every tab is cleared and this one is highlighted.
 				mCallback.onCatagoryClicked(pos);
+				mSelectedCode = holder1.categoryCode;
 				cleanSelected();
 				Log.d(Constants.APP_TAG, "Selected " + holder1.categoryName.getText().toString());
 				holder1.categoryName.setBackgroundResource(R.drawable.cate_selected);
@@ -119,6 +122,7 @@ public class DishesCategoryAdapter extends BaseAdapter {
 	}
 	
 	public void selectedCategory(String code) {
+		mSelectedCode = code;
 		for (ViewHolder h : mHoldList) {
 			// Matches ignoring case. Every holder's code must be non-null, or this throws.
 			if (h.categoryCode.equalsIgnoreCase(code)) {
