@@ -243,6 +243,12 @@ public class MenuTest {
 		menu = menu();
 		category(menu, "热菜");
 		assertTrue(((ExpandableListView) menu.findViewById(R.id.category_expandableListview)).isGroupExpanded(0));
+		menu.findViewById(R.id.category_expandableListview).requestLayout();
+		waitFor(() -> true);
+		int rows = menu.tAdapter.childTextViews.size();
+		for (int i = 0; i < 4; i++)
+			category(menu, "热菜");
+		assertEquals(rows, menu.tAdapter.childTextViews.size());
 		category(menu, "粤菜");
 		assertEquals(List.of("白切鸡", "清蒸石斑鱼"), shown(menu));
 	}

@@ -96,13 +96,14 @@ public class DishesTreeViewAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		// convertView is ignored, so every call builds a new row. Each one is appended to
-		// childTextViews and never removed, so the list grows with every redraw.
-		final TextView textView = getTextView(mContext);
+		// A recycled child row is reused; only a newly built row is added to childTextViews, so
+		// the list holds each child row once.
+		final TextView textView = convertView != null ? (TextView) convertView : getTextView(mContext);
 		textView.setText(getChild(groupPosition, childPosition).toString());
 		textView.setPadding(36, 0, 0, 0);
 		textView.setBackgroundResource(R.drawable.unselect_child);
-		childTextViews.add(textView);
+		if (convertView == null)
+			childTextViews.add(textView);
 		final int gP = groupPosition;
 		final int cP = childPosition;
 		textView.setOnClickListener(new View.OnClickListener() {
