@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalnolor.dishes.adapter.ZuofTabAdapter;
 import com.dalnolor.dishes.datastore.DataStore;
 import com.dalnolor.dishes.datastore.IDishesDataStore;
 import com.dalnolor.dishes.proto.main.MainClient;
@@ -155,6 +156,16 @@ public class DishScreensTest {
 		market.findViewById(R.id.editTextCount).performClick();
 		keypad((NumberDialog) dialog(), R.id.B2, R.id.B_dot, R.id.B5);
 		assertEquals("清蒸石斑鱼    2.5斤  220元", text(market, R.id.dish_detailtxt));
+
+		// the flavour tab's part-filled last row, drawn in a full row's view, leaves its empty slots blank
+		ZuofTabAdapter flavours = new ZuofTabAdapter(market, 2, dishes().getDishInfo("105"));
+		View row = flavours.getView(0, null, null);
+		row.findViewById(R.id.btn_tab_item_2).performClick();
+		flavours.getView(flavours.getCount() - 1, row, null);
+		TextView empty = (TextView) row.findViewById(R.id.btn_tab_item_2);
+		assertEquals("", empty.getText().toString());
+		assertFalse(empty.hasOnClickListeners());
+		assertNotEquals(R.drawable.select, shadowOf(empty.getBackground()).getCreatedFromResId());
 	}
 
 	@Test

@@ -125,13 +125,14 @@ public class ZuofTabAdapter extends BaseAdapter {
 		}
 		switch (tabState) {
 		case 1:
-			// Each button's text and listener are cleared first because the holder may be recycled
-			// from another row. Slots past the end of the list stay blank and do nothing when
-			// clicked.
+			// Each button's text, listener and highlight are cleared first because the holder may
+			// be recycled from another row. Slots past the end of the list stay blank and do
+			// nothing when clicked.
 			for (int i = 0; i < Constants.KOUWS_PER_LINE; i++) {
 				final Button item = holder.item[i];
 				item.setText("");
 				item.setOnClickListener(null);
+				item.setBackgroundColor(Color.TRANSPARENT);
 				if (position * Constants.KOUWS_PER_LINE + i < selectedDishInfo
 						.getCookInfos().size()) {
 					final DishInfo.CookInfo cook = (DishInfo.CookInfo) selectedDishInfo
@@ -161,11 +162,13 @@ public class ZuofTabAdapter extends BaseAdapter {
 			}
 			break;
 		case 2:// 口味
+			// Cleared as in case 1, so slots past the end stay blank.
 			for (int i = 0; i < Constants.KOUWS_PER_LINE; i++) {
+				final Button item = holder.item[i];
+				item.setText("");
+				item.setOnClickListener(null);
+				item.setBackgroundColor(Color.TRANSPARENT);
 				if (position * Constants.KOUWS_PER_LINE + i < flavorInfos.size()) {
-					final Button item = holder.item[i];
-					item.setText("");
-					item.setOnClickListener(null);
 					if (position * Constants.KOUWS_PER_LINE + i < flavorInfos.size()) {
 						final FlavorInfo flavorInfo = flavorInfos.get(position
 								* Constants.KOUWS_PER_LINE + i);
