@@ -64,12 +64,13 @@ public class AllKouwListAdapter extends BaseAdapter  {
 
 		// Bind key value.
 		for (int i = 0; i < Constants.KOUWS_PER_LINE; i++) {
-			// Clears text and listener first, so a recycled row shows nothing stale in slots past
-			// the end.
+			// Clears text, listener and highlight first, so a recycled row shows nothing stale in
+			// slots past the end.
 			final Button item = holder.item[i];
 			item.setTextColor(Color.WHITE);
 			item.setText("");
 			item.setOnClickListener(null);
+			item.setBackgroundColor(Color.TRANSPARENT);
 
 			// Flavour index is row * KOUWS_PER_LINE + slot. With 6 per line, row 2 slot 1 is
 			// flavour 13.
