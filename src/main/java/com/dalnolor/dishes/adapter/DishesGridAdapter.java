@@ -104,6 +104,13 @@ public class DishesGridAdapter extends BaseAdapter {
 					+ "\t getView New:" + Integer.toString(position));
 		}
 		else {
+			// A reused view that already shows the first dish is returned for position 0 as it
+			// is, without rebinding its texts or listeners.
+			if (position == 0 && mDishInfos.get(0) != null
+					&& ((ViewHolder) convertView.getTag()).dishName.getText().toString()
+							.equals(mDishInfos.get(0).getName())) {
+				return convertView;
+			}
 			holder = (ViewHolder) convertView.getTag();
 			Log.d("DishesGridAdapter", "Page=" + Integer.toString(mPage)
 					+ "\t getView    :" + Integer.toString(position));
