@@ -376,11 +376,11 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 				.getDishInfo(dishId);
 
 		// The selection flags live on shared CookInfo objects, so they are set to match this desk
-		// dish's stored ids before the adapter reads them. indexOf is a substring test on the
-		// comma-joined id string.
+		// dish's stored ids before the adapter reads them. Each id is looked up whole in the
+		// comma-joined id string, so a stored "21" does not select "1" or "2".
 		for (int i = 0; i < selectedDishInfo.getCookInfos().size(); i++) {
 			CookInfo cInfo = selectedDishInfo.getCookInfos().get(i);
-			if (selectedDeskDishInfo.getmFlavorIds().indexOf(cInfo.getmID()) >= 0) {
+			if (("," + selectedDeskDishInfo.getmFlavorIds() + ",").indexOf("," + cInfo.getmID() + ",") >= 0) {
 				cInfo.setSelected(true);
 			} else {
 				cInfo.setSelected(false);
@@ -393,8 +393,8 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 		// carry over.
 		for (FlavorInfo flavorInfo : mFlavorInfos) {
 
-			if (selectedDeskDishInfo.getmFlavorIds().indexOf(
-					flavorInfo.getId()) >= 0) {
+			if (("," + selectedDeskDishInfo.getmFlavorIds() + ",").indexOf(
+					"," + flavorInfo.getId() + ",") >= 0) {
 				flavorInfo.setSelected(true);
 			} else {
 				flavorInfo.setSelected(false);
@@ -1095,10 +1095,10 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 	@Override
 	protected void onRestart() {
 		DeskInfo nowDesk = DataStore.getInstance().getNowDesk();
-		// If the desk names a current dish on return, the screen switches to it with a fresh
-		// selection.
+		// If the desk names another current dish on return, the screen switches to it with a
+		// fresh selection.
 		if (!nowDesk.mCurrDishid.equals("")) {
-			if (dishId != nowDesk.mCurrDishid) {
+			if (!nowDesk.mCurrDishid.equals(dishId)) {
 				dishId = DataStore.getInstance().getNowDesk().mCurrDishid;
 				selectedDishInfo = DataStore.getInstance().getDishesDataStore()
 						.getDishInfo(dishId);

@@ -119,6 +119,8 @@ public class DishScreensTest {
 		shadowOf((AlertDialog) dialog()).clickOnItem(1); // 大份 38
 		detail.findViewById(R.id.yaoq_bt).performClick();
 		((EditText) tabRow(detail).findViewById(R.id.specialreq_text)).setText("少盐");
+		DataStore.getInstance().getNowDesk().mCurrDishid = new String("101"); // as the browser leaves it
+		detail.onRestart();
 		assertEquals("宫保鸡丁  多放花生,少盐  2.0大份  80元", text(detail, R.id.dish_detailtxt));
 		detail.findViewById(R.id.btn_detail_select).performClick();
 		assertTrue(detail.isFinishing());
@@ -138,7 +140,11 @@ public class DishScreensTest {
 		TestHost.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, ordered().size());
 
+		ordered().get(1).setmFlavorIds("21"); // 不要葱
 		DishDetailActivity modify = detail("modify", null, 1);
+		assertTrue(dishes().getAllFlavorInfos().get(5).isSelected());
+		assertFalse(dishes().getAllFlavorInfos().get(0).isSelected()); // 1, 辣度
+		assertFalse(dishes().getAllFlavorInfos().get(4).isSelected()); // 2, 忌口
 		modify.findViewById(R.id.danw_bt).performClick();
 		shadowOf((AlertDialog) dialog()).clickOnItem(2); // 大, twice the price
 		modify.findViewById(R.id.btn_detail_select).performClick();
