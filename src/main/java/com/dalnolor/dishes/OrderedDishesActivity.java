@@ -224,6 +224,9 @@ public class OrderedDishesActivity extends Activity {
 
             @Override
             public void onClick(View v) {
+                // A plain send is never a payment, even after a payment that was cancelled or
+                // failed.
+                payOrder = false;
                 // Variable-price entries whose price is still zero or less trigger a confirmation.
                 // Sending goes ahead only on 确定.
                 boolean isHaveShiJia = false;
@@ -402,7 +405,13 @@ public class OrderedDishesActivity extends Activity {
                                                 // With tPrice at 150 and input "200", the change
                                                 // line shows 50. Any input below 150 hides the
                                                 // change line.
-                                                payPrice = Float.parseFloat(payStr);
+                                                // Text that is not yet a number, such as ".", counts
+                                                // as 0.
+                                                try {
+                                                    payPrice = Float.parseFloat(payStr);
+                                                } catch (NumberFormatException e) {
+                                                    payPrice = 0;
+                                                }
                                                 if (payPrice < tPrice) {
                                                     yingfu.setVisibility(View.VISIBLE);
                                                     zhaoling.setVisibility(View.GONE);
@@ -462,7 +471,7 @@ public class OrderedDishesActivity extends Activity {
                                                                 // This makes sendOrderData call newPayOrder with
                                                                 // payPrice and tPrice instead of newOrder.
                                                                 // sendOrderData sets the flag back to false once its
-                                                                // requests return.
+                                                                // requests succeed, and the send button clears it.
                                                                 payOrder = true;
 
                                                                 // This is the same variable-price check as the send
@@ -590,7 +599,11 @@ public class OrderedDishesActivity extends Activity {
 
                                     // Restored entries go to the end of the ordered list in their
                                     // deleted order. The deleted list is then emptied, so a second
-                                    // restore adds nothing.
+                                    // restore adds nothing. Without a deleted list there is nothing
+                                    // to restore.
+                                    if (mDeletedDishInfo == null) {
+                                        return;
+                                    }
                                     for (DeskDishInfo desk : mDeletedDishInfo) {
                                         mOrderedDishInfos.add(desk);
                                     }
@@ -1632,7 +1645,7 @@ public class OrderedDishesActivity extends Activity {
                     @Override
                     public void Done() {
                         // 如果设置了，成功后清空桌台
-                        if (Constants.SENDCLOSE) {
+                        if (Constants.SENDCLOSE && errmsg.equals("")) {
                             final DeskInfo desk = DataStore.getInstance().getNowDesk();
 
                             if (desk.getId().equals("")) {
@@ -1640,8 +1653,8 @@ public class OrderedDishesActivity extends Activity {
                             }
 
                             // With SENDCLOSE set, the current desk is replaced by an empty
-                            // DeskInfo after each send. The empty id makes the later desk actions
-                            // return early.
+                            // DeskInfo after each send that did not fail. The empty id makes the
+                            // later desk actions return early.
                             DataStore.getInstance().setmNowDesk(new DeskInfo());
                             mAdapter.notifyDataSetChanged();
                             showDialog(0);

@@ -267,7 +267,8 @@ public class OrderListTest {
 		waitFor(() -> dialog() != null && !dialog().isShowing());
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertEquals(1, MainClient.getInstance().getDeskDetail("1", "").getmDeskDishInfos().size());
-		// the sold-out dish is refused with the server's reason and stays unsent
+		// the sold-out dish is refused with the server's reason and stays unsent, the desk too
+		Constants.SENDCLOSE = true;
 		order("106", 1);
 		list.findViewById(R.id.btn_send).performClick();
 		waitForTitle("失败");
@@ -304,8 +305,18 @@ public class OrderListTest {
 	public void paymentSettlesTheBillWithItsUnsentLines() throws Exception {
 		DataStore.getInstance().setmIsfuwuyuan(true);
 		takeDesk("1", 4);
+		DeskDishInfo soldOut = order("106", 1);
 		order("103", 2);
 		start();
+		// a refused payment leaves the next send a plain order
+		pay("100");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitForTitle("失败");
+		lines().remove(soldOut);
+		list.findViewById(R.id.btn_send).performClick();
+		waitForTitle("成功");
+		assertEquals("下单成功,共1道菜", message(dialog()));
+		ShadowDialog.reset();
 		AlertDialog pay = pay("40");
 		assertEquals("应付金额:36元", text(pay, R.id.pay_yingfu));
 		assertEquals("找零:4元", text(pay, R.id.pay_zhaoling));
@@ -334,6 +345,10 @@ public class OrderListTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(pay.isShowing());
 		assertEquals("支付金额不足！", String.valueOf(((EditText) pay.findViewById(R.id.pay_et)).getError()));
+		((EditText) pay.findViewById(R.id.pay_et)).setText(".");
+		((EditText) pay.findViewById(R.id.pay_et)).setError(null);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(pay.isShowing());
 		assertEquals("6", MainClient.getInstance().getDeskDetail("1", "").getmDeskState());
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(pay.isShowing());

@@ -45,6 +45,7 @@ public final class TestHost {
 		}
 		VirtualFormDateStore.FormNum = 0;
 		Constants.USEBLUETOOTH = false;
+		Constants.SENDCLOSE = false;
 	}
 
 	/** Puts the bundled data where the cover's install puts it, and loads it. */
