@@ -617,8 +617,19 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 							.getDeskDetailInfo();
 					if (null != findDishInfo(di)) {
 						// A count above 1 is lowered by one, e.g. 2.5 becomes 1.5; a count of 1 or
-						// less removes the entry instead.
+						// less removes the entry instead. A package's children, which follow it,
+						// keep their share per package, so 4 for 2 packages become 2 for 1.
 						if (findDishInfo(di).getmCount() > 1) {
+							if (di.isPackage()) {
+								ArrayList<DeskDishInfo> dishs = mDeskDetailInfo
+										.getmDeskDishInfos();
+								float count = findDishInfo(di).getmCount();
+								for (int i = dishs.indexOf(findDishInfo(di)) + 1; i < dishs
+										.size() && dishs.get(i).ismIsPackageDish(); i++) {
+									dishs.get(i).setmCount(dishs.get(i).getmCount() / count
+											* (count - 1));
+								}
+							}
 							findDishInfo(di).setmCount(
 									findDishInfo(di).getmCount() - 1);
 							initLayout(1, DataStore.getInstance()
@@ -676,17 +687,17 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 											mDeletedDishInfo.add(dishs
 													.get(index + 1));
 											dishs.remove(index + 1);
-											mDeskDetailInfo
-													.setmDishCount(mDeskDetailInfo
-															.getmDishCount() - 1);
 										} else {
 											continue;
 										}
 									}
 								}
 								// The parent is removed last so that index still points at it
-								// while the entries after it are taken out.
+								// while the entries after it are taken out. The package counts
+								// as one dish, as when it was added.
 								dishs.remove(index);
+								mDeskDetailInfo.setmDishCount(mDeskDetailInfo
+										.getmDishCount() - 1);
 								initLayout(1, DataStore.getInstance()
 										.getDishesDataStore().getDishInfo(
 												mDishid), true);

@@ -215,6 +215,21 @@ public class DishScreensTest {
 		assertEquals(1, ordered().size());
 		browser.findViewById(R.id.screen_caip_fanhui).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+
+		// a set meal for two, taken off one set at a time
+		ordered().clear();
+		DataStore.getInstance().getNowDesk().getDeskDetailInfo().setmDishCount(0);
+		browser = browser("113");
+		browser.findViewById(R.id.screen_caip_dianxuan).performClick();
+		dialog().findViewById(R.id.taocan_xiayibu).performClick();
+		dialog().findViewById(R.id.taocan_next_tc_add).performClick();
+		dialog().findViewById(R.id.taocan_next_queding).performClick();
+		assertEquals(4f, ordered().get(2).getmCount(), 0);
+		browser.findViewById(R.id.screen_caip_reduce).performClick();
+		assertEquals(2f, ordered().get(2).getmCount(), 0);
+		browser.findViewById(R.id.screen_caip_reduce).performClick();
+		assertTrue(ordered().isEmpty());
+		assertEquals(0, DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDishCount());
 	}
 
 	@Test
