@@ -796,12 +796,12 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 			TextView screen_caipEnName = (TextView) layout
 					.findViewById(R.id.screen_caip_enname);
 			screen_caipName.setText(di.getName());
-			screen_caipName.setShadowLayer(2, 3, 3, R.color.black);
+			screen_caipName.setShadowLayer(2, 3, 3, getResources().getColor(R.color.black));
 			// The price shown comes from a new DeskDishInfo for the dish, not from the DishInfo
 			// directly.
 			screen_caipPrice.setText("￥" + new DeskDishInfo(di).getmPrice()
 					+ "/" + di.getUnit());
-			screen_caipPrice.setShadowLayer(2, 3, 3, R.color.black);
+			screen_caipPrice.setShadowLayer(2, 3, 3, getResources().getColor(R.color.black));
 			TextView screen_caipCount = (TextView) layout
 					.findViewById(R.id.screen_caip_count);
 			// The order is saved to disk on every render, whether or not the dish is ordered.
