@@ -906,7 +906,7 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 														// chosen dish in each group. For example, chosen
 														// entries of 2 × 10 and 1 × 15 give 35.
 														if(selectedDishInfo.getPrice()<=0){
-															int priceBefore=0;
+															float priceBefore=0;
 															for(int i=0;i<setMealInfos.size();i++){
 																float tobefore=setMealInfos.get(i).getmSelectDishInfos().get(setMealInfos.get(i).getPostion()).getmPrice();
 																priceBefore+=setMealInfos.get(i).getmSelectDishInfos().get(setMealInfos.get(i).getPostion()).getmCount()*tobefore;

@@ -581,16 +581,17 @@ public class SetNextPageDialog extends Dialog implements View.OnClickListener {
 				zuofa27, zuofa28, zuofa29, zuofa30, zuofa31, zuofa32, zuofa33,
 				zuofa34, zuofa35, zuofa36, zuofa37, zuofa38, zuofa39, zuofa40,
 				zuofa41, zuofa42 };
-		// This runs after the price has been derived, so the stored price reflects the counts set
-		// above, not these counts of 1.
+		// This runs after the price has been derived. Each chosen dish then holds the count its
+		// row shows, getMqty() as flash() writes it, so later price updates and the count
+		// dialog start from the shown counts.
 		for (int i = 0; i < setMealInfos.size(); i++) {
 			if (setMealInfos.get(i).getmSelectDishInfos().size() == 1) {
 				setMealInfos.get(i).getmSelectDishInfos().get(0)
-						.setmCount(1);
+						.setmCount(setMealInfos.get(i).getMqty());
 			} else {
 				setMealInfos.get(i).getmSelectDishInfos()
 						.get(setMealInfos.get(i).getPostion())
-						.setmCount(1);
+						.setmCount(setMealInfos.get(i).getMqty());
 			}
 		}
 		// Clears flavor text and zfPrice on every chosen dish. It indexes by getPostion() even for
@@ -636,9 +637,9 @@ public class SetNextPageDialog extends Dialog implements View.OnClickListener {
 				}
 			}
 			float price = 0;
-			// The total is rebuilt only while the stored price is at most 0. Once onCreate has
-			// stored a positive sum, later recomputations leave it unchanged.
-			if (selectedDeskDishInfo.getmPrice() <= 0) {
+			// As on the back key, the total is rebuilt from the restored counts while the package
+			// is priced at most 0 in the catalog.
+			if (dishInfo.getPrice() <= 0) {
 				for (int i = 0; i < setMealInfos.size(); i++) {
 					float price2 = setMealInfos
 							.get(i)
@@ -1174,12 +1175,12 @@ public class SetNextPageDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Recomputes the package price from each chosen dish's getAllPrice() while the stored price is
-	 * at most 0, then refreshes the title as "name(price/unit)".
+	 * Recomputes the package price from each chosen dish's getAllPrice() while the package is
+	 * priced at most 0 in the catalog, then refreshes the title as "name(price/unit)".
 	 */
 	private void setNewTextName() {
 		float price = 0;
-		if (selectedDeskDishInfo.getmPrice() <= 0) {
+		if (dishInfo.getPrice() <= 0) {
 			for (int j = 0; j < setMealInfos.size(); j++) {
 				price += setMealInfos
 						.get(j)
@@ -1315,10 +1316,8 @@ public class SetNextPageDialog extends Dialog implements View.OnClickListener {
 											.getmCanReplaceDishQty());
 				}
 			}
-			// This total is an int, so the compound += truncates after every row. Rows 12.5 × 1
-			// then 8.5 × 1 give (int) 12.5 = 12, then (int) 20.5 = 20, not 21.0. The cancel path
-			// in onClick keeps a float total instead.
-			int price = 0;
+			// Rows 12.5 × 1 then 8.5 × 1 give 21.0, as on the cancel path in onClick.
+			float price = 0;
 			if (dishInfo.getPrice() <= 0) {
 				for (int i = 0; i < setMealInfos.size(); i++) {
 					float price2 = setMealInfos
@@ -1351,10 +1350,9 @@ public class SetNextPageDialog extends Dialog implements View.OnClickListener {
 			// After this assignment, the local list is the same list as the field.
 			List<SetMealInfo> setMealInfos = new ArrayList<SetMealInfo>();
 			setMealInfos = getSetMealInfos();
-			// This is also an int total, so each += truncates as it does on the back key. Each row
-			// contributes getAllPrice() multiplied by that row's count, and the result is stored
-			// only when dishInfo's price is at most 0.
-			int price = 0;
+			// Each row contributes getAllPrice(), which already holds that row's count, and the
+			// result is stored only when dishInfo's price is at most 0.
+			float price = 0;
 			if (dishInfo.getPrice() <= 0) {
 				for (int i = 0; i < setMealInfos.size(); i++) {
 					float price2 = setMealInfos
@@ -1362,12 +1360,7 @@ public class SetNextPageDialog extends Dialog implements View.OnClickListener {
 							.getmSelectDishInfos()
 							.get(setMealInfos.get(i).getPostion())
 							.getAllPrice();
-					price += price2
-							* setMealInfos
-									.get(i)
-									.getmSelectDishInfos()
-									.get(setMealInfos.get(i)
-											.getPostion()).getmCount();
+					price += price2;
 				}
 				selectedDeskDishInfo.setmPrice(price);
 			}

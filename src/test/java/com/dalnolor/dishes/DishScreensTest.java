@@ -175,6 +175,15 @@ public class DishScreensTest {
 	}
 
 	@Test
+	public void aSetMealPricedByItsDishesCostsWhatTheyCost() throws Exception {
+		TestHost.setMealPricedByItsDishes("108", "2.25");
+		detail("new", "113", 0).findViewById(R.id.btn_detail_select).performClick();
+		((SetDialog) dialog()).xiayibu.performClick();
+		((SetNextPageDialog) dialog()).queding.performClick();
+		assertEquals(32.5f, ordered().get(0).getmPrice(), 0.001); // 28 + 2 × 2.25
+	}
+
+	@Test
 	public void aSoldOutDishCannotBeOrderedFromEitherDishScreen() throws Exception {
 		RestaurantServer server = TestHost.startServer();
 		try {

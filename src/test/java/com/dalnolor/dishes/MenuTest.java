@@ -3,6 +3,7 @@ package com.dalnolor.dishes;
 import static com.dalnolor.dishes.TestHost.dialog;
 import static com.dalnolor.dishes.TestHost.lines;
 import static com.dalnolor.dishes.TestHost.message;
+import static com.dalnolor.dishes.TestHost.setMealPricedByItsDishes;
 import static com.dalnolor.dishes.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -32,15 +34,10 @@ import com.dalnolor.dishes.vo.DishCategoryInfo;
 import com.dalnolor.dishes.vo.DishInfo;
 import com.dalnolor.dishes.view.DishesGridView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,17 +127,6 @@ public class MenuTest {
 		for (DeskDishInfo line : lines())
 			order.add(line.getmDishInfoId() + "x" + new DecimalFormat("#.##").format(line.getmCount()));
 		return order;
-	}
-
-	/** Makes the set meal 113 priced by the dishes chosen, as a download of such a menu would. */
-	private static void setMealPricedByItsDishes() throws Exception {
-		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
-		JSONArray dishes = seed.getJSONObject("tables").getJSONArray("dish");
-		for (int i = 0; i < dishes.length(); i++)
-			if (dishes.getJSONArray(i).getString(0).equals("113"))
-				dishes.getJSONArray(i).put(4, 0);
-		DBOperator.getInstance().saveTables(new JSONObject().put("dish", dishes));
-		DataStore.getInstance().initDishesData();
 	}
 
 	@Test
@@ -429,8 +415,10 @@ public class MenuTest {
 		assertEquals("2.0", text(next, R.id.taocan_number3));
 		click(next, R.id.taocan_reduce2);
 		assertEquals("1.0", text(next, R.id.taocan_number2));
+		assertEquals("双人套餐(62.0/份)", text(next, R.id.taocan_next_name));
 		click(next, R.id.taocan_next_queding);
 		assertEquals(List.of("113x1", "104x1", "108x1", "110x2"), order());
+		assertEquals(62f, lines().get(0).getmPrice(), 0);
 	}
 
 	@Test
@@ -459,7 +447,7 @@ public class MenuTest {
 		assertEquals("加辣", lines().get(1).getmFlavorNames());
 
 		lines().clear();
-		setMealPricedByItsDishes();
+		setMealPricedByItsDishes("108", "2.25");
 		DataStore.getInstance().setmIsfuwuyuan(true);
 		menu = menu();
 		category(menu, "套餐");
@@ -480,6 +468,12 @@ public class MenuTest {
 		assertEquals(View.GONE, next.findViewById(R.id.taocan_dishname2).getVisibility());
 		click(next, R.id.taocan_next_queding);
 		assertEquals(List.of("113x1", "108x2"), order());
+		assertEquals(4.5f, lines().get(0).getmPrice(), 0);
+		// changing it and going back keeps its price
+		click(row(menu, "双人套餐"), R.id.main_list_NO);
+		click(dialog().getWindow().getDecorView(), R.id.taocan_xiayibu);
+		dialog().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(4.5f, lines().get(0).getmPrice(), 0);
 	}
 
 	@Test

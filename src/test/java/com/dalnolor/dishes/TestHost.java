@@ -1,5 +1,6 @@
 package com.dalnolor.dishes;
 
+import com.dalnolor.dishes.datastore.DBOperator;
 import com.dalnolor.dishes.datastore.DataStore;
 import com.dalnolor.dishes.proto.main.MainClient;
 import com.dalnolor.dishes.vo.DeskDishInfo;
@@ -18,10 +19,14 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,6 +58,24 @@ public final class TestHost {
 		copy(new File("src/main/assets/databases"), new File(Constants.DATABASE_PATH));
 		copy(new File("src/main/assets/images"), new File(Constants.DISHES_IMAGE_PATH));
 		copy(new File("src/main/assets/skins"), new File(Constants.SKINS_PATH));
+		DataStore.getInstance().initDishesData();
+	}
+
+	/**
+	 * Makes the set meal 113 priced by the dishes chosen, and gives the dishes named in pairs of
+	 * id and price their new prices, as a download of such a menu would.
+	 */
+	public static void setMealPricedByItsDishes(String... prices) throws Exception {
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+		JSONArray dishes = seed.getJSONObject("tables").getJSONArray("dish");
+		for (int i = 0; i < dishes.length(); i++) {
+			if (dishes.getJSONArray(i).getString(0).equals("113"))
+				dishes.getJSONArray(i).put(4, 0);
+			for (int j = 0; j < prices.length; j += 2)
+				if (dishes.getJSONArray(i).getString(0).equals(prices[j]))
+					dishes.getJSONArray(i).put(4, Double.parseDouble(prices[j + 1]));
+		}
+		DBOperator.getInstance().saveTables(new JSONObject().put("dish", dishes));
 		DataStore.getInstance().initDishesData();
 	}
 
