@@ -819,6 +819,16 @@ public class SetNextPageDialog extends Dialog implements View.OnClickListener {
 			selectedDeskDishInfo.setmCount(count1 + 1);
 			break;
 		default:
+			// Rows 17 to 42 have no case of their own and are found by their buttons.
+			for (int i = 16; i < adds.length; i++) {
+				if (v == zuofaBts[i]) {
+					zuoFaDialog(i + 1);
+				} else if (v == adds[i]) {
+					addCount(i + 1);
+				} else if (v == reduces[i]) {
+					reduceCount(i + 1);
+				}
+			}
 			break;
 		}
 	}
@@ -990,9 +1000,17 @@ public class SetNextPageDialog extends Dialog implements View.OnClickListener {
 							.getMqty());
 				}
 				float fl = 0;
-				// This parse is not inside the try below, so text that is not a number throws here
-				// before any count is changed.
-				fl = Float.parseFloat(str);
+				// Text that is not a number shows the same message as the count parse below, and
+				// the dialog stays open with no count changed.
+				try {
+					fl = Float.parseFloat(str);
+				} catch (Exception e) {
+					Toast toast = Toast.makeText(context,
+							"您输入的数量格式有误,请重新选择。", 3000);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
+					return;
+				}
 				// Counts below 1 are raised to 1, so an entry of "0.5" or "0" stores 1.0. The row
 				// label receives the same clamped value through the listener.
 				if (fl < 1) {
@@ -1045,8 +1063,8 @@ public class SetNextPageDialog extends Dialog implements View.OnClickListener {
 									dialog.selectedDeskDishInfo
 											.getmDishInfoId());
 					// Custom dishes must be renamed. An empty name, or one equal to the catalog
-					// name, only triggers an alert, and the count, flavor and require updates
-					// below are skipped.
+					// name, only triggers an alert and returns, so the dialog stays open for the
+					// name.
 					if (di.isCustom()) {
 						zidingyiRequire = dialog.id_et.getText()
 								.toString();
@@ -1057,14 +1075,14 @@ public class SetNextPageDialog extends Dialog implements View.OnClickListener {
 								.setTitle("提示")
 								.setMessage("临时菜菜名不能为空，请重新输入。")
 								.setPositiveButton("确定", null).show();
-
+						return;
 					} else if (zidingyiRequire.equals(di
 							.getName()) && di.isCustom()) {
 						new AlertDialog.Builder(context)
 								.setTitle("提示")
 								.setMessage("此菜是临时菜，必须修改菜名，请重新输入。")
 								.setPositiveButton("确定", null).show();
-
+						return;
 					} else {
 						// An empty count field stores 0.0 on this entry. The earlier clamp only
 						// applied to the row's own setmCount.
@@ -1165,8 +1183,7 @@ public class SetNextPageDialog extends Dialog implements View.OnClickListener {
 
 				}
 
-				// These three steps run after every branch above, including the ones that only
-				// show an alert. The dialog is dismissed even after a rejected name.
+				// These three steps run once the count and name are accepted.
 				setNewTextName();
 				listener.onOkClick(String.valueOf(fl));
 				dialog.dismiss();

@@ -6,6 +6,7 @@ import static com.dalnolor.dishes.TestHost.message;
 import static com.dalnolor.dishes.TestHost.setMealPricedByItsDishes;
 import static com.dalnolor.dishes.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -419,6 +420,45 @@ public class MenuTest {
 		click(next, R.id.taocan_next_queding);
 		assertEquals(List.of("113x1", "104x1", "108x1", "110x2"), order());
 		assertEquals(62f, lines().get(0).getmPrice(), 0);
+	}
+
+	@Test
+	public void aSetMealTakesSeventeenRowsAndAsksForACustomDishsNameAndACount() throws Exception {
+		setMealPricedByItsDishes();
+		DataStore.getInstance().setmIsfuwuyuan(true);
+		MainActivity menu = menu();
+		category(menu, "套餐");
+		click(row(menu, "双人套餐"), R.id.main_list_dianxuan);
+		Dialog set = dialog();
+		click(set.getWindow().getDecorView(), R.id.taocan_zixuan_bt);
+		AlertDialog search = (AlertDialog) dialog();
+		ListView found = (ListView) search.findViewById(R.id.taocan_zixuan_lv);
+		((EditText) search.findViewById(R.id.taocan_zixuan_et)).setText("LSC");
+		found.performItemClick(null, 0, 0);
+		((EditText) search.findViewById(R.id.taocan_zixuan_et)).setText("kl");
+		for (int i = 0; i < 14; i++)
+			found.performItemClick(null, 0, 0);
+		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(set.getWindow().getDecorView(), R.id.taocan_xiayibu);
+		View next = dialog().getWindow().getDecorView();
+		click(next, R.id.taocan_add17);
+		assertEquals("2.0", text(next, R.id.taocan_number17));
+
+		click(next, R.id.taocan_zuofa3);
+		ChoseDialog chose = (ChoseDialog) dialog();
+		assertEquals("临时菜", chose.id_et.getText().toString());
+		click(chose.getWindow().getDecorView(), R.id.chose_queding);
+		assertEquals("此菜是临时菜，必须修改菜名，请重新输入。", message(dialog()));
+		assertTrue(chose.isShowing());
+		chose.count.setText(".");
+		click(chose.getWindow().getDecorView(), R.id.chose_queding);
+		assertEquals("您输入的数量格式有误,请重新选择。", ShadowToast.getTextOfLatestToast());
+		assertTrue(chose.isShowing());
+		chose.count.setText("2");
+		chose.id_et.setText("红烧肉");
+		click(chose.getWindow().getDecorView(), R.id.chose_queding);
+		assertFalse(chose.isShowing());
+		assertEquals("2.0", text(next, R.id.taocan_number3));
 	}
 
 	@Test
