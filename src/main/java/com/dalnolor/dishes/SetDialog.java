@@ -1077,7 +1077,7 @@ public class SetDialog extends Dialog implements View.OnClickListener {
 					bts_Yixuan[i].setBackgroundResource(R.drawable.taocan_mustcho);
 				} else {
 					bts_Yixuan[i].setText(setMealInfos.get(i).getmSelectDishInfos()
-							.get(0).getmDishInfoName()
+							.get(setMealInfos.get(i).getPostion()).getmDishInfoName()
 							+ " "
 							+ setMealInfos.get(i).getmSelectDishInfos().get(0)
 									.getmCanReplaceDishQty()
@@ -1138,7 +1138,7 @@ public class SetDialog extends Dialog implements View.OnClickListener {
 					bts_Yixuan[i].setBackgroundResource(R.drawable.taocan_mustcho);
 				} else {
 					bts_Yixuan[i].setText(setMealInfos.get(i).getmSelectDishInfos()
-							.get(0).getmDishInfoName()
+							.get(setMealInfos.get(i).getPostion()).getmDishInfoName()
 							+ " "
 							+ setMealInfos.get(i).getmSelectDishInfos().get(0)
 									.getmCanReplaceDishQty()
