@@ -620,16 +620,8 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 						// less removes the entry instead. A package's children, which follow it,
 						// keep their share per package, so 4 for 2 packages become 2 for 1.
 						if (findDishInfo(di).getmCount() > 1) {
-							if (di.isPackage()) {
-								ArrayList<DeskDishInfo> dishs = mDeskDetailInfo
-										.getmDeskDishInfos();
-								float count = findDishInfo(di).getmCount();
-								for (int i = dishs.indexOf(findDishInfo(di)) + 1; i < dishs
-										.size() && dishs.get(i).ismIsPackageDish(); i++) {
-									dishs.get(i).setmCount(dishs.get(i).getmCount() / count
-											* (count - 1));
-								}
-							}
+							if (di.isPackage())
+								mDeskDetailInfo.lowerSetMealDishes(findDishInfo(di));
 							findDishInfo(di).setmCount(
 									findDishInfo(di).getmCount() - 1);
 							initLayout(1, DataStore.getInstance()

@@ -635,15 +635,8 @@ public class DishesGridAdapter extends BaseAdapter {
 					if (findDishInfo(dishInfo) != null) {
 
 						if (ddi.getmCount() > 1) {
-							if (dishInfo.isPackage()) {
-								ArrayList<DeskDishInfo> orddi = deskDetailInfo
-										.getmDeskDishInfos();
-								for (int o = orddi.indexOf(ddi) + 1; o < orddi.size()
-										&& orddi.get(o).ismIsPackageDish(); o++) {
-									orddi.get(o).setmCount(orddi.get(o).getmCount()
-											/ ddi.getmCount() * (ddi.getmCount() - 1));
-								}
-							}
+							if (dishInfo.isPackage())
+								deskDetailInfo.lowerSetMealDishes(ddi);
 							ddi.setmCount(ddi.getmCount() - 1);
 							holder1.isCheckButton.setText(new DecimalFormat(
 									"####.####").format(getCountss(new DeskDishInfo(

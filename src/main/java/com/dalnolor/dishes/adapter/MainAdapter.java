@@ -446,12 +446,8 @@ public class MainAdapter extends BaseAdapter {
 						// all entries for this dish. A package's sub-dishes, which follow it, keep
 						// their share per package, so 4 for 2 packages become 2 for 1.
 						if (deskInfo.getmCount() > 1) {
-							if (dishInfo.isPackage()) {
-								List<DeskDishInfo> dishs = desk.getmDeskDishInfos();
-								for (int j = dishs.indexOf(deskInfo)+1; j < dishs.size() && dishs.get(j).ismIsPackageDish(); j++) {
-									dishs.get(j).setmCount(dishs.get(j).getmCount()/deskInfo.getmCount()*(deskInfo.getmCount()-1));
-								}
-							}
+							if (dishInfo.isPackage())
+								desk.lowerSetMealDishes(deskInfo);
 							deskInfo.setmCount(deskInfo.getmCount()-1);
 							holder.count.setText(new DecimalFormat("####.####").format(getCountss(new DeskDishInfo(dishInfo))));
 							refeshCount();

@@ -178,6 +178,18 @@ public class DeskDetailInfo implements Serializable {
 	public void setmDeskDishInfos(ArrayList<DeskDishInfo> mDeskDishInfos) {
 		this.mDeskDishInfos = mDeskDishInfos;
 	}
+	/**
+	 * Before one set is taken off a set meal line, the dishes that follow it keep their share per
+	 * set, so 4 for 2 sets become 2 for 1. The line's own count is left to the caller.
+	 */
+	public void lowerSetMealDishes(DeskDishInfo setMeal) {
+		float count = setMeal.getmCount();
+		for (int i = mDeskDishInfos.indexOf(setMeal) + 1; i < mDeskDishInfos.size()
+				&& mDeskDishInfos.get(i).ismIsPackageDish(); i++) {
+			mDeskDishInfos.get(i).setmCount(mDeskDishInfos.get(i).getmCount() / count * (count - 1));
+		}
+	}
+
 	public ArrayList<DeskDishInfo> getmDeletedDishInfos() {
 		return this.mDeletedDishInfos;
 	}
