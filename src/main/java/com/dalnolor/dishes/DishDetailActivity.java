@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.dalnolor.dishes.adapter.ZuofTabAdapter;
 import com.dalnolor.dishes.datastore.DataStore;
 import com.dalnolor.dishes.util.ImageUtil;
+import com.dalnolor.dishes.util.FunctionUtil;
 import com.dalnolor.dishes.vo.DeskDetailInfo;
 import com.dalnolor.dishes.vo.DeskDishInfo;
 import com.dalnolor.dishes.vo.DeskInfo;
@@ -380,7 +381,7 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 		// comma-joined id string, so a stored "21" does not select "1" or "2".
 		for (int i = 0; i < selectedDishInfo.getCookInfos().size(); i++) {
 			CookInfo cInfo = selectedDishInfo.getCookInfos().get(i);
-			if (("," + selectedDeskDishInfo.getmFlavorIds() + ",").indexOf("," + cInfo.getmID() + ",") >= 0) {
+			if (FunctionUtil.hasItem(selectedDeskDishInfo.getmFlavorIds(), cInfo.getmID())) {
 				cInfo.setSelected(true);
 			} else {
 				cInfo.setSelected(false);
@@ -393,8 +394,7 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 		// carry over.
 		for (FlavorInfo flavorInfo : mFlavorInfos) {
 
-			if (("," + selectedDeskDishInfo.getmFlavorIds() + ",").indexOf(
-					"," + flavorInfo.getId() + ",") >= 0) {
+			if (FunctionUtil.hasItem(selectedDeskDishInfo.getmFlavorIds(), flavorInfo.getId())) {
 				flavorInfo.setSelected(true);
 			} else {
 				flavorInfo.setSelected(false);

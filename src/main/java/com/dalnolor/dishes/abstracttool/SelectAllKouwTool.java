@@ -12,6 +12,7 @@ import com.dalnolor.dishes.KouWeiDialog;
 import com.dalnolor.dishes.R;
 import com.dalnolor.dishes.adapter.AllKouwListAdapter;
 import com.dalnolor.dishes.datastore.DataStore;
+import com.dalnolor.dishes.util.FunctionUtil;
 import com.dalnolor.dishes.vo.DeskDetailInfo;
 import com.dalnolor.dishes.vo.DeskDishInfo;
 import com.dalnolor.dishes.vo.FlavorInfo;
@@ -45,7 +46,7 @@ public abstract class SelectAllKouwTool extends Activity implements ITool{
 				if(dishs.size()==0)
 					allhave=false;
 				for (DeskDishInfo deskdish :dishs) {
-					 if(!hasItem(deskdish.getmFlavorIds(),flavorInfo.getId()))
+					 if(!FunctionUtil.hasItem(deskdish.getmFlavorIds(),flavorInfo.getId()))
 					 {
 					 	allhave=false;
 					 }
@@ -100,28 +101,28 @@ public abstract class SelectAllKouwTool extends Activity implements ITool{
 					{
 				 		    		if(flavorInfo.isSelected())
 				 		    		{
-                                                                   if(!deskdish.getmFlavorIds().equals("") && !hasItem(deskdish.getmFlavorIds(),flavorInfo.getId()))
+                                                                   if(!deskdish.getmFlavorIds().equals("") && !FunctionUtil.hasItem(deskdish.getmFlavorIds(),flavorInfo.getId()))
 				 		    		   {	deskdish.setmFlavorIds(deskdish.getmFlavorIds()+",");
                                                         
 				 		    		   }
-									 if(!Constants.ZHENGZHUOYAOQIU.equals("") && Constants.ZHENGZHUOYAOQIU.length()>0&& !hasItem(Constants.ZHENGZHUOYAOQIU,flavorInfo.getName()))
+									 if(!Constants.ZHENGZHUOYAOQIU.equals("") && Constants.ZHENGZHUOYAOQIU.length()>0&& !FunctionUtil.hasItem(Constants.ZHENGZHUOYAOQIU,flavorInfo.getName()))
 						    		   {
 						    		     Constants.ZHENGZHUOYAOQIU+=",";
 						    		   }
-						    		   if(!hasItem(Constants.ZHENGZHUOYAOQIU,flavorInfo.getName()))
+						    		   if(!FunctionUtil.hasItem(Constants.ZHENGZHUOYAOQIU,flavorInfo.getName()))
 						    		   {
 						    		     Constants.ZHENGZHUOYAOQIU+=flavorInfo.getName();
 						    		   }
-                                                                   if(!deskdish.getmFlavorNames().equals("") && !hasItem(deskdish.getmFlavorNames(),flavorInfo.getName()))
+                                                                   if(!deskdish.getmFlavorNames().equals("") && !FunctionUtil.hasItem(deskdish.getmFlavorNames(),flavorInfo.getName()))
                                                                    {    deskdish.setmFlavorNames(deskdish.getmFlavorNames()+",");
                                                                         
                                                                    }
-									if(!hasItem(deskdish.getmFlavorIds(),flavorInfo.getId()))
+									if(!FunctionUtil.hasItem(deskdish.getmFlavorIds(),flavorInfo.getId()))
 									{
 									    deskdish.setmFlavorIds(deskdish.getmFlavorIds()+flavorInfo.getId());
                                                                             
 									}
-									if(!hasItem(deskdish.getmFlavorNames(),flavorInfo.getName()))
+									if(!FunctionUtil.hasItem(deskdish.getmFlavorNames(),flavorInfo.getName()))
 									{
 									    deskdish.setmFlavorNames(deskdish.getmFlavorNames()+flavorInfo.getName());
 									}
@@ -134,14 +135,14 @@ public abstract class SelectAllKouwTool extends Activity implements ITool{
 						 {
 						 	deskdish.setmFlavorIds(deskdish.getmFlavorIds()+","+KouWeirequire);
 						 	deskdish.setmFlavorNames(deskdish.getmFlavorNames()+","+KouWeirequire);
-						 	if(!hasItem(Constants.ZHENGZHUOYAOQIU,KouWeirequire))
+						 	if(!FunctionUtil.hasItem(Constants.ZHENGZHUOYAOQIU,KouWeirequire))
 						 		Constants.ZHENGZHUOYAOQIU+=","+KouWeirequire;
 						 }
 						 else 
 						 {
 						     deskdish.setmFlavorIds(deskdish.getmFlavorIds() + KouWeirequire);
 						     deskdish.setmFlavorNames(deskdish.getmFlavorNames() + KouWeirequire);
-						     if(!hasItem(Constants.ZHENGZHUOYAOQIU,KouWeirequire))
+						     if(!FunctionUtil.hasItem(Constants.ZHENGZHUOYAOQIU,KouWeirequire))
 						     	Constants.ZHENGZHUOYAOQIU+=KouWeirequire;
 						 }
 					}
@@ -154,11 +155,6 @@ public abstract class SelectAllKouwTool extends Activity implements ITool{
 	}
 	
 	
-	/** 逗号隔开的list中有整项item, 不只是其中一段 */
-	private static boolean hasItem(String list, String item) {
-		return ("," + list + ",").contains("," + item + ",");
-	}
-
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
             boolean ret =true;
 	    if (keyCode == KeyEvent.KEYCODE_ENTER ) {	       

@@ -7,6 +7,11 @@ import android.net.Uri;
 import com.dalnolor.dishes.R;
 
 public class FunctionUtil {
+	/** 逗号隔开的list中有整项item, 不只是其中一段: "11" is in "2,11" but "1" is not. */
+	public static boolean hasItem(String list, String item) {
+		return ("," + list + ",").contains("," + item + ",");
+	}
+
 	/**
 	 * Whether the launcher already holds a shortcut titled with the app's name; false when the
 	 * launcher does not say.
