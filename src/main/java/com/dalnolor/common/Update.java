@@ -212,13 +212,6 @@ public class Update {
 
 			dialog.dismiss();
 			openFile(myTempFile);
-
-			if (is != null) {
-				try {
-					is.close();
-				} catch (Exception e) {
-				}
-			}
 		} else {
 			Log.i(TAG, "getDataSource() It's a wrong URL!");
 

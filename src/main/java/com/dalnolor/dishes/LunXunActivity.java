@@ -33,9 +33,7 @@ public class LunXunActivity extends Activity {
 	private static boolean isStart = false;
 	private MediaPlayer musicPlayer;
 
-	private ArrayList<YiChuCai> yichucais;
 	private static Context context;
-	private String message = "";
 	/**
 	 * Created during construction on the main thread, so handleMessage runs there. That makes it
 	 * the place where the dialog can be shown.
@@ -106,10 +104,8 @@ public class LunXunActivity extends Activity {
 
 			@Override
 			public void run() {
-				// Reset before the request so that a ServerMsgException leaves an empty list and a
-				// blank message rather than the previous poll's results.
-				yichucais = new ArrayList<YiChuCai>();
-				message = "";
+				// Empty before the request, so that a ServerMsgException sends an empty list.
+				ArrayList<YiChuCai> yichucais = new ArrayList<YiChuCai>();
 				try {
 					yichucais = MainClient
 							.getInstance()
