@@ -75,9 +75,9 @@ public class VirtualFormDateStore implements ScrollLayout.IScrollLayoutCallBack 
 		if (mInstance == null) {
 			mInstance = new VirtualFormDateStore();
 			mInstance.vForms = new ArrayList<VForm>();
-			// mInstance is assigned before parsing because relsolveXml and releaseXml work through
+			// mInstance is assigned before parsing because resolveXml and releaseXml work through
 			// it. On failure it is cleared, so the next call parses again.
-			if (mInstance.relsolveXml() == false) {
+			if (mInstance.resolveXml() == false) {
 				mInstance = null;
 				throw new ResovleXmlException("解析xml异常");
 			}
@@ -95,12 +95,12 @@ public class VirtualFormDateStore implements ScrollLayout.IScrollLayoutCallBack 
 
 	public void releaseXml() {
 		for (VForm form : mInstance.vForms) {
-			form.getVirualButtons().clear();
+			form.getVirtualButtons().clear();
 		}
 		mInstance.vForms = new ArrayList<VForm>();
 	}
 
-	public boolean relsolveXml() {
+	public boolean resolveXml() {
 		// Clears forms from any earlier parse so a reload does not append duplicates.
 		releaseXml();
 
@@ -121,7 +121,6 @@ public class VirtualFormDateStore implements ScrollLayout.IScrollLayoutCallBack 
 				Element root = dom.getDocumentElement();
 
 				String mainFormN = getNodeValue(root, "MainForm");
-				String compID = getNodeValue(root, "CompID");
 
 				screenWidth = Integer.parseInt(getNodeValue(root, "ScreenWidth"));
 				screenHeight = Integer.parseInt(getNodeValue(root,
@@ -186,7 +185,7 @@ public class VirtualFormDateStore implements ScrollLayout.IScrollLayoutCallBack 
 								VButton button = new VButton(rect, func, upIP,
 										downIP, false, form);
 
-								form.getVirualButtons().add(button);
+								form.getVirtualButtons().add(button);
 
 								bi++;
 							} else
@@ -268,7 +267,7 @@ public class VirtualFormDateStore implements ScrollLayout.IScrollLayoutCallBack 
 												.parseInt(rl[2]), Integer
 												.parseInt(rl[3]));
 
-								caipShow.setLoactionP(rect);
+								caipShow.setLocationP(rect);
 							}
 
 							if (cSel.getLength() > 0) {
@@ -451,7 +450,7 @@ public class VirtualFormDateStore implements ScrollLayout.IScrollLayoutCallBack 
 				boolean isFind = false;
 
 				for (DeskDishInfo dish : mOrderedDishInfos) {
-					if (dish != null && dish.getmState() == 101) {
+					if (dish != null && dish.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
 						if (caipShow.getCaip().getId()
 								.equals(dish.getmDishInfoId())) {
 							caipShow.selCaip(this.activity);
@@ -466,7 +465,7 @@ public class VirtualFormDateStore implements ScrollLayout.IScrollLayoutCallBack 
 			}
 		}
 
-		for (VButton button : nowForm.getVirualButtons()) {
+		for (VButton button : nowForm.getVirtualButtons()) {
 			String func = button.getFunc();
 
 			// For dish buttons, the id is the first comma-separated value in the parentheses. A 32
@@ -487,7 +486,7 @@ public class VirtualFormDateStore implements ScrollLayout.IScrollLayoutCallBack 
 					for (DeskDishInfo dish : mOrderedDishInfos) {
 						if (id.equals(dish.getmDishInfoId())) {
 							if ((button.getSelLogo() == null)
-									&& dish.getmState() == 101) {
+									&& dish.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
 								ImageView selLogo = new ImageView(activity);
 
 								AbsoluteLayout.LayoutParams ltp2 = new AbsoluteLayout.LayoutParams(
@@ -609,7 +608,7 @@ public class VirtualFormDateStore implements ScrollLayout.IScrollLayoutCallBack 
 					boolean isFind = false;
 
 					for (DeskDishInfo dish : mOrderedDishInfos) {
-						if (dish.getmState() == 101
+						if (dish.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED
 								&& dish.getmDishInfoId().equals(id)) {
 							// Leaving the loop right after the removal stops the for-each from
 							// stepping further over the changed list.

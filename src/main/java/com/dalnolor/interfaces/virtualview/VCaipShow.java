@@ -1,6 +1,7 @@
 package com.dalnolor.interfaces.virtualview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -40,7 +41,7 @@ public class VCaipShow {
 	 * 释放视图空间
 	 */
 	public void releaseCaipShow() {
-		// Clears every child of the layout given to creaeCaipShow. VForm passes its whole form
+		// Clears every child of the layout given to createCaipShow. VForm passes its whole form
 		// layout, so this also removes views of other buttons and tiles.
 		if (absoluteLayout != null) {
 			absoluteLayout.removeAllViews();
@@ -91,7 +92,7 @@ public class VCaipShow {
 	/**
 	 * 创建 CaipShow 视图
 	 */
-	public void creaeCaipShow(Context context, AbsoluteLayout absoluteLayout) {
+	public void createCaipShow(Context context, AbsoluteLayout absoluteLayout) {
 		// The layout is stored even when caip is null, so release and unselect still act on it
 		// later.
 		this.absoluteLayout = absoluteLayout;
@@ -139,7 +140,7 @@ public class VCaipShow {
 							locationN.height(), locationN.left, locationN.top);
 					caipName.setLayoutParams(ltp2);
 					caipName.setText(caip.getName());
-					caipName.setTextColor(0xff000000);
+					caipName.setTextColor(Color.BLACK);
 					caipName.setTextSize(20);
 					absoluteLayout.addView(caipName);
 
@@ -154,7 +155,7 @@ public class VCaipShow {
 							locationP.height(), locationP.left, locationP.top);
 					caipPrice.setLayoutParams(ltp2);
 					caipPrice.setText(String.valueOf(caip.getPrice()));
-					caipPrice.setTextColor(0xff000000);
+					caipPrice.setTextColor(Color.BLACK);
 					caipPrice.setTextSize(20);
 					absoluteLayout.addView(caipPrice);
 
@@ -232,7 +233,7 @@ public class VCaipShow {
 		return locationP;
 	}
 
-	public void setLoactionP(Rect locationP) {
+	public void setLocationP(Rect locationP) {
 		this.locationP = locationP;
 	}
 
@@ -261,12 +262,12 @@ public class VCaipShow {
 	}
 
 	/**
-	 * The copy shares the dish and rects but has no views or layout until creaeCaipShow runs.
+	 * The copy shares the dish and rects but has no views or layout until createCaipShow runs.
 	 */
 	public static VCaipShow copy(VCaipShow caipShow) {
 		VCaipShow caipShow2 = new VCaipShow();
 		caipShow2.setCaip(caipShow.caip);
-		caipShow2.setLoactionP(caipShow.locationP);
+		caipShow2.setLocationP(caipShow.locationP);
 		caipShow2.setLocationI(caipShow.locationI);
 		caipShow2.setLocationN(caipShow.locationN);
 		caipShow2.setLocationS(caipShow.locationS);

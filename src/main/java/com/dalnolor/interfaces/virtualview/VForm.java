@@ -27,7 +27,7 @@ public class VForm {
 	private DishCategoryInfo cateInfo;
 	int FormNo;
 	int noStatePage; // "no state" go to page
-	private List<VButton> virualButtons;
+	private List<VButton> virtualButtons;
 	private List<VCaipShow> vCaipShows;
 
 	public int getFormNo() {
@@ -57,7 +57,7 @@ public class VForm {
 	public VForm(String formImageP, String formName, boolean noState) {
 		this.noState = noState;
 		isShow = false;
-		virualButtons = new ArrayList<VButton>();
+		virtualButtons = new ArrayList<VButton>();
 		vCaipShows = new ArrayList<VCaipShow>();
 		this.formImageP = formImageP;
 		this.formName = formName;
@@ -111,7 +111,7 @@ public class VForm {
 			bitmap_background = null;
 			Log.d("VForm", "Release Background " + formName);
 		}
-		for (VButton b : virualButtons) {
+		for (VButton b : virtualButtons) {
 			b.releaseButton();
 		}
 		for (VCaipShow c : vCaipShows) {
@@ -119,12 +119,12 @@ public class VForm {
 		}
 	}
 
-	public List<VButton> getVirualButtons() {
-		return virualButtons;
+	public List<VButton> getVirtualButtons() {
+		return virtualButtons;
 	}
 
-	public void setVirualButtons(List<VButton> virualButtons) {
-		this.virualButtons = virualButtons;
+	public void setVirtualButtons(List<VButton> virtualButtons) {
+		this.virtualButtons = virtualButtons;
 	}
 
 	public String getFormImageP() {
@@ -176,14 +176,14 @@ public class VForm {
 			if (bitmap_background != null)
 				getFormLayout().setBackgroundDrawable(new BitmapDrawable(bitmap_background));
 
-			for (VButton button : getVirualButtons()) {
+			for (VButton button : getVirtualButtons()) {
 				// Buttons are added here. The dish tiles add their own views.
 				button.createButton(activity);
 				getFormLayout().addView(button.getVirtualButton());
 			}
 
 			for (VCaipShow show : getvCaipShows()) {
-				show.creaeCaipShow(activity, getFormLayout());
+				show.createCaipShow(activity, getFormLayout());
 			}
 		}
 	}
@@ -197,13 +197,11 @@ public class VForm {
 		VForm form2 = new VForm(form.formImageP, form.formName, form.noState);
 		form2.setCateInfo(form.getCateInfo());
 		
-		form2.setShow(form2.isShow);
-		
-		for(VButton button : form.getVirualButtons())
+		for(VButton button : form.getVirtualButtons())
 		{
 			VButton button2 = VButton.copy(button);
 			button2.setForm(form2);
-			form2.getVirualButtons().add(button2);
+			form2.getVirtualButtons().add(button2);
 		}
 		
 		for(VCaipShow caipShow : form.getvCaipShows())
