@@ -105,7 +105,7 @@ public class ReserveActivity extends Activity {
 		renshu.setText("人数:" + deskDetailInfo.getmClientNum());
 		yudingtime.setText("预定时间:" + deskDetailInfo.getmOrderTime());
 		jiucantime.setText("就餐时间:" + deskDetailInfo.getmBeginTime());
-		tle.setText("电话:" + deskDetailInfo.getMtle());
+		tle.setText("电话:" + deskDetailInfo.getmTel());
 		fanhui.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -249,7 +249,7 @@ public class SetDialog extends Dialog implements View.OnClickListener {
 			setMealInfos = zixuanAddMealInfos;
 		}
 		if (isModify) {
-			setMealInfos = selectedDeskDishInfo.getMpdifyUseSetMealInfo();
+			setMealInfos = selectedDeskDishInfo.getmModifyUseSetMealInfo();
 		}
 
 		setMealInfos = setMealInfos;

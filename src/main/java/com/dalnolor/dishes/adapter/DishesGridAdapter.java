@@ -499,7 +499,7 @@ public class DishesGridAdapter extends BaseAdapter {
 													// relies on this adjacency to delete the components
 													// with the package.
 													selectedDeskDishInfo
-															.setMpdifyUseSetMealInfo(setDialog
+															.setmModifyUseSetMealInfo(setDialog
 																	.getSetMealInfos());
 													deskDetailInfo
 															.getmDeskDishInfos()

@@ -704,7 +704,7 @@ public class MainAdapter extends BaseAdapter {
 						DeskDetailInfo desk = DataStore.getInstance().getNowDesk().getDeskDetailInfo();
 						// The first page's groups are stored here and the second page's groups in
 						// setmZixuanAdd. The edit path reads getmZixuanAdd back into SetDialog.
-						selectedDeskDishInfo.setMpdifyUseSetMealInfo(setDialog.getSetMealInfos());		
+						selectedDeskDishInfo.setmModifyUseSetMealInfo(setDialog.getSetMealInfos());		
 						desk.getmDeskDishInfos().add(selectedDeskDishInfo);
 						
 						List<DeskDishInfo>   setcanDishInfos = new ArrayList<DeskDishInfo>();

@@ -40,7 +40,7 @@ public class DeskDetailInfo implements Serializable {
 	private ArrayList<DeskDishInfo> mDeletedDishInfos = new ArrayList<DeskDishInfo>();
 	private float payFor;
 	
-	private String mtle;
+	private String mTel;
 	
 	public float getPayFor() {
 		return payFor;
@@ -50,12 +50,12 @@ public class DeskDetailInfo implements Serializable {
 		this.payFor = payFor;
 	}
 
-	public String getMtle() {
-		return mtle;
+	public String getmTel() {
+		return mTel;
 	}
 
-	public void setMtle(String mtle) {
-		this.mtle = mtle;
+	public void setmTel(String mTel) {
+		this.mTel = mTel;
 	}
 
 	public void setmDeletedDishInfos(ArrayList<DeskDishInfo> mDeletedDishInfos) {
@@ -63,9 +63,9 @@ public class DeskDetailInfo implements Serializable {
 	}
 
 	/**
-	 * Only this constructor sets mOrderTime and mtle; the other leaves them null.
+	 * Only this constructor sets mOrderTime and mTel; the other leaves them null.
 	 */
-	public DeskDetailInfo(String _id, String consumeid, int clientnum, String deskstate, String waiterid, String resname, String entertime, int dishcount, String ordertime,String tle){
+	public DeskDetailInfo(String _id, String consumeid, int clientnum, String deskstate, String waiterid, String resname, String entertime, int dishcount, String ordertime,String tel){
 		this.Id=_id;
 		this.mConsumeId = consumeid;
 		this.mClientNum = clientnum;
@@ -77,7 +77,7 @@ public class DeskDetailInfo implements Serializable {
 		this.mDeskDishInfos = new ArrayList<DeskDishInfo>();
 		this.mDeletedDishInfos = new ArrayList<DeskDishInfo>();
 		this.mOrderTime = ordertime;
-		this.mtle = tle;
+		this.mTel = tel;
 	}
 	/**
 	 * Keeps the caller's list itself rather than a copy. A null list makes every method that
@@ -194,10 +194,6 @@ public class DeskDetailInfo implements Serializable {
 		return this.mDeletedDishInfos;
 	}
 
-	public void setmDeleteedDishInfos(ArrayList<DeskDishInfo> DeleteedDishInfos) {
-		this.mDeletedDishInfos = DeleteedDishInfos;
-	}
-	
 	/**
 	 * Also recomputes mDishCount as a side effect. Package dishes are counted but not priced,
 	 * packages are priced but not counted, and all others are both. One package at 30 with two
@@ -228,19 +224,18 @@ public class DeskDetailInfo implements Serializable {
 	 * Returns the first dish with this id, or null if there is none.
 	 */
 	public DeskDishInfo FindDishByCaipid(String caipid){
-		DeskDishInfo locdishinfo = null;
 		for(DeskDishInfo dishinfo:mDeskDishInfos){
 			if(TextUtils.equals(dishinfo.getmDishInfoId(), caipid)){
 				return dishinfo;
 			}
 		}
-		return locdishinfo;
+		return null;
 	}
 	
 	public boolean hasUnconfirmedDish(){
 		for(DeskDishInfo deskdishinfo:mDeskDishInfos){
 			// state 101: ordered but not yet confirmed
-			if(deskdishinfo.getmState() == 101){
+			if(deskdishinfo.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED){
 				return true;
 			}
 		}
@@ -269,7 +264,7 @@ public class DeskDetailInfo implements Serializable {
 		JSONObject AllData = new JSONObject();
 		JSONArray dishs = new JSONArray();
 		for(DeskDishInfo mdishinfo:mDeskDishInfos){
-			if(mdishinfo.getmState()!= 101 ){
+			if(mdishinfo.getmState()!= DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED ){
 				continue;
 			}
 			JSONObject jsonRoom = new JSONObject();

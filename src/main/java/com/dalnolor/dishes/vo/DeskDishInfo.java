@@ -53,18 +53,18 @@ public class DeskDishInfo implements Serializable
 	private List<FlavorInfo>     mFlavorInfos      = new ArrayList<FlavorInfo>();
 	
 	private List<SetMealInfo> mZixuanAdd= new ArrayList<SetMealInfo>();
-	private List<SetMealInfo> mpdifyUseSetMealInfo= new ArrayList<SetMealInfo>();
+	private List<SetMealInfo> mModifyUseSetMealInfo= new ArrayList<SetMealInfo>();
 
 	private String  otherRequire	= "";
 	
 	
 	
-	public List<SetMealInfo> getMpdifyUseSetMealInfo() {
-		return mpdifyUseSetMealInfo;
+	public List<SetMealInfo> getmModifyUseSetMealInfo() {
+		return mModifyUseSetMealInfo;
 	}
 
-	public void setMpdifyUseSetMealInfo(List<SetMealInfo> mpdifyUseSetMealInfo) {
-		this.mpdifyUseSetMealInfo = mpdifyUseSetMealInfo;
+	public void setmModifyUseSetMealInfo(List<SetMealInfo> mModifyUseSetMealInfo) {
+		this.mModifyUseSetMealInfo = mModifyUseSetMealInfo;
 	}
 	
 	public List<SetMealInfo> getmZixuanAdd() {
@@ -83,12 +83,12 @@ public class DeskDishInfo implements Serializable
 		this.otherRequire = otherRequire;
 	}
 
-	public List<com.dalnolor.dishes.vo.DishInfo.CookInfo> getmCookInfos()
+	public List<DishInfo.CookInfo> getmCookInfos()
 	{
 		return mCookInfos;
 	}
 
-	public List<com.dalnolor.dishes.vo.FlavorInfo> getmFlavorInfos() {
+	public List<FlavorInfo> getmFlavorInfos() {
 		return mFlavorInfos;
 	}
 	
@@ -245,11 +245,8 @@ public class DeskDishInfo implements Serializable
 		return mZfPrice;
 	}
 
-	/**
-	 * The parameter is named mPrice, but it sets mZfPrice.
-	 */
-	public void setZfPrice(float mPrice) {
-		this.mZfPrice = mPrice;
+	public void setZfPrice(float mZfPrice) {
+		this.mZfPrice = mZfPrice;
 	}
 
 	public String getmWaiterID() {
@@ -403,8 +400,7 @@ public class DeskDishInfo implements Serializable
 		ByteArrayInputStream byteIn = new ByteArrayInputStream(byteOut
 				.toByteArray());
 		ObjectInputStream in = new ObjectInputStream(byteIn);
-		List dest = (List) in.readObject();
-		return dest;
+		return (List) in.readObject();
 	}
 	
 	/**
@@ -418,8 +414,7 @@ public class DeskDishInfo implements Serializable
 		ByteArrayInputStream byteIn = new ByteArrayInputStream(byteOut
 				.toByteArray());
 		ObjectInputStream in = new ObjectInputStream(byteIn);
-		List dest = (List) in.readObject();
-		return dest;
+		return (List) in.readObject();
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class DeskInfo
 		roomId= "";
 		capacity = 100 ;
 		code= "";
-		deskDetailInfo = new DeskDetailInfo("", "", 1, "1", "", "", "",0, "", "");
+		deskDetailInfo = new DeskDetailInfo("", "", 1, DeskDetailInfo.DeskState.DESKSTATE_EMPTY, "", "", "",0, "", "");
 		mCurrDishid = "";
 	}
 	public DeskInfo(String id, String name, String roomId, int capacity, String code)
@@ -50,7 +50,7 @@ public class DeskInfo
 		this.capacity = capacity;
 		this.code     = code;
 		// The detail gets the same id as the desk.
-		this.deskDetailInfo=new DeskDetailInfo(id,"",1,"1","","","",0,"","");
+		this.deskDetailInfo=new DeskDetailInfo(id,"",1,DeskDetailInfo.DeskState.DESKSTATE_EMPTY,"","","",0,"","");
 	}
 	
 	public DeskInfo(String id, String name, String roomId, int capacity, String code, DeskDetailInfo deskDetail)

@@ -18,7 +18,7 @@ public class DinnerOrder
 	public String id;
 	public String desk_id;
 	public String room_id;
-	public String used_id;
+	public String user_id;
 	public int    flag;
 	public Date orderTime;
 }

@@ -182,7 +182,7 @@ public class MainClient {
 				bill.optInt("guests"), bill.optString("state", "1"), bill.optString("waiter"), bill.optString("resName"),
 				bill.optString("begin"), lines.size(), lines);
 		detail.setmOrderTime(bill.optString("ordered"));
-		detail.setMtle(bill.optString("tel"));
+		detail.setmTel(bill.optString("tel"));
 		detail.setPayFor((float) bill.optDouble("payFor", 0));
 		return detail;
 	}
