@@ -917,7 +917,7 @@ public class OrderedDishesActivity extends Activity {
                                         @Override
                                         public void OnCancel() {
                                         }
-                                    }.selectDeskShow(OrderedDishesActivity.this);
+                                    }.selectKouwShow(OrderedDishesActivity.this);
                                 } else if (which == 11) {
 
                                     final DeskInfo desk = DataStore.getInstance().getNowDesk();

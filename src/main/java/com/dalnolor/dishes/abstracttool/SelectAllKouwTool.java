@@ -65,7 +65,7 @@ public abstract class SelectAllKouwTool extends Activity implements ITool{
 		}
       
    }
-	public void selectDeskShow(Context context) {
+	public void selectKouwShow(Context context) {
 		final KouWeiDialog kwDialog =new KouWeiDialog(context,true);
 		kwDialog .setContentView(R.layout.kouwei_enter);
 		kwDialog .show();
@@ -85,18 +85,15 @@ public abstract class SelectAllKouwTool extends Activity implements ITool{
 	
 	public void OnQueding() {
 		
-		DeskDetailInfo desk=(DataStore.getInstance().getNowDesk()).getDeskDetailInfo();
+		DeskDetailInfo desk=DataStore.getInstance().getNowDesk().getDeskDetailInfo();
 		List<DeskDishInfo> dishs =DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDeskDishInfos();
 		if(dishs.size()!=0)
 		{
 		     for (DeskDishInfo deskdish :dishs)
 		     {
 				// 101: 等待中的菜品
-				if (deskdish.getmState() == 101)
+				if (deskdish.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED)
 				{
-					String[] flvaorIds = deskdish.getmFlavorIds().split(",");
-					String[] flvaorNames = deskdish.getmFlavorNames().split(",");
-					
 					for (FlavorInfo flavorInfo : mFlavorInfos) 
 					{
 				 		    		if(flavorInfo.isSelected())

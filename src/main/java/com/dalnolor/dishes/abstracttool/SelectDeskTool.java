@@ -60,22 +60,22 @@ public abstract class SelectDeskTool implements ITool{
 				DeskInfo desk = desks.get(j);
 				String state;
 				// Known state codes get a label; any other code is shown as it is.
-				if (desk.getDeskDetailInfo().getmDeskState().equals("7"))
+				if (desk.getDeskDetailInfo().getmDeskState().equals(DeskDetailInfo.DeskState.DESKSTATE_CLOSE))
 					state = "封帐";
-				else if (desk.getDeskDetailInfo().getmDeskState().equals("1"))
+				else if (desk.getDeskDetailInfo().getmDeskState().equals(DeskDetailInfo.DeskState.DESKSTATE_EMPTY))
 					state = "空台";
-				else if (desk.getDeskDetailInfo().getmDeskState().equals("6"))
+				else if (desk.getDeskDetailInfo().getmDeskState().equals(DeskDetailInfo.DeskState.DESKSTATE_USE))
 					state = "已开台";
-				else if (desk.getDeskDetailInfo().getmDeskState().equals("4"))
+				else if (desk.getDeskDetailInfo().getmDeskState().equals(DeskDetailInfo.DeskState.DESKSTATE_ORDER))
 					state = "已预订";
-				else if (desk.getDeskDetailInfo().getmDeskState().equals("5"))
+				else if (desk.getDeskDetailInfo().getmDeskState().equals(DeskDetailInfo.DeskState.DESKSTATE_ORDERD))
 					state = "已开单";
 				else {
 					state = desk.getDeskDetailInfo().getmDeskState();
 				}
 				// After the temp loop, i equals the temp count, or stays 0 without temps. With 2
 				// temps and 3 desks, regular desks fill indexes 2 to 4.
-				deskNames[i + j] = new StringBuilder(String.valueOf(desk.getName())).append("[").append(state).append("]").toString();
+				deskNames[i + j] = desk.getName() + "[" + state + "]";
 			}
 			List<String> deskNames_l = new ArrayList<String>(deskNames.length);
 			for(String deskn : deskNames){
@@ -163,7 +163,7 @@ public abstract class SelectDeskTool implements ITool{
 				DeskDetailInfo deskD = getDeskDetail(desk,context);
 				desk.setDeskDetailInfo(deskD);
 				// State "1" (空台) needs a guest count before the desk is opened on the server.
-				if(desk.getDeskDetailInfo().getmDeskState().equals("1")){
+				if(desk.getDeskDetailInfo().getmDeskState().equals(DeskDetailInfo.DeskState.DESKSTATE_EMPTY)){
 					// 空台需先输入开台人数
 					new NumberWriteTool(){
 						@Override
@@ -251,7 +251,7 @@ public abstract class SelectDeskTool implements ITool{
 						for(DeskDishInfo dish:outDesk.deskDetailInfo.getmDeskDishInfos()){
 							// Only dishes in state 101 are copied. The same objects are added to
 							// the new desk and stay in the old desk's list.
-							if(dish.getmState()==101){
+							if(dish.getmState()==DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED){
 								deskD.getmDeskDishInfos().add(dish);
 							}
 						}

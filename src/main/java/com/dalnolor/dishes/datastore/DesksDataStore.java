@@ -1,5 +1,6 @@
 package com.dalnolor.dishes.datastore;
 
+import com.dalnolor.dishes.vo.DeskDetailInfo;
 import com.dalnolor.dishes.vo.DeskInfo;
 import com.dalnolor.dishes.vo.ReasonInfo;
 import com.dalnolor.dishes.vo.RoomInfo;
@@ -17,13 +18,13 @@ public class DesksDataStore implements IDesksDataStore{
 	
 	private TreeMap<String, ReasonInfo> reasonInfoList = null;
 	
-	private List<DeskInfo> gvdesks = null;
+	private List<DeskInfo> qCodeDesks = null;
 	
 	public DesksDataStore(){
 		roomInfoList = new TreeMap<String, RoomInfo>();
 		deskInfoList = new TreeMap<String, DeskInfo>();
 		reasonInfoList = new TreeMap<String, ReasonInfo>();
-		gvdesks = new ArrayList<DeskInfo>();
+		qCodeDesks = new ArrayList<DeskInfo>();
 	}
 	@Override
 	public DeskInfo getDeskInfo(String deskId) {
@@ -94,7 +95,7 @@ public class DesksDataStore implements IDesksDataStore{
 		
 		for(DeskInfo value:desks){
 			if(value.deskDetailInfo != null){
-				value.deskDetailInfo.setmDeskState("1");
+				value.deskDetailInfo.setmDeskState(DeskDetailInfo.DeskState.DESKSTATE_EMPTY);
 				value.deskDetailInfo.setmConsumeId("");
 				value.deskDetailInfo.setmResName("");
 			}
@@ -118,8 +119,7 @@ public class DesksDataStore implements IDesksDataStore{
 	public List<DeskInfo> getDesksByQCode(String QCode) {
 		// Every call returns this same list and clears it first, so an earlier result changes when
 		// this runs again.
-		gvdesks.clear();
-		deskInfoList.values().iterator();
+		qCodeDesks.clear();
 		for (Iterator<DeskInfo> it = deskInfoList.values().iterator(); it
 				.hasNext();) {
 			DeskInfo comp = it.next();
@@ -128,10 +128,10 @@ public class DesksDataStore implements IDesksDataStore{
 			String getPY = String2Alpha(comp.getName());
 			boolean isPY =getPY.contains(QCode);
 			if(isName || iscode || isPY){
-				gvdesks.add(comp);
+				qCodeDesks.add(comp);
 			}
 		}
-		return gvdesks;
+		return qCodeDesks;
 	}
 	
 	private static final char[] alphatable = { 'A', 'B', 'C', 'D', 'E', 'F', 'G',

@@ -39,7 +39,7 @@ public class ScreenUtil {
 		return (int) (dm.heightPixels*0.5);
 	}
 
-	public static boolean isWidth600Pix() {
+	public static boolean isHeight600Pix() {
 		return dm.heightPixels == 600;
 	}
 }
