@@ -22,10 +22,8 @@ public class ModPrint {
  	 */
  	public ModPrint(String modfile) {
 
- 		String memoPath =modfile;
-
  		try {
- 			File mFile = new File(memoPath);
+ 			File mFile = new File(modfile);
  			if(mFile.exists()) {
  	 			InputStream is = new FileInputStream(mFile);
  				int size = is.available();

@@ -10,7 +10,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 
 public class func {
-	public static native byte[] InterfaceXML(String Jason);
+	public static native byte[] InterfaceXML(String path);
 	public static native String AuthKey(String AppSn, String Client);
 	public static native String AuthEncrypt(String inStr);
 	public static native String AuthDecrypt(String inStr);
@@ -35,7 +35,7 @@ public class func {
 	    try 
 	    { 
 	        File f=new File(strFile);
-	        return (f.exists())?true:false;
+	        return f.exists();
 	    } 
 	    catch (Exception e) 
 	    { 

@@ -35,13 +35,13 @@ import org.xml.sax.helpers.DefaultHandler;
 public class Update {
 	private final String TAG = "update";
 	private String upurl = null;
-	private String severVersion = null;
+	private String serverVersion = null;
 	private String localVersion = null;
 	private String explain = null;
 	private String newapkurl = null;
 	public final int DOWNLOAD_ERROR = 2;
 	public final int FINISH_CHECKUPDATE = 1;
-	boolean isFore;
+	boolean isForce;
 	boolean isNotice;
 	ProgressDialog dialog;
 	private Context ct = null;
@@ -51,7 +51,7 @@ public class Update {
 		public void handleMessage(Message msg) {
 			// handler接收到消息后就会执行此方法
 			if (msg.what == FINISH_CHECKUPDATE) {
-				int checkVersion = checkVersion(localVersion, severVersion);
+				int checkVersion = checkVersion(localVersion, serverVersion);
 				if (checkVersion > 0 && isNotice) {
 					showUpdateDlg().show();
 				}
@@ -91,10 +91,10 @@ public class Update {
 		new Thread() {
 			public void run() {
 				ConfigHandler cHandler = new ConfigHandler(upurl);
-				severVersion = cHandler.getServerVersion();
+				serverVersion = cHandler.getServerVersion();
 				explain = cHandler.getAPKExplain();
 				newapkurl = cHandler.getApkurl();
-				isFore = cHandler.isForceUpdate();
+				isForce = cHandler.isForceUpdate();
 				isNotice = cHandler.isNotice();
 				localHandler.sendEmptyMessage(FINISH_CHECKUPDATE);
 
@@ -252,7 +252,7 @@ public class Update {
 
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 
 		String type = getMIMEType(f);
 
@@ -299,7 +299,7 @@ public class Update {
 			bld.setMessage(explain);
 		}
 
-		if (!isFore) {
+		if (!isForce) {
 			bld.setNegativeButton(android.R.string.no,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,

@@ -20,7 +20,6 @@ import java.util.Timer;
 
 public class DishesApp extends Application {
 	private static Context context;
-	private static final int CWJ_HEAP_SIZE = 8388608;
 	private static DishesApp app = null;
 	private ArrayList<YiChuCai> yichucais;
 	private MediaPlayer musicPlayer;
@@ -59,16 +58,14 @@ public class DishesApp extends Application {
 		Constants.SKINS_PATH = root + "/skins/";
 		Constants.DISPLAY_METRICS = getResources().getDisplayMetrics();
 
-		float width = (float) Constants.DISPLAY_METRICS.widthPixels;
-		float height = (float) Constants.DISPLAY_METRICS.heightPixels;
+		float width = Constants.DISPLAY_METRICS.widthPixels;
+		float height = Constants.DISPLAY_METRICS.heightPixels;
 		if (width / height > 1.5) {
 			// 宽屏时每页显示更多菜品
 			Constants.DISHES_PER_PAGE = 8;
 			Constants.KOUWS_PER_LINE = 3;
 
 		}
-		width = Constants.DISPLAY_METRICS.widthPixels;
-		height = Constants.DISPLAY_METRICS.heightPixels;
 		Log.i(Constants.APP_TAG, Constants.DISPLAY_METRICS.toString());
 		DataStore.getInstance().initDishesData();
 		// 获取机器唯一码

@@ -21,7 +21,7 @@ public class DishesGridView extends GridView implements DishesGridAdapter.IDishe
 	public DishesGridAdapter 	mAdapter;
 	private MainActivity		mContext;
 	private int mPage = 0;//页码
-	private int mShowPage = 0;//分类
+	private int mShowPage = 0;//显示图片的页码
 	
 	public int getPage() {
 		return mPage;
@@ -78,7 +78,7 @@ public class DishesGridView extends GridView implements DishesGridAdapter.IDishe
 		}
 		setGravity(Gravity.CENTER);
 		setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-		setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+		setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 	}
 
 	/**
