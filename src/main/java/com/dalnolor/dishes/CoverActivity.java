@@ -73,23 +73,19 @@ import org.apache.http.conn.util.InetAddressUtils;
  */
 public class CoverActivity extends Activity implements SyncManager.ISyncCompleteCallback {
 	/**
-	 * what codes for Bluetooth print messages; mhandler switches on the literal values, so case 1
-	 * there is MESSAGE_STATE_CHANGE.
+	 * what codes for Bluetooth print messages; mhandler switches on MESSAGE_STATE_CHANGE.
 	 */
 	public static final int MESSAGE_DEVICE_NAME = 4;
 	public static final int MESSAGE_READ = 2;
 	public static final int MESSAGE_STATE_CHANGE = 1;
 	public static final int MESSAGE_TOAST = 5;
 	public static final int MESSAGE_WRITE = 3;
-	private static Handler mHandler = null;
 	private int clickCount = 0;
 	private long lastClickTime = 0;
 	private boolean bSyncAfterQuit = false;
 	private String message = "";
 	Handler mhandler = null;
-	private BlueToothService mBTService = null;
 	private boolean isUseInter = false;
-	int i = 1;
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -148,11 +144,11 @@ public class CoverActivity extends Activity implements SyncManager.ISyncComplete
 	private IDishesDataStore dishesDataStore;
 	private MediaPlayer musicPlayer;
 	
-	private TextView tx1;
-	private TextView tx2;
-	private TextView tx3;
-	private TextView tx4;
-	private TextView tx6;
+	private TextView mServerAddressLabel;
+	private TextView mServerAddressBackupLabel;
+	private TextView mServerTimeOutLabel;
+	private TextView mDeviceNumberLabel;
+	private TextView mLanguageLabel;
 	public boolean isUseInter() {
 		return isUseInter;
 	}
@@ -306,11 +302,11 @@ public class CoverActivity extends Activity implements SyncManager.ISyncComplete
 		dishesDataStore = DataStore.getInstance().getDishesDataStore();
 		
 		MainClient.getInstance().init(Constants.DEVICE_UID, "pda",settings.getString("server_address", ""), 7990, null);
-		tx1 = (TextView) findViewById(R.id.server_address_label);
-	    tx2 = (TextView) findViewById(R.id.server_address_label_backup);
-	    tx3 = (TextView) findViewById(R.id.connect_timeout);
-		tx4 = (TextView) findViewById(R.id.device_number);
-	    tx6=(TextView) findViewById(R.id.yuyan);
+		mServerAddressLabel = (TextView) findViewById(R.id.server_address_label);
+	    mServerAddressBackupLabel = (TextView) findViewById(R.id.server_address_label_backup);
+	    mServerTimeOutLabel = (TextView) findViewById(R.id.connect_timeout);
+		mDeviceNumberLabel = (TextView) findViewById(R.id.device_number);
+	    mLanguageLabel=(TextView) findViewById(R.id.yuyan);
 		
 	   
 	    // Looked up here rather than in initPageButtons; showSetDlg and the settings button both
@@ -351,7 +347,7 @@ public class CoverActivity extends Activity implements SyncManager.ISyncComplete
     			super.handleMessage(msg);
     			switch (msg.what) {
     			// 蓝牙打印通讯
-    			case 1: {
+    			case MESSAGE_STATE_CHANGE: {
     				switch (msg.arg1) {
     				// 连接成功
     				case 6: {
@@ -551,11 +547,11 @@ public class CoverActivity extends Activity implements SyncManager.ISyncComplete
 
 			public void onClick(View v) {
 				showSetDlg();
-				tx1.setText(R.string.server_address_label);
-			    tx2.setText(R.string.server_address_label_backup);
-			    tx3.setText(R.string.connect_timeout_label);
-				tx4.setText(R.string.device_number_label);
-			    tx6.setText(R.string.tx_yuyan);
+				mServerAddressLabel.setText(R.string.server_address_label);
+			    mServerAddressBackupLabel.setText(R.string.server_address_label_backup);
+			    mServerTimeOutLabel.setText(R.string.connect_timeout_label);
+				mDeviceNumberLabel.setText(R.string.device_number_label);
+			    mLanguageLabel.setText(R.string.tx_yuyan);
 			    mDownloadBtn.setText(R.string.btn_setting_download);
 				mClearOfflineBtn.setText(R.string.btn_setting_clean);
 				mClearAllBtn.setText(R.string.btn_setting_reset);
@@ -689,7 +685,7 @@ public class CoverActivity extends Activity implements SyncManager.ISyncComplete
 													.clearDeskOrders();
 											VirtualFormDateStore.getInstance()
 													.clearAllData();
-											showDefualPage();
+											showDefaultPage();
 										} catch (ResovleXmlException e) {
 											e.printStackTrace();
 										}
@@ -757,7 +753,7 @@ public class CoverActivity extends Activity implements SyncManager.ISyncComplete
 						}).show();
 	}
 
-	public void showDefualPage() {
+	public void showDefaultPage() {
 		setUseInter(false);
 		if (mInterfacePage != null)
 			mInterfacePage.setVisibility(View.GONE);
