@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -49,13 +48,12 @@ import java.util.TimerTask;
  * badge, and optional polling for served dishes.
  */
 public class MainActivity extends Activity implements ScrollLayout.IScrollLayoutCallBack,
-		com.dalnolor.dishes.adapter.DishesTreeViewAdapter.IDishesCategoryAdapterCallback {
+		DishesTreeViewAdapter.IDishesCategoryAdapterCallback {
 
 	private boolean bRegistered;
 	LayoutInflater inflater;
 	ExpandableListView categoryList;
 	DishesTreeViewAdapter tAdapter;
-	IntentFilter mFilter;// 过滤器
 	private TextView countView;// 添加数目
 
 	private List<DishCategoryInfo> dishCategoryInfos = null;
@@ -245,21 +243,20 @@ public class MainActivity extends Activity implements ScrollLayout.IScrollLayout
 						if (mSearchText.getText().length() > 0) {
 							mSearchText.setText(null);
 						}
-						int gP = groupPosition;
-						if (tAdapter.GetTreeNode().get(gP).parentParentCode == null
+						if (tAdapter.GetTreeNode().get(groupPosition).parentParentCode == null
 								|| tAdapter
 										.GetTreeNode()
-										.get(gP).parentCode
+										.get(groupPosition).parentCode
 										.equals(tAdapter
 												.GetTreeNode()
-												.get(gP).parentParentCode))
-							tAdapter.getCallback().onCatagoryClicked(gP);
+												.get(groupPosition).parentParentCode))
+							tAdapter.getCallback().onCatagoryClicked(groupPosition);
 						// Runs after the group's own lookup. When the group has children, the
 						// first child's dishes replace the group's dishes.
-						if (tAdapter.GetTreeNode().get(gP).childCode.size() > 0)
+						if (tAdapter.GetTreeNode().get(groupPosition).childCode.size() > 0)
 							onCategoryClicked(tAdapter
 									.GetTreeNode()
-									.get(gP).childCode
+									.get(groupPosition).childCode
 									.get(0));
 						// sign holds the one expanded group, or -1 when none is expanded. Opening
 						// a group collapses the previous one.
@@ -303,8 +300,8 @@ public class MainActivity extends Activity implements ScrollLayout.IScrollLayout
 						.get(0));
 		}
 
-		refeshCount();
-		listView.setCacheColorHint(0);
+		refreshCount();
+		listView.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	@Override
@@ -388,7 +385,6 @@ public class MainActivity extends Activity implements ScrollLayout.IScrollLayout
 		}
 
 		int dishPages = 0;
-		int startPages = mCurrentPage;
 		bGridviewBusy = true;
 
 		// The page count rounds up. For example, 25 dishes at 12 per page gives 2 full pages plus
@@ -548,7 +544,7 @@ public class MainActivity extends Activity implements ScrollLayout.IScrollLayout
 		lunxunTimer();// 开启轮询
 
 		flashViews();
-		refeshCount();
+		refreshCount();
 
 		super.onRestart();
 		if (mSearchText.getText().length() > 0) {
@@ -571,7 +567,7 @@ public class MainActivity extends Activity implements ScrollLayout.IScrollLayout
 	 * Shows the total quantity of dishes that are not packages. With no desk detail, or with no
 	 * dishes on it, the badge gets a fully transparent background (alpha 0) and empty text.
 	 */
-	public void refeshCount() {
+	public void refreshCount() {
 		DeskDetailInfo ddi = DataStore.getInstance().getNowDesk().getDeskDetailInfo();
 		if (ddi == null)// 还没有选择菜单
 		{
@@ -592,8 +588,7 @@ public class MainActivity extends Activity implements ScrollLayout.IScrollLayout
 				// The sum is an int, so it prints without decimals. For example, 12 prints as
 				// "12".
 				DecimalFormat df = new DecimalFormat("####.####");
-				String people = df.format(sum);
-				countView.setText(people);
+				countView.setText(df.format(sum));
 				return;
 			} else {
 				countView.setBackgroundColor(Color.argb(0, 0, 255, 0));

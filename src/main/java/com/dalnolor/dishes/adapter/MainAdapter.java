@@ -826,6 +826,6 @@ public class MainAdapter extends BaseAdapter {
 		}
 	}
 	public void refeshCount() {
-		mContext.refeshCount();
+		mContext.refreshCount();
 	}
 }
