@@ -194,7 +194,7 @@ public class KouWeiDialog extends Dialog implements View.OnClickListener{
 			}
 		}
 		// This replaces the listener set on Back above, so onClick(View) never receives kw_fanhui.
-		Back.setOnClickListener(new android.view.View.OnClickListener() {//返回键的反应，显示以前的状态
+		Back.setOnClickListener(new View.OnClickListener() {//返回键的反应，显示以前的状态
 			
 			@Override
 			public void onClick(View v) {
@@ -261,7 +261,7 @@ public class KouWeiDialog extends Dialog implements View.OnClickListener{
 		});
 		// This replaces the listener set on kw_ET above; tapping the field opens the search popup
 		// instead.
-		kw_ET.setOnClickListener(new android.view.View.OnClickListener() {
+		kw_ET.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -498,7 +498,7 @@ public class KouWeiDialog extends Dialog implements View.OnClickListener{
 			selectedDeskDishInfo.setmFlavorNames("");
 			selectedDeskDishInfo.setZfPrice(0);
 			for (int i=0; i<selectedDeskDishInfo.getmCookInfos().size(); i++) {
-				DishInfo.CookInfo cInfo = (DishInfo.CookInfo) selectedDeskDishInfo.getmCookInfos().get(i);
+				DishInfo.CookInfo cInfo = selectedDeskDishInfo.getmCookInfos().get(i);
 				if (cInfo.isSelected()) {
 					if (!selectedDeskDishInfo.getmFlavorIds().equals("")) {
 						selectedDeskDishInfo.setmFlavorIds(selectedDeskDishInfo.getmFlavorIds() + ",");

@@ -35,7 +35,7 @@ import java.util.List;
  * startReserve, which are called once a desk is confirmed.
  */
 public abstract class RoomDeskDialog extends Dialog implements
-        android.view.View.OnClickListener {
+        View.OnClickListener {
 
     private Button Btn1, Btn2, Btn3, Btn4, Btn5, Btn6, Btn7, Btn8, Btn9, Btn10,
             Btn11, Btn12, Btn13, Btn14, Btn15, Btn16, Btn17, Btn18, Btn19,
@@ -49,7 +49,7 @@ public abstract class RoomDeskDialog extends Dialog implements
 
     private IDesksDataStore deskDataStore;
 
-    private List<DeskInfo> gvdeskInfos = null;
+    private List<DeskInfo> qCodeDesks = null;
     private String errmsg = "";
     Context context;
 
@@ -67,15 +67,15 @@ public abstract class RoomDeskDialog extends Dialog implements
                 .getDeskDetailInfo().getmDeskState());
         // States "7" and "5" share the red background. "1" and any unlisted state use the default
         // background, the same one the room page uses.
-        if (desk.getDeskDetailInfo().getmDeskState().equals("7")) {
+        if (desk.getDeskDetailInfo().getmDeskState().equals(DeskDetailInfo.DeskState.DESKSTATE_CLOSE)) {
             bts[i].setBackgroundResource(R.drawable.red_inverse);
-        } else if (desk.getDeskDetailInfo().getmDeskState().equals("1")) {
+        } else if (desk.getDeskDetailInfo().getmDeskState().equals(DeskDetailInfo.DeskState.DESKSTATE_EMPTY)) {
             bts[i].setBackgroundResource(R.drawable.roomdesk_inverse);
-        } else if (desk.getDeskDetailInfo().getmDeskState().equals("6")) {
+        } else if (desk.getDeskDetailInfo().getmDeskState().equals(DeskDetailInfo.DeskState.DESKSTATE_USE)) {
             bts[i].setBackgroundResource(R.drawable.blue_inverse);
-        } else if (desk.getDeskDetailInfo().getmDeskState().equals("4")) {
+        } else if (desk.getDeskDetailInfo().getmDeskState().equals(DeskDetailInfo.DeskState.DESKSTATE_ORDER)) {
             bts[i].setBackgroundResource(R.drawable.green_inverse);
-        } else if (desk.getDeskDetailInfo().getmDeskState().equals("5")) {
+        } else if (desk.getDeskDetailInfo().getmDeskState().equals(DeskDetailInfo.DeskState.DESKSTATE_ORDERD)) {
             bts[i].setBackgroundResource(R.drawable.red_inverse);
         } else {
             bts[i].setBackgroundResource(R.drawable.roomdesk_inverse);
@@ -258,13 +258,13 @@ public abstract class RoomDeskDialog extends Dialog implements
                         // typing matches the same desks.
                         String inCode = s.toString().toUpperCase();
 
-                        gvdeskInfos = deskDataStore.getDesksByQCode(inCode);
-                        if (gvdeskInfos.size() > 0) {
-                            desknames = new String[gvdeskInfos.size()];
-                            for (int i = 0; i < gvdeskInfos.size(); i++) {
+                        qCodeDesks = deskDataStore.getDesksByQCode(inCode);
+                        if (qCodeDesks.size() > 0) {
+                            desknames = new String[qCodeDesks.size()];
+                            for (int i = 0; i < qCodeDesks.size(); i++) {
                                 desknames[i] = (i + 1)
                                         + "、"
-                                        + gvdeskInfos.get(i).getName();
+                                        + qCodeDesks.get(i).getName();
                                 lv.setAdapter(new ArrayAdapter<String>(context,
                                         android.R.layout.simple_list_item_1,
                                         desknames));
@@ -274,11 +274,10 @@ public abstract class RoomDeskDialog extends Dialog implements
                                     public void onItemClick(
                                             AdapterView<?> arg0, View arg1,
                                             int arg2, long arg3) {
-                                        // Position arg2 indexes gvdeskInfos because desknames was
+                                        // Position arg2 indexes qCodeDesks because desknames was
                                         // built from it in the same order. Only the field text is
                                         // set; selectDesk is left as it is.
-                                        String[] ss = desknames;
-                                        roomDeskET.setText(gvdeskInfos
+                                        roomDeskET.setText(qCodeDesks
                                                 .get(arg2).getName());
                                         desknames = new String[0];
                                         ad.dismiss();
@@ -494,7 +493,7 @@ public abstract class RoomDeskDialog extends Dialog implements
                     DeskDetailInfo deskD = getDeskDetail(desk, context);
                     desk.setDeskDetailInfo(deskD);
                     DeskInfo deskO = DataStore.getInstance().getNowDesk();
-                    if (desk.getDeskDetailInfo().getmDeskState().equals("1")) {
+                    if (desk.getDeskDetailInfo().getmDeskState().equals(DeskDetailInfo.DeskState.DESKSTATE_EMPTY)) {
                         // 判断点餐时是否开台空闲桌台
                         if (deskO.getId().equals("")
                                 && deskO.getDeskDetailInfo().getmClientNum() != 1) {
@@ -641,7 +640,7 @@ public abstract class RoomDeskDialog extends Dialog implements
             deskD = ot;
             // Check the state on the local detail before it is replaced; a desk in state "1"
             // starts with one guest.
-            if (desk.getDeskDetailInfo().getmDeskState().equals("1"))
+            if (desk.getDeskDetailInfo().getmDeskState().equals(DeskDetailInfo.DeskState.DESKSTATE_EMPTY))
                 deskD.setmClientNum(1);
             int i = 0;
             for (DeskDishInfo dOrder : desk.getDeskDetailInfo()
@@ -649,7 +648,7 @@ public abstract class RoomDeskDialog extends Dialog implements
                 // Dishes in state 101 on the local copy, which the toast counts as not yet
                 // ordered, are added to the server copy so that replacing the detail keeps them.
                 // Three such dishes give "注意：有 3 个未下单菜品！".
-                if (dOrder.getmState() == 101) {
+                if (dOrder.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
                     deskD.getmDeskDishInfos().add(dOrder);
                     i++;
                 }
@@ -696,7 +695,7 @@ public abstract class RoomDeskDialog extends Dialog implements
                                     if (outDesk.getId().equals("")) {
                                         for (DeskDishInfo dOrder : outDesk.deskDetailInfo
                                                 .getmDeskDishInfos()) {
-                                            if (dOrder.getmState() == 101)
+                                            if (dOrder.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED)
                                                 deskD.getmDeskDishInfos().add(
                                                         dOrder);
                                         }
@@ -757,9 +756,9 @@ public abstract class RoomDeskDialog extends Dialog implements
         } else {
             // Desks in state "4" or "5" go to reservation. Both paths run the subclass callbacks
             // first and only then dismiss.
-            if (selectDesk.getDeskDetailInfo().getmDeskState().equals("4")
+            if (selectDesk.getDeskDetailInfo().getmDeskState().equals(DeskDetailInfo.DeskState.DESKSTATE_ORDER)
                     || selectDesk.getDeskDetailInfo().getmDeskState()
-                            .equals("5")) {
+                            .equals(DeskDetailInfo.DeskState.DESKSTATE_ORDERD)) {
                 startReserve();
                 finishSelectDeskOk();
                 finishSelectDeskCancel();
