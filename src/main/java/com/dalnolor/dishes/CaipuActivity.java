@@ -91,7 +91,7 @@ public class CaipuActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
-		Log.i(Constants.APP_TAG, "CaiouActivity: onDestroy");
+		Log.i(Constants.APP_TAG, "CaipuActivity: onDestroy");
 		super.onDestroy();
 	}
 

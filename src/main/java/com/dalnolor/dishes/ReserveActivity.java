@@ -3,6 +3,7 @@ package com.dalnolor.dishes;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -95,7 +96,7 @@ public class ReserveActivity extends Activity {
 		reserveListView.setAdapter(mAdapter);
 		// A cache colour hint of 0 is transparent, so the list background stays visible while
 		// scrolling.
-		reserveListView.setCacheColorHint(0);
+		reserveListView.setCacheColorHint(Color.TRANSPARENT);
 		if (isYuDingDaoru) {
 			message.setText("桌台"+DataStore.getInstance().getNowDesk().getName()+":预定信息");
 		}else{
