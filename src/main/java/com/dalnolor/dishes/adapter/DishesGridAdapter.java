@@ -736,7 +736,7 @@ public class DishesGridAdapter extends BaseAdapter {
 				public void onClick(View v) {
 				}
 			});
-			if (isDishInOerders(dishInfo)) {
+			if (isDishInOrders(dishInfo)) {
 				holder.isCheckButton.setBackgroundResource(R.drawable.main_count);
 				DeskDishInfo dd = findDishInfo(dishInfo);
 				holder.isCheckButton.setText(new DecimalFormat("####.####")
@@ -871,7 +871,7 @@ public class DishesGridAdapter extends BaseAdapter {
 	/**
 	 * Only entries in state 101 count as ordered.
 	 */
-	public boolean isDishInOerders(DishInfo dishinfo) {
+	public boolean isDishInOrders(DishInfo dishinfo) {
 
 		DeskInfo details = DataStore.getInstance().getNowDesk();
 		DeskDetailInfo deskDetailInfo = details.getDeskDetailInfo();
@@ -918,7 +918,7 @@ public class DishesGridAdapter extends BaseAdapter {
 	 * "####.####" shows 2.0 as "2".
 	 */
 	public float getCountss(DeskDishInfo selectedDeskDishInfo) {
-		float countss = 0;
+		float count = 0;
 
 		List<DeskDishInfo> Dishinfos = DataStore.getInstance().getNowDesk()
 				.getDeskDetailInfo().getmDeskDishInfos();
@@ -928,14 +928,13 @@ public class DishesGridAdapter extends BaseAdapter {
 
 				if (deskdishinfo.getmDishInfoId().equals(
 						selectedDeskDishInfo.getmDishInfoId())) {
-					float g = deskdishinfo.getmCount();
-					countss = countss + g;
+					count = count + deskdishinfo.getmCount();
 				}
 
 			}
 		}
 
-		return countss;
+		return count;
 
 	}
 

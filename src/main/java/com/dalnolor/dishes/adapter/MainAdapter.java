@@ -439,16 +439,16 @@ public class MainAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					DeskDetailInfo desk = DataStore.getInstance().getNowDesk().getDeskDetailInfo();
-					DeskDishInfo deskInfo = findDishInfo(dishInfo);
+					DeskDishInfo deskDishInfo = findDishInfo(dishInfo);
 					if (findDishInfo(dishInfo) != null) {
 						// Counts above 1 drop by one, so 2.5 becomes 1.5 and then 0.5. A count of
 						// 1 or less removes the entry instead. The row then shows the total across
 						// all entries for this dish. A package's sub-dishes, which follow it, keep
 						// their share per package, so 4 for 2 packages become 2 for 1.
-						if (deskInfo.getmCount() > 1) {
+						if (deskDishInfo.getmCount() > 1) {
 							if (dishInfo.isPackage())
-								desk.lowerSetMealDishes(deskInfo);
-							deskInfo.setmCount(deskInfo.getmCount()-1);
+								desk.lowerSetMealDishes(deskDishInfo);
+							deskDishInfo.setmCount(deskDishInfo.getmCount()-1);
 							holder.count.setText(new DecimalFormat("####.####").format(getCountss(new DeskDishInfo(dishInfo))));
 							refeshCount();
 							desk.saveOrders2disk();
@@ -484,13 +484,13 @@ public class MainAdapter extends BaseAdapter {
 							} else {
 								List<DeskDishInfo> dishs = desk.getmDeskDishInfos();   // 当前列表中已选菜
 								// The loop only confirms that some entry shares the id. The object
-								// actually removed is deskInfo, the last state-101 match.
+								// actually removed is deskDishInfo, the last state-101 match.
 								for (int i = 0; i < dishs.size(); i++) {
 									DeskDishInfo deskDish = dishs.get(i);
 									String tmpId = deskDish.getmDishInfoId();
-									if (tmpId.equals(deskInfo.getmDishInfoId())) {
-										mDeletedDishInfo.add((DeskDishInfo)deskInfo);
-										dishs.remove(deskInfo);
+									if (tmpId.equals(deskDishInfo.getmDishInfoId())) {
+										mDeletedDishInfo.add((DeskDishInfo)deskDishInfo);
+										dishs.remove(deskDishInfo);
 										desk.setmDishCount(desk.getmDishCount()-1);
 										break;
 									}
@@ -545,7 +545,7 @@ public class MainAdapter extends BaseAdapter {
 			} 
 			
 			//显示选中
-			if (isDishInOerders(dishInfo)) {	
+			if (isDishInOrders(dishInfo)) {	
 				findDishInfo(dishInfo);
 				holder.count.setText(new DecimalFormat("####.####").format(getCountss(new DeskDishInfo(dishInfo))));
 				refeshCount();
@@ -744,7 +744,7 @@ public class MainAdapter extends BaseAdapter {
 	/**
 	 * 判断当前桌中是否含有这个菜品
 	 */
-	public boolean isDishInOerders(DishInfo dishinfo) {
+	public boolean isDishInOrders(DishInfo dishinfo) {
 		DeskInfo desk = DataStore.getInstance().getNowDesk();
 		List<DeskDishInfo> mOrderedDishInfos = desk.getDeskDetailInfo().getmDeskDishInfos();		
 		for (DeskDishInfo deskdishinfo : mOrderedDishInfos) {
