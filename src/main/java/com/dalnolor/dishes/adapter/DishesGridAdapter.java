@@ -880,7 +880,7 @@ public class DishesGridAdapter extends BaseAdapter {
 		// 是否点过
 
 		for (DeskDishInfo deskdishinfo : Dishinfos) {
-			if (deskdishinfo.getmState() == 101) {
+			if (deskdishinfo.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
 				if (deskdishinfo.getmDishInfoId().equals(dishinfo.getId())) {
 
 					return true;
@@ -904,7 +904,7 @@ public class DishesGridAdapter extends BaseAdapter {
 		// 是否点过
 		for (DeskDishInfo deskdishinfo : Dishinfos) {
 
-			if (deskdishinfo.getmState() == 101) {
+			if (deskdishinfo.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
 				if (deskdishinfo.getmDishInfoId().equals(dishinfo.getId())) {
 					ddi = deskdishinfo;
 				}
@@ -924,7 +924,7 @@ public class DishesGridAdapter extends BaseAdapter {
 				.getDeskDetailInfo().getmDeskDishInfos();
 
 		for (DeskDishInfo deskdishinfo : Dishinfos) {
-			if (deskdishinfo.getmState() == 101) {
+			if (deskdishinfo.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
 
 				if (deskdishinfo.getmDishInfoId().equals(
 						selectedDeskDishInfo.getmDishInfoId())) {

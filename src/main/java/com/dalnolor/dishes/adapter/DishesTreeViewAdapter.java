@@ -100,7 +100,7 @@ public class DishesTreeViewAdapter extends BaseExpandableListAdapter {
 		// the list holds each child row once.
 		final TextView textView = convertView != null ? (TextView) convertView : getTextView(mContext);
 		textView.setText(getChild(groupPosition, childPosition).toString());
-		textView.setPadding(36, 0, 0, 0);
+		textView.setPadding(PaddingLeft, 0, 0, 0);
 		textView.setBackgroundResource(R.drawable.unselect_child);
 		if (convertView == null)
 			childTextViews.add(textView);

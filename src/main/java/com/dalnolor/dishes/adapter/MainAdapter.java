@@ -748,7 +748,7 @@ public class MainAdapter extends BaseAdapter {
 		DeskInfo desk = DataStore.getInstance().getNowDesk();
 		List<DeskDishInfo> mOrderedDishInfos = desk.getDeskDetailInfo().getmDeskDishInfos();		
 		for (DeskDishInfo deskdishinfo : mOrderedDishInfos) {
-			if (deskdishinfo.getmState() == 101) {
+			if (deskdishinfo.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
 				if (deskdishinfo.getmDishInfoId().equals(dishinfo.getId())) {
 					return true;
 				}									
@@ -767,7 +767,7 @@ public class MainAdapter extends BaseAdapter {
 		List<DeskDishInfo> mOrderedDishInfos = desk.getDeskDetailInfo().getmDeskDishInfos();
 		DeskDishInfo ddi = null;
 		for (DeskDishInfo deskdishinfo : mOrderedDishInfos) {
-			if (deskdishinfo.getmState() == 101) {
+			if (deskdishinfo.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
 				if (deskdishinfo.getmDishInfoId().equals(dishinfo.getId())) {
 					ddi= deskdishinfo;
 				}									
@@ -784,7 +784,7 @@ public class MainAdapter extends BaseAdapter {
 		DeskInfo desk = DataStore.getInstance().getNowDesk();
 		List<DeskDishInfo> mOrderedDishInfos = desk.getDeskDetailInfo().getmDeskDishInfos();
 		for (DeskDishInfo deskdishinfo : mOrderedDishInfos) {
-			if (deskdishinfo.getmState() == 101) {		
+			if (deskdishinfo.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {		
 				if (deskdishinfo.getmDishInfoId().equals(dishinfo.getId())) {
 					
 				}									
@@ -792,7 +792,7 @@ public class MainAdapter extends BaseAdapter {
 		}
 		for (int i = 0; i < mOrderedDishInfos.size(); i++) {
 			DeskDishInfo deskdishinfo = mOrderedDishInfos.get(i);
-			if (deskdishinfo.getmState() == 101) {		
+			if (deskdishinfo.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {		
 				if (deskdishinfo.getmDishInfoId().equals(dishinfo.getId())) {
 					return i;
 				}									
@@ -809,7 +809,7 @@ public class MainAdapter extends BaseAdapter {
 		float count = 0;
 		List<DeskDishInfo> ddis = DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDeskDishInfos();
 		for(DeskDishInfo ddi : ddis) {
-			if (ddi.getmState() == 101 ) {
+			if (ddi.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED ) {
 				if (ddi.getmDishInfoId().equals(selectedDeskDishInfo.getmDishInfoId())) {
 					count += ddi.getmCount();
 				}		

@@ -140,19 +140,19 @@ public class ReserveAdapter extends BaseAdapter {
 	static String stateText(int stateCode) {
 		String state = "";
 		switch (stateCode) {
-		case 101:
+		case DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED:
 			state = "未下单";
 			break;
-		case 102:
+		case DeskDishInfo.DishState.DISHSTATE_FORSEND:
 			state = "未下单";
 			break;
-		case 1:
+		case DeskDishInfo.DishState.DISHSTATE_WAIT:
 			state = "已下单";
 			break;
-		case 3:
+		case DeskDishInfo.DishState.DISHSTATE_COMPELETE:
 			state = "已上菜";
 			break;
-		case 4:
+		case DeskDishInfo.DishState.DISHSTATE_VOID:
 			state = "已退菜";
 			break;
 		}
