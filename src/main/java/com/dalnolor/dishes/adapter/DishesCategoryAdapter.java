@@ -80,18 +80,16 @@ public class DishesCategoryAdapter extends BaseAdapter {
 					: holder.categoryCode.equalsIgnoreCase(mSelectedCode))
 					? R.drawable.cate_selected : R.drawable.cate_unselect);
 		}
-		final int pos = position;
-		final ViewHolder holder1 = holder;
 		holder.categoryName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// setCallback must be called before any click, or this throws. The callback runs
 				// first, then every tab is cleared and this one is highlighted.
-				mCallback.onCatagoryClicked(pos);
-				mSelectedCode = holder1.categoryCode;
+				mCallback.onCatagoryClicked(position);
+				mSelectedCode = holder.categoryCode;
 				cleanSelected();
-				Log.d(Constants.APP_TAG, "Selected " + holder1.categoryName.getText().toString());
-				holder1.categoryName.setBackgroundResource(R.drawable.cate_selected);
+				Log.d(Constants.APP_TAG, "Selected " + holder.categoryName.getText().toString());
+				holder.categoryName.setBackgroundResource(R.drawable.cate_selected);
 			}
 		});
 		return convertView;

@@ -122,11 +122,10 @@ public class DishesGridAdapter extends BaseAdapter {
 					+ dishInfo.getUnit();
 			holder.dishName.setText(dishName);
 			holder.price.setText(price);
-			final int pos = position;
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mCallBack.onImageClick(pos);
+					mCallBack.onImageClick(position);
 				}
 			});
 			// Images load during binding only on the page equal to mShowPage; other pages get
@@ -134,7 +133,6 @@ public class DishesGridAdapter extends BaseAdapter {
 			if (mPage == mShowPage) {
 				showDishImage(dishInfo, holder.imageView);
 			}
-			final ViewHolder holder1 = holder;
 			holder.selButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// A package that is already ordered asks for confirmation, then opens the set
@@ -223,7 +221,7 @@ public class DishesGridAdapter extends BaseAdapter {
 													DeskDishInfo ddi = findDishInfo(dishInfo);
 													ddi.setmCount(ddi
 															.getmCount() + 1);
-													holder1.isCheckButton
+													holder.isCheckButton
 															.setText(new DecimalFormat(
 																	"####.####")
 																	.format(ddi
@@ -260,13 +258,13 @@ public class DishesGridAdapter extends BaseAdapter {
 							// A plain first order adds a new entry with its default count, and the
 							// dish count grows by one.
 							dishInfo.setSelected(true);
-							holder1.isCheckButton
+							holder.isCheckButton
 									.setBackgroundResource(R.drawable.main_count);
-							holder1.isCheckButton
+							holder.isCheckButton
 									.setText(new DecimalFormat("####.####")
 											.format(selectedDeskDishInfo
 													.getmCount()));
-							mCallBack.onDishOrdered(pos, true);
+							mCallBack.onDishOrdered(position, true);
 							DeskInfo desk = DataStore.getInstance()
 									.getNowDesk();
 							DeskDetailInfo deskDetailInfo = desk
@@ -284,7 +282,7 @@ public class DishesGridAdapter extends BaseAdapter {
 					final DeskDishInfo selectedDeskDishInfo = new DeskDishInfo(
 							dishInfo);
 					final ChoseDialog dialog = new ChoseDialog(mContext,
-							dishInfo, selectedDeskDishInfo, holder1);
+							dishInfo, selectedDeskDishInfo, holder);
 					// 指定布局为R.layout.chose_dialog
 					dialog.setContentView(R.layout.chose_dialog);
 					// Seeded with Float.toString of the default count, e.g. 1 gives "1.0".
@@ -347,7 +345,7 @@ public class DishesGridAdapter extends BaseAdapter {
 
 								dishInfo.setSelected(true);
 
-								mCallBack.onDishOrdered(pos, true);
+								mCallBack.onDishOrdered(position, true);
 								DeskInfo desk = DataStore.getInstance()
 										.getNowDesk();
 								DeskDetailInfo deskDetailInfo = desk
@@ -438,9 +436,9 @@ public class DishesGridAdapter extends BaseAdapter {
 									}
 								}
 
-								holder1.isCheckButton
+								holder.isCheckButton
 										.setBackgroundResource(R.drawable.main_count);
-								holder1.isCheckButton
+								holder.isCheckButton
 										.setText(new DecimalFormat("####.####")
 												.format(getCountss(selectedDeskDishInfo)));
 								deskDetailInfo.saveOrders2disk();
@@ -476,7 +474,7 @@ public class DishesGridAdapter extends BaseAdapter {
 											selectedDeskDishInfo,
 											mDishesDataStore,
 											setDialog.getSetMealInfos(),
-											holder1);
+											holder);
 									nextDialog.show();
 									// The package count always starts at "1".
 									nextDialog.taocan_count.setText("1");
@@ -488,7 +486,7 @@ public class DishesGridAdapter extends BaseAdapter {
 													dishInfo.setSelected(true);
 
 													mCallBack.onDishOrdered(
-															pos, true);
+															position, true);
 													DeskInfo desk = DataStore
 															.getInstance()
 															.getNowDesk();
@@ -592,9 +590,9 @@ public class DishesGridAdapter extends BaseAdapter {
 													deskDetailInfo
 															.setmDishCount(deskDetailInfo
 																	.getmDishCount() + 1);
-													holder1.isCheckButton
+													holder.isCheckButton
 															.setBackgroundResource(R.drawable.main_count);
-													holder1.isCheckButton
+													holder.isCheckButton
 															.setText(new DecimalFormat(
 																	"####.####")
 																	.format(getCountss(selectedDeskDishInfo)));
@@ -638,7 +636,7 @@ public class DishesGridAdapter extends BaseAdapter {
 							if (dishInfo.isPackage())
 								deskDetailInfo.lowerSetMealDishes(ddi);
 							ddi.setmCount(ddi.getmCount() - 1);
-							holder1.isCheckButton.setText(new DecimalFormat(
+							holder.isCheckButton.setText(new DecimalFormat(
 									"####.####").format(getCountss(new DeskDishInfo(
 									dishInfo))));
 							deskDetailInfo.saveOrders2disk();
@@ -713,14 +711,14 @@ public class DishesGridAdapter extends BaseAdapter {
 							// Another entry for the same dish may remain; then the button shows
 							// the remaining total instead of clearing.
 							if (findDishInfo(dishInfo) == null) {
-								holder1.isCheckButton
+								holder.isCheckButton
 										.setBackgroundColor(Color.argb(0, 0,
 												255, 0));
-								holder1.isCheckButton.setText("");
+								holder.isCheckButton.setText("");
 								dishInfo.setSelected(false);
 							}
 							else {
-								holder1.isCheckButton.setText(new DecimalFormat(
+								holder.isCheckButton.setText(new DecimalFormat(
 										"####.####")
 										.format(getCountss(new DeskDishInfo(
 												dishInfo))));

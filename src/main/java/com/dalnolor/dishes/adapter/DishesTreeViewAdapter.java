@@ -104,8 +104,6 @@ public class DishesTreeViewAdapter extends BaseExpandableListAdapter {
 		textView.setBackgroundResource(R.drawable.unselect_child);
 		if (convertView == null)
 			childTextViews.add(textView);
-		final int gP = groupPosition;
-		final int cP = childPosition;
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -114,7 +112,7 @@ public class DishesTreeViewAdapter extends BaseExpandableListAdapter {
 				// mCallback must be set through setCallback before any child is clicked. The
 				// callback runs first, then childClean resets every child, then this row is
 				// highlighted. Resetting after the highlight would wipe it.
-				mCallback.onCatagoryClicked(gP, cP);
+				mCallback.onCatagoryClicked(groupPosition, childPosition);
 				childClean();
 				textView.setTextColor(mContext.getResources().getColor(R.color.black));
 				textView.setBackgroundResource(R.drawable.select_child);
