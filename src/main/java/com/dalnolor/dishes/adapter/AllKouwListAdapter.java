@@ -20,7 +20,6 @@ import java.util.List;
 public class AllKouwListAdapter extends BaseAdapter  {
 
 	
-	private Activity mContext;
 	private List<FlavorInfo> mFlavorInfos;
 	private ViewHolder holder = null;
 	private LayoutInflater inflater;

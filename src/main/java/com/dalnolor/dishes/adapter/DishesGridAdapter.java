@@ -172,8 +172,6 @@ public class DishesGridAdapter extends BaseAdapter {
 													DialogInterface dialog,
 													int which) {
 
-												DeskDishInfo selectedDeskDishInfo1 = new DeskDishInfo(
-														dishInfo);
 												// Dishes with unit "例", any units, any cook infos,
 												// or the custom flag go through the choice dialog.
 												// Any other dish just gets its existing entry's
@@ -195,9 +193,9 @@ public class DishesGridAdapter extends BaseAdapter {
 																	.isCustom()) {
 														choseDialog();
 													}
-													else if ((DataStore
+													else if (DataStore
 															.getInstance()
-															.ismIsfuwuyuan() == true)
+															.ismIsfuwuyuan()
 															|| !dishInfo
 																	.isCustom()) {
 														choseDialog();
@@ -243,7 +241,7 @@ public class DishesGridAdapter extends BaseAdapter {
 							if (dishInfo.getPrice() <= 0 && dishInfo.isCustom()) {
 								choseDialog();
 							}
-							else if ((DataStore.getInstance().ismIsfuwuyuan() == true)
+							else if (DataStore.getInstance().ismIsfuwuyuan()
 									|| !dishInfo.isCustom()) {
 								choseDialog();
 							}
@@ -680,7 +678,7 @@ public class DishesGridAdapter extends BaseAdapter {
 								// 连同其后属于套餐的菜一起删除
 								for (int o = 0; o < 100; o++) {
 									if (pos + 1 < orddi.size()) {
-										DeskDishInfo ordDishInfoNext = (DeskDishInfo) orddi
+										DeskDishInfo ordDishInfoNext = orddi
 												.get(pos + 1);
 										if (ordDishInfoNext != null) {
 											if (ordDishInfoNext
@@ -736,7 +734,6 @@ public class DishesGridAdapter extends BaseAdapter {
 			});
 			if (isDishInOrders(dishInfo)) {
 				holder.isCheckButton.setBackgroundResource(R.drawable.main_count);
-				DeskDishInfo dd = findDishInfo(dishInfo);
 				holder.isCheckButton.setText(new DecimalFormat("####.####")
 						.format(getCountss(new DeskDishInfo(dishInfo))));
 			}

@@ -29,7 +29,6 @@ public class DishesTreeViewAdapter extends BaseExpandableListAdapter {
 	List<TreeNode> treeNodes = new ArrayList<TreeNode>();
 	private LayoutInflater inflater;
 	private MainActivity mContext;
-	private DishCategoryInfo categoryInfo;
 	private IDishesCategoryAdapterCallback mCallback;
 
 	public List<TreeNode> GetTreeNode() {
@@ -91,7 +90,6 @@ public class DishesTreeViewAdapter extends BaseExpandableListAdapter {
 	}
 
 	public List<TextView> childTextViews = new ArrayList<TextView>();
-	private List<TextView> parentTextViews = new ArrayList<TextView>();
 
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition,

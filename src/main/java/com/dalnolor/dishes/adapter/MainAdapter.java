@@ -30,7 +30,6 @@ import com.dalnolor.dishes.vo.DishInfo;
 import com.dalnolor.dishes.vo.SetMealInfo;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -161,7 +160,6 @@ public class MainAdapter extends BaseAdapter {
 												// NumberFormatException is not caught in this click
 												// handler.
 												deskDishInfo.setmCount(Float.parseFloat(nextDialog.taocan_count.getText().toString()));
-												List<DeskDishInfo> setcanDishInfos = new ArrayList<DeskDishInfo>();
 												List<SetMealInfo> setMealInfos = nextDialog.getSetMealInfos();
 												// 移除套餐后面原有的套餐子菜
 												for( int j=0 ; j < 100 ; j ++ ){
@@ -456,8 +454,7 @@ public class MainAdapter extends BaseAdapter {
 							if (dishInfo.isPackage()) {
 							
 								List<DeskDishInfo> dishs = desk.getmDeskDishInfos();   // 当前列表中已选菜
-								DeskDishInfo deskDish = null;
-								deskDish = findDishInfo(dishInfo);
+								DeskDishInfo deskDish = findDishInfo(dishInfo);
 								
 								// Sub-dishes are removed before the package itself, so the
 								// package's own index stays valid for the removal below. The
@@ -465,14 +462,14 @@ public class MainAdapter extends BaseAdapter {
 								// first. The package counts as one dish, as when it was added.
 								int index = dishs.indexOf(deskDish);
 									
-									mDeletedDishInfo.add((DeskDishInfo)dishs.get(index));
+									mDeletedDishInfo.add(dishs.get(index));
 									// 同时删除紧跟在套餐后面的套餐子菜
 									for( int j=0 ; j < 100 ; j ++ ){
 										if((index + 1)  < dishs.size()){
 											DeskDishInfo ordDishInfoNext = dishs.get(index+1);
 											if (ordDishInfoNext != null ) {
 												if (ordDishInfoNext.ismIsPackageDish()) {
-													mDeletedDishInfo.add((DeskDishInfo)dishs.get(index+1));
+													mDeletedDishInfo.add(dishs.get(index+1));
 													dishs.remove(index+1);
 												}
 											}
@@ -489,7 +486,7 @@ public class MainAdapter extends BaseAdapter {
 									DeskDishInfo deskDish = dishs.get(i);
 									String tmpId = deskDish.getmDishInfoId();
 									if (tmpId.equals(deskDishInfo.getmDishInfoId())) {
-										mDeletedDishInfo.add((DeskDishInfo)deskDishInfo);
+										mDeletedDishInfo.add(deskDishInfo);
 										dishs.remove(deskDishInfo);
 										desk.setmDishCount(desk.getmDishCount()-1);
 										break;
@@ -546,7 +543,6 @@ public class MainAdapter extends BaseAdapter {
 			
 			//显示选中
 			if (isDishInOrders(dishInfo)) {	
-				findDishInfo(dishInfo);
 				holder.count.setText(new DecimalFormat("####.####").format(getCountss(new DeskDishInfo(dishInfo))));
 				refeshCount();
 			}
@@ -707,7 +703,6 @@ public class MainAdapter extends BaseAdapter {
 						selectedDeskDishInfo.setmModifyUseSetMealInfo(setDialog.getSetMealInfos());		
 						desk.getmDeskDishInfos().add(selectedDeskDishInfo);
 						
-						List<DeskDishInfo>   setcanDishInfos = new ArrayList<DeskDishInfo>();
 						List<SetMealInfo> setMealInfos = nextDialog.getSetMealInfos();
 						
 						selectedDeskDishInfo.setmZixuanAdd(setMealInfos);
@@ -783,13 +778,6 @@ public class MainAdapter extends BaseAdapter {
 	public int findDishInfoIndex(DishInfo dishinfo) {
 		DeskInfo desk = DataStore.getInstance().getNowDesk();
 		List<DeskDishInfo> mOrderedDishInfos = desk.getDeskDetailInfo().getmDeskDishInfos();
-		for (DeskDishInfo deskdishinfo : mOrderedDishInfos) {
-			if (deskdishinfo.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {		
-				if (deskdishinfo.getmDishInfoId().equals(dishinfo.getId())) {
-					
-				}									
-			}
-		}
 		for (int i = 0; i < mOrderedDishInfos.size(); i++) {
 			DeskDishInfo deskdishinfo = mOrderedDishInfos.get(i);
 			if (deskdishinfo.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {		

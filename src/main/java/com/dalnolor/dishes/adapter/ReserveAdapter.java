@@ -105,7 +105,7 @@ public class ReserveAdapter extends BaseAdapter {
 			// A package dish shows "--" but still takes up a position, so numbering skips it. A
 			// dish at position 2 after a package dish at 1 shows 3.
 			if (orderedDishInfo.ismIsPackageDish()) {
-				holder.index.setText(String.valueOf("--"));
+				holder.index.setText("--");
 			} else {
 				holder.index.setText(String.valueOf(position + 1));
 			}

@@ -135,7 +135,7 @@ public class ZuofTabAdapter extends BaseAdapter {
 				item.setBackgroundColor(Color.TRANSPARENT);
 				if (position * Constants.KOUWS_PER_LINE + i < selectedDishInfo
 						.getCookInfos().size()) {
-					final DishInfo.CookInfo cook = (DishInfo.CookInfo) selectedDishInfo
+					final DishInfo.CookInfo cook = selectedDishInfo
 							.getCookInfos().get(
 									position * Constants.KOUWS_PER_LINE + i);
 					item.setText(cook.getStyle());
