@@ -43,12 +43,9 @@ import com.dalnolor.dishes.vo.SelloutInfo;
 import com.dalnolor.dishes.vo.YiChuCai;
 
 import java.lang.reflect.Field;
-import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -230,7 +227,6 @@ public class OrderedDishesActivity extends Activity {
                 // Variable-price entries whose price is still zero or less trigger a confirmation.
                 // Sending goes ahead only on 确定.
                 boolean isHaveShiJia = false;
-                List<DeskDishInfo> deskDishInfos = new ArrayList<>();
                 for (DeskDishInfo ddi : DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDeskDishInfos()) {
                     if(ddi.getmPrice() <= 0 && ddi.ismIsVariablePrice()) {
                         isHaveShiJia = true;
@@ -477,7 +473,6 @@ public class OrderedDishesActivity extends Activity {
                                                                 // This is the same variable-price check as the send
                                                                 // button, run with payOrder already set.
                                                                 boolean isHaveShiJia = false;
-                                                                List<DeskDishInfo> deskDishInfos = new ArrayList<>();
                                                                 for (DeskDishInfo ddi : DataStore
                                                                         .getInstance().getNowDesk()
                                                                         .getDeskDetailInfo()
@@ -1389,9 +1384,6 @@ public class OrderedDishesActivity extends Activity {
      */
     private void blueToothPrint(final DeskInfo deskInfo) {
 
-        final Map<String, Charset> charsetMap = Charset.availableCharsets();
-        final Collection<Charset> charsetColl = charsetMap.values();
-        charsetColl.iterator();
         if (DrawerService.workThread.isConnected()) {
 
             final Bundle dataCP = new Bundle();
@@ -1597,13 +1589,13 @@ public class OrderedDishesActivity extends Activity {
                             return;
                         }
                         try {
-                            List<DeskDishInfo> dishss = new ArrayList<DeskDishInfo>();
+                            List<DeskDishInfo> dishes = new ArrayList<DeskDishInfo>();
                             for (DeskDishInfo dish : desk.getDeskDetailInfo().getmDeskDishInfos()) {
                                 // Every dish on the desk has its menu selection flag cleared,
                                 // whether it is sent or not.
-                                DishInfo dishe = DataStore.getInstance().getDishesDataStore().getDishInfo(dish.getmDishInfoId());
-                                if (dishe != null) {
-                                    dishe.setSelected(false);
+                                DishInfo dishInfo = DataStore.getInstance().getDishesDataStore().getDishInfo(dish.getmDishInfoId());
+                                if (dishInfo != null) {
+                                    dishInfo.setSelected(false);
                                 }
                                 if (dish.getmState() == 101) {
                                     // A uid is assigned only while it is 0, so resending an entry
@@ -1611,7 +1603,7 @@ public class OrderedDishesActivity extends Activity {
                                     if (dish.getmUid() == 0) {
                                         dish.setmUid(DataStore.getmDishSeq());
                                     }
-                                    dishss.add(dish);
+                                    dishes.add(dish);
                                 }
                             }
                             // Both texts are cleared before each attempt so that Done shows only
@@ -1624,7 +1616,7 @@ public class OrderedDishesActivity extends Activity {
                             if (payOrder) {
                                 msg = MainClient.getInstance().newPayOrder(desk.getDeskDetailInfo(), payPrice, tPrice);
                                 Log.e("tPrice*****************************************", tPrice + "");
-                            } else if (dishss.size() != 0) {
+                            } else if (dishes.size() != 0) {
                                 msg = MainClient.getInstance().newOrder(desk.getDeskDetailInfo());
                             }
                             // After either request, the local desk detail is replaced by a fresh
@@ -1786,7 +1778,6 @@ public class OrderedDishesActivity extends Activity {
                         deskDetailInfo.getmDeskDishInfos().add(deshDishInfo);
 
                         // 套餐：添加每组中的第一道菜
-                        List<DeskDishInfo> deskDishInfos = new ArrayList<>();
                         final List<FaSetMealInfo> fasetMealInfos = DataStore.getInstance().getDishesDataStore()
                                 .getFaSetMealInfos(deshDishInfo.getmDishInfoId());
                         // A package row is followed by one member row per group, built from the
