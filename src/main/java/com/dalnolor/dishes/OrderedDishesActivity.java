@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -132,8 +133,8 @@ public class OrderedDishesActivity extends Activity {
 
         mAdapter = new OrderedDishesAdapter(this);
         orderedDishesListView.setAdapter(mAdapter);
-        // A cache color hint of 0 stops the list from drawing a solid background while scrolling.
-        orderedDishesListView.setCacheColorHint(0);
+        // A transparent cache color hint stops a solid background being drawn while scrolling.
+        orderedDishesListView.setCacheColorHint(Color.TRANSPARENT);
 
         totalPriceText = (TextView) findViewById(R.id.ordered_dishes_total_price_text);
         etDesk = (Button) findViewById(R.id.ordered_dishes_desk_number_text);
@@ -372,7 +373,7 @@ public class OrderedDishesActivity extends Activity {
                                         // delete-all prompt calls not yet ordered. Each entry adds
                                         // its whole amount. Example: a payable 120 with unsent
                                         // entries of 2 at 9 and 1 at 12 gives 150.
-                                        if (dish.getmState() == 101) {
+                                        if (dish.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
                                             tPrice += dish.getAllPrice();
                                         }
                                     }
@@ -613,7 +614,7 @@ public class OrderedDishesActivity extends Activity {
                                         // Every copy is marked state 101 so that the paste step,
                                         // which takes only state 101 entries, picks all of them
                                         // up.
-                                        deskdishInfo.setmState(101);
+                                        deskdishInfo.setmState(DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED);
                                         deskdishInfos.add(deskdishInfo);
                                     }
                                     mDishesDataStore.setmFuZhiDishInfos(deskdishInfos);
@@ -624,7 +625,7 @@ public class OrderedDishesActivity extends Activity {
                                             .getmFuZhiDishInfos()) {
                                         // Each paste builds new entries from the copied list, so
                                         // pasting twice adds two sets.
-                                        if (ddi.getmState() == 101) {
+                                        if (ddi.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
                                             final DeskDishInfo deskdishInfo = new DeskDishInfo(ddi);
                                             mOrderedDishInfos.add(deskdishInfo);
                                         }
@@ -642,9 +643,9 @@ public class OrderedDishesActivity extends Activity {
                                         // positive count can be marked. names[i] describes
                                         // desks.get(i), so the clicked index selects the entry
                                         // directly.
-                                        if (d.getmState() != 101
-                                                && d.getmState() != 102
-                                                && d.getmState() != 4
+                                        if (d.getmState() != DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED
+                                                && d.getmState() != DeskDishInfo.DishState.DISHSTATE_FORSEND
+                                                && d.getmState() != DeskDishInfo.DishState.DISHSTATE_VOID
                                                 && d.getmCount() > 0)
                                             desks.add(d);
                                     }
@@ -831,7 +832,7 @@ public class OrderedDishesActivity extends Activity {
                                                             // checked at index 0 on the next pass.
                                                             for (int i = 0; i < mOrderedDishInfos.size(); i++) {
                                                                 DeskDishInfo dish = mOrderedDishInfos.get(i);
-                                                                if (dish.getmState() == 101) {
+                                                                if (dish.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
                                                                     mOrderedDishInfos.remove(i);
                                                                     // Each removal also lowers the desk's dish count by
                                                                     // one, which keeps the total line in step with the
@@ -865,7 +866,7 @@ public class OrderedDishesActivity extends Activity {
                                                                     .getDeskDetailInfo().getmDeskDishInfos();
                                                             for (int i = 0; i < mOrderedDishInfos.size(); i++) {
                                                                 DeskDishInfo dish = mOrderedDishInfos.get(i);
-                                                                if (dish.getmState() == 101) {
+                                                                if (dish.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
                                                                     // For 叫起, the state 101 entries get serving mode 1;
                                                                     // 即起 below sets 0. Only unsent entries change.
                                                                     dish.setmServingMode(1);
@@ -891,7 +892,7 @@ public class OrderedDishesActivity extends Activity {
                                                                     .getDeskDetailInfo().getmDeskDishInfos();
                                                             for (int i = 0; i < mOrderedDishInfos.size(); i++) {
                                                                 DeskDishInfo dish = mOrderedDishInfos.get(i);
-                                                                if (dish.getmState() == 101) {
+                                                                if (dish.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
                                                                     dish.setmServingMode(0);
                                                                 }
                                                             }
@@ -1078,9 +1079,9 @@ public class OrderedDishesActivity extends Activity {
                                             // therefore always its position in that list plus one.
                                             int i = 0;
                                             for (final DeskDishInfo deskDishInfo : mOrderedDishInfos) {
-                                                if (deskDishInfo.getmState() != 101
-                                                        && deskDishInfo.getmState() != 102
-                                                        && deskDishInfo.getmState() != 4
+                                                if (deskDishInfo.getmState() != DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED
+                                                        && deskDishInfo.getmState() != DeskDishInfo.DishState.DISHSTATE_FORSEND
+                                                        && deskDishInfo.getmState() != DeskDishInfo.DishState.DISHSTATE_VOID
                                                         && deskDishInfo.getmCount() > 0) {
                                                     i++;
                                                     if (deskDishInfo.ismIsPackageDish()) {
@@ -1419,12 +1420,12 @@ public class OrderedDishesActivity extends Activity {
             dataWrite.putInt("intpara1", 0);
             dataWrite.putInt("intpara2", addBytes.length);
 
-            DrawerService.workThread.handleCmd(100118, dataCP);
-            DrawerService.workThread.handleCmd(100112, dataAlign);
-            DrawerService.workThread.handleCmd(100116, dataRightSpace);
-            DrawerService.workThread.handleCmd(100114, dataLineHeight);
-            DrawerService.workThread.handleCmd(100110, dataTextOut);
-            DrawerService.workThread.handleCmd(100100, dataWrite);
+            DrawerService.workThread.handleCmd(Constants.CMD_POS_SETCHARSETANDCODEPAGE, dataCP);
+            DrawerService.workThread.handleCmd(Constants.CMD_POS_SALIGN, dataAlign);
+            DrawerService.workThread.handleCmd(Constants.CMD_POS_SETRIGHTSPACE, dataRightSpace);
+            DrawerService.workThread.handleCmd(Constants.CMD_POS_SETLINEHEIGHT, dataLineHeight);
+            DrawerService.workThread.handleCmd(Constants.CMD_POS_STEXTOUT, dataTextOut);
+            DrawerService.workThread.handleCmd(Constants.CMD_POS_WRITE, dataWrite);
 
         } else {
             Toast.makeText(OrderedDishesActivity.this, "请先连接打印机", Toast.LENGTH_SHORT)
@@ -1456,7 +1457,7 @@ public class OrderedDishesActivity extends Activity {
      */
     private void keepUnsent(DeskInfo desk, DeskDetailInfo deskD) {
         for (DeskDishInfo dish : desk.getDeskDetailInfo().getmDeskDishInfos()) {
-            if (dish.getmState() == 101) {
+            if (dish.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
                 deskD.getmDeskDishInfos().add(dish);
             }
         }
@@ -1597,7 +1598,7 @@ public class OrderedDishesActivity extends Activity {
                                 if (dishInfo != null) {
                                     dishInfo.setSelected(false);
                                 }
-                                if (dish.getmState() == 101) {
+                                if (dish.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
                                     // A uid is assigned only while it is 0, so resending an entry
                                     // that already has one keeps it.
                                     if (dish.getmUid() == 0) {
