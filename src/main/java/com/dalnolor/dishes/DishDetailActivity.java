@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 	private TextView mUnitPrice = null;
 	private TextView mSummery = null;
 	private TextView mCount = null;
-	private TextView mDishImfor = null;
+	private TextView mDishInfor = null;
 
 	private Button mZuofBtn = null;
 	private Button mKouwBtn = null;
@@ -178,8 +179,6 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 				clickin = clickin + 1;
 				clickti = e.getEventTime();
 			} else {
-				long tc = e.getEventTime() - clickti;
-				Math.abs(tc);
 				clickin = 0;
 			}
 		}
@@ -195,9 +194,9 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 		if (mAdapter.getTabState() != 4) {
 			mAdapter.setTabState(4);
 			mDanwBtn.setBackgroundResource(R.drawable.tab);
-			mZuofBtn.setBackgroundColor(0);
-			mKouwBtn.setBackgroundColor(0);
-			mYaoqBtn.setBackgroundColor(0);
+			mZuofBtn.setBackgroundColor(Color.TRANSPARENT);
+			mKouwBtn.setBackgroundColor(Color.TRANSPARENT);
+			mYaoqBtn.setBackgroundColor(Color.TRANSPARENT);
 			mAdapter.notifyDataSetChanged();
 			ret = true;
 		}
@@ -226,9 +225,9 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 		if (mAdapter.getTabState() != 3) {
 			mAdapter.setTabState(3);
 			mYaoqBtn.setBackgroundResource(R.drawable.tab);
-			mZuofBtn.setBackgroundColor(0);
-			mKouwBtn.setBackgroundColor(0);
-			mDanwBtn.setBackgroundColor(0);
+			mZuofBtn.setBackgroundColor(Color.TRANSPARENT);
+			mKouwBtn.setBackgroundColor(Color.TRANSPARENT);
+			mDanwBtn.setBackgroundColor(Color.TRANSPARENT);
 			mAdapter.notifyDataSetChanged();
 			ret = true;
 		}
@@ -241,9 +240,9 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 		if (mAdapter.getTabState() != 2) {
 			mAdapter.setTabState(2);
 			mKouwBtn.setBackgroundResource(R.drawable.tab);
-			mZuofBtn.setBackgroundColor(0);
-			mYaoqBtn.setBackgroundColor(0);
-			mDanwBtn.setBackgroundColor(0);
+			mZuofBtn.setBackgroundColor(Color.TRANSPARENT);
+			mYaoqBtn.setBackgroundColor(Color.TRANSPARENT);
+			mDanwBtn.setBackgroundColor(Color.TRANSPARENT);
 			mAdapter.notifyDataSetChanged();
 			ret = true;
 		}
@@ -256,9 +255,9 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 		if (mAdapter.getTabState() != 1) {
 			mAdapter.setTabState(1);
 			mZuofBtn.setBackgroundResource(R.drawable.tab);
-			mKouwBtn.setBackgroundColor(0);
-			mYaoqBtn.setBackgroundColor(0);
-			mDanwBtn.setBackgroundColor(0);
+			mKouwBtn.setBackgroundColor(Color.TRANSPARENT);
+			mYaoqBtn.setBackgroundColor(Color.TRANSPARENT);
+			mDanwBtn.setBackgroundColor(Color.TRANSPARENT);
 			mAdapter.notifyDataSetChanged();
 			ret = true;
 		}
@@ -329,7 +328,7 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 				+ selectedDeskDishInfo.getmUnit());
 		mDishPriceBtn.setText(selectedDeskDishInfo.getmPrice()
 				+ "元" + "");
-		mDishImfor.setText(selectedDishInfo.getName() + "  "
+		mDishInfor.setText(selectedDishInfo.getName() + "  "
 				+ selectedDeskDishInfo.getmFlavorNames() + "  "
 				+ selectedDeskDishInfo.getmCount()
 				+ selectedDeskDishInfo.getmUnit() + "  "
@@ -497,7 +496,7 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 		mDishEnNameTitle = (TextView) this.findViewById(R.id.Enname);
 		mDishPriceTitle = (TextView) this.findViewById(R.id.price);
 		mDishMemo = (TextView) this.findViewById(R.id.dish_memo);
-		mDishImfor = (TextView) this.findViewById(R.id.dish_detailtxt);
+		mDishInfor = (TextView) this.findViewById(R.id.dish_detailtxt);
 
 		mSelectBtn = (Button) this.findViewById(R.id.btn_detail_select);
 		mSelect40Btn=(Button) this.findViewById(R.id.btn_detail_select40);
@@ -509,7 +508,7 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 
 		mListView = (ListView) this.findViewById(R.id.zuof_listview);
 		mListView.setAdapter(mAdapter);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setDividerHeight(0);
 
 		mZuofBtn = (Button) this.findViewById(R.id.zuof_bt);
@@ -897,8 +896,7 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 														DeskDetailInfo desk = DataStore.getInstance().getNowDesk().getDeskDetailInfo();
 														desk.getmDeskDishInfos().add(
 																selectedDeskDishInfo);
-														List<SetMealInfo> setMealInfos = new ArrayList<SetMealInfo>();
-														setMealInfos = nextDialog
+														List<SetMealInfo> setMealInfos = nextDialog
 																.getSetMealInfos();
 														
 														// When the set meal's own price is zero or less, its
@@ -930,7 +928,7 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 																				.get(0));
 																deskDishInfo
 																		.setmCount(Float
-																				.parseFloat(((TextView) nextDialog.counts[i])
+																				.parseFloat(nextDialog.counts[i]
 																						.getText()
 																						.toString()));
 																deskDishInfo
@@ -950,7 +948,7 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 																						.getPostion()));
 																deskDishInfo
 																		.setmCount(Float
-																				.parseFloat(((TextView) nextDialog.counts[i])
+																				.parseFloat(nextDialog.counts[i]
 																						.getText()
 																						.toString()));
 																deskDishInfo
@@ -1131,7 +1129,6 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 		 */
 		int size = selectedDishInfo.getUnits().size();
 		String[] str = new String[size + 1];
-		int length = str.length;
 
 		@Override
 		public void execute() {
