@@ -43,7 +43,7 @@ public class SetDialog extends Dialog implements View.OnClickListener {
 	// 自选菜搜索框
 	private EditText et;
 	// 模糊搜索出来的菜品
-	private List<DishInfo> gvdishInfos = null;
+	private List<DishInfo> qCodeDishInfos = null;
 	// 显示添加哪些菜的listview label展示名字
 	private String[] dishnames = new String[0];
 
@@ -239,8 +239,8 @@ public class SetDialog extends Dialog implements View.OnClickListener {
 		// setSetMealInfos before the dialog is created gets the store slots added after its
 		// existing entries.
 		for (int i = 0; i < setFaMealInfos.size(); i++) {
-			SetMealInfo setMealInfio = new SetMealInfo(setFaMealInfos.get(i));
-			setMealInfos.add(setMealInfio);
+			SetMealInfo setMealInfo = new SetMealInfo(setFaMealInfos.get(i));
+			setMealInfos.add(setMealInfo);
 		}
 		// Slot source precedence: isModify wins, then a non-empty caller list, then the slots
 		// built from the data store. The assignment shares the caller's list, so slots added later
@@ -251,8 +251,6 @@ public class SetDialog extends Dialog implements View.OnClickListener {
 		if (isModify) {
 			setMealInfos = selectedDeskDishInfo.getmModifyUseSetMealInfo();
 		}
-
-		setMealInfos = setMealInfos;
 
 		// Each slot i is drawn on bts_Yixuan[i], so the slot count must not exceed 42. With the
 		// set priced above zero, labels carry name, quantity and unit only. At zero or below, each
@@ -291,8 +289,6 @@ public class SetDialog extends Dialog implements View.OnClickListener {
 			} else {
 				if (setMealInfos.get(i).getmSelectDishInfos().size() == 1) {
 
-
-					SetMealInfo mealInfo=setMealInfos.get(i);
 
 					bts_Yixuan[i].setText(setMealInfos.get(i).getmSelectDishInfos()
 							.get(0).getmDishInfoName()
@@ -547,19 +543,19 @@ public class SetDialog extends Dialog implements View.OnClickListener {
 						String inCode = s.toString();
 						inCode = inCode.toUpperCase();
 
-						gvdishInfos = dishesDataStore.getDishInfosByQCode(inCode);
+						qCodeDishInfos = dishesDataStore.getDishInfosByQCode(inCode);
 						// dishnames is rebuilt on every edit. Labels read "1、name   price", with a
 						// 1-based index. The adapter is only set inside the loop, so an empty
 						// result would leave the old rows showing.
-						dishnames = new String[gvdishInfos.size()];
-						for (int i = 0; i < gvdishInfos.size(); i++) {
+						dishnames = new String[qCodeDishInfos.size()];
+						for (int i = 0; i < qCodeDishInfos.size(); i++) {
 							dishnames[i] = (i + 1) + "、"
-									+ gvdishInfos.get(i).getName() + "   "
-									+ gvdishInfos.get(i).getPrice();
+									+ qCodeDishInfos.get(i).getName() + "   "
+									+ qCodeDishInfos.get(i).getPrice();
 							lv.setAdapter(new ArrayAdapter<String>(context,
 									android.R.layout.simple_list_item_1,
 									dishnames));
-							// The listener reads gvdishInfos when a row is clicked, so row
+							// The listener reads qCodeDishInfos when a row is clicked, so row
 							// position arg2 maps into the latest search result.
 							lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -569,7 +565,7 @@ public class SetDialog extends Dialog implements View.OnClickListener {
 
 									List<DeskDishInfo> deskDishInfos = new ArrayList<DeskDishInfo>();
 									DeskDishInfo ddi = new DeskDishInfo(
-											gvdishInfos.get(arg2));
+											qCodeDishInfos.get(arg2));
 									// Dishes flagged as packages are refused here, so a set cannot
 									// take another set as a slot.
 									if (ddi.ismIsPackage()) {
@@ -604,7 +600,7 @@ public class SetDialog extends Dialog implements View.OnClickListener {
 
 						// With no matches the loop never runs, so this call is what replaces the
 						// previous rows with an empty list.
-						if (gvdishInfos.size() == 0) {
+						if (qCodeDishInfos.size() == 0) {
 							lv.setAdapter(new ArrayAdapter<String>(context,
 									android.R.layout.simple_list_item_1,
 									dishnames));
@@ -862,8 +858,6 @@ public class SetDialog extends Dialog implements View.OnClickListener {
 			}
 		}
 
-		int l = setMealInfos.get(k).getmSelectDishInfos().size();
-
 		bts_Ketihuan[0].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -1035,8 +1029,6 @@ public class SetDialog extends Dialog implements View.OnClickListener {
 				if (setMealInfos.get(i).getmSelectDishInfos().size() == 1) {
 
 
-					SetMealInfo mealInfo=setMealInfos.get(i);
-
 					bts_Yixuan[i].setText(setMealInfos.get(i).getmSelectDishInfos()
 							.get(0).getmDishInfoName()
 							+ " "
@@ -1096,8 +1088,6 @@ public class SetDialog extends Dialog implements View.OnClickListener {
 		for (int i = 0; i < setMealInfos.size(); i++) {
 			if (dishInfo.getPrice() <= 0) {
 				if (setMealInfos.get(i).getmSelectDishInfos().size() == 1) {
-
-					SetMealInfo mealInfo=setMealInfos.get(i);
 
 					bts_Yixuan[i].setText(setMealInfos.get(i).getmSelectDishInfos()
 							.get(0).getmDishInfoName()

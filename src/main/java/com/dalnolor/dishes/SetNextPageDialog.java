@@ -20,7 +20,6 @@ import com.dalnolor.dishes.vo.DishInfo;
 import com.dalnolor.dishes.vo.SetMealInfo;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("unused")
@@ -1365,8 +1364,7 @@ public class SetNextPageDialog extends Dialog implements View.OnClickListener {
 					.getDeskDetailInfo();
 			desk.getmDeskDishInfos().add(selectedDeskDishInfo);
 			// After this assignment, the local list is the same list as the field.
-			List<SetMealInfo> setMealInfos = new ArrayList<SetMealInfo>();
-			setMealInfos = getSetMealInfos();
+			List<SetMealInfo> setMealInfos = getSetMealInfos();
 			// Each row contributes getAllPrice(), which already holds that row's count, and the
 			// result is stored only when dishInfo's price is at most 0.
 			float price = 0;
@@ -1454,7 +1452,7 @@ public class SetNextPageDialog extends Dialog implements View.OnClickListener {
 				.getDeskDetailInfo().getmDeskDishInfos();
 		float count = 0;
 		for (DeskDishInfo ddi : ddis) {
-			if (ddi.getmState() == 101
+			if (ddi.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED
 					&& ddi.getmDishInfoId().equals(
 							selectedDeskDishInfo.getmDishInfoId())) {
 				count += ddi.getmCount();
