@@ -24,7 +24,7 @@ import java.util.List;
  * text, an add amount and an optional price edit. The setters are called on the objects passed in,
  * so changes take effect while the dialog is still open.
  */
-public class ChoseDialog extends Dialog implements android.view.View.OnClickListener{
+public class ChoseDialog extends Dialog implements View.OnClickListener{
 	
 	public EditText count;
 	private Button B1;
@@ -730,7 +730,7 @@ public class ChoseDialog extends Dialog implements android.view.View.OnClickList
 				selectedDeskDishInfo.setmPrice(dishInfo.getUnits().get(0).getPrice());
 				selectedDeskDishInfo.setmUnit(dishInfo.getUnits().get(0).getUnitName());
 				showDish();
-			}else if(dishInfo.getUnit().equals("例")&&dishInfo.getUnit().equals("例")){
+			}else if(dishInfo.getUnit().equals("例")){
 				// The middle size is priced off the base price, e.g. base 20 gives 20 ×
 				// F_Mid_Style. Nothing here rounds the result.
 				selectedDeskDishInfo.setmPrice(dishInfo.getPrice()*Constants.F_Mid_Style);
@@ -745,7 +745,7 @@ public class ChoseDialog extends Dialog implements android.view.View.OnClickList
 				selectedDeskDishInfo.setmPrice(dishInfo.getUnits().get(1).getPrice());
 				selectedDeskDishInfo.setmUnit(dishInfo.getUnits().get(1).getUnitName());
 				showDish();
-			}else if(dishInfo.getUnit().equals("例")&&dishInfo.getUnit().equals("例")){
+			}else if(dishInfo.getUnit().equals("例")){
 				// The large size is base price × F_Big_Style.
 				selectedDeskDishInfo.setmPrice(dishInfo.getPrice()*Constants.F_Big_Style);
 				selectedDeskDishInfo.setmUnit("大");
@@ -759,8 +759,6 @@ public class ChoseDialog extends Dialog implements android.view.View.OnClickList
 				selectedDeskDishInfo.setmPrice(dishInfo.getUnits().get(2).getPrice());			
 				selectedDeskDishInfo.setmUnit(dishInfo.getUnits().get(2).getUnitName());
 				showDish();
-			}else if(dishInfo.getUnit().equals("例")){
-				dishInfo.getUnit().equals("例");
 			}				
 			setChoseImage(3);
 			break;
@@ -770,8 +768,6 @@ public class ChoseDialog extends Dialog implements android.view.View.OnClickList
 				selectedDeskDishInfo.setmPrice(dishInfo.getUnits().get(3).getPrice());
 				selectedDeskDishInfo.setmUnit(dishInfo.getUnits().get(3).getUnitName());
 				showDish();
-			}else if(dishInfo.getUnit().equals("例")){
-				dishInfo.getUnit().equals("例");
 			}			
 			setChoseImage(4);
 			break;
@@ -1166,7 +1162,7 @@ public class ChoseDialog extends Dialog implements android.view.View.OnClickList
 		List<DeskDishInfo> ddis = DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDeskDishInfos();
 		float count = 0;
 		for(DeskDishInfo ddi : ddis){
-			if(ddi.getmState() == 101){
+			if(ddi.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED){
 				if(ddi.getmDishInfoId().equals(selectedDeskDishInfo.getmDishInfoId())){
 					count += ddi.getmCount();
 				}
