@@ -39,8 +39,6 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 	private ScrollLayout mScreenPage;
 	private List<RelativeLayout> layouts;
 	private TextView jianjie;
-	private int clickin = 0;
-	private long clickti = 0;
 
 	private String mDishid;
 	private int mPage = 0;
@@ -82,7 +80,7 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		mType = intent.getStringExtra("mType");
 		position = intent.getIntExtra("position", -1);
-		RelativeLayout pg = new RelativeLayout(this);
+		RelativeLayout pg;
 		if (Constants.DISPLAY_METRICS.widthPixels < 720) {
 			pg = (RelativeLayout) View.inflate(this,
 					R.layout.screen_caip_info320p, null);
@@ -101,7 +99,7 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 		}
 		mScreenPage.addView(pg);
 
-		RelativeLayout pi = new RelativeLayout(this);
+		RelativeLayout pi;
 		if (Constants.DISPLAY_METRICS.widthPixels < 720) {
 			pi = (RelativeLayout) View.inflate(this,
 					R.layout.screen_caip_info320p, null);
@@ -118,7 +116,7 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 
 		}
 		mScreenPage.addView(pi);
-		RelativeLayout pt = new RelativeLayout(this);
+		RelativeLayout pt;
 		if (Constants.DISPLAY_METRICS.widthPixels < 720) {
 			pt = (RelativeLayout) View.inflate(this,
 					R.layout.screen_caip_info320p, null);
@@ -184,8 +182,6 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 										.getDishInfo(mDishid)));
 
 					} else {
-						DeskInfo nowDesk = DataStore.getInstance().getNowDesk();
-						nowDesk.getDeskDetailInfo();
 						if (DataStore.getInstance().getDishesDataStore()
 								.getDishInfo(mDishid).isPackage()) {
 							// Packages always get a new entry; if one is already ordered, the user
@@ -291,8 +287,6 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 									// choices just has its existing entry's count raised by one,
 									// so the dish count does not change. initLayout then saves the
 									// order.
-									DataStore.getInstance().getNowDesk()
-											.getDeskDetailInfo();
 									findDishInfo(
 											DataStore
 													.getInstance()
@@ -517,8 +511,7 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 								mDeskDetailInfo.getmDeskDishInfos().add(
 										selectedDeskDishInfo); // 添加订单菜品
 
-								List<SetMealInfo> setMealInfos = new ArrayList<SetMealInfo>();
-								setMealInfos = nextDialog.getSetMealInfos();
+								List<SetMealInfo> setMealInfos = nextDialog.getSetMealInfos();
 								selectedDeskDishInfo.setmZixuanAdd(setMealInfos);
 
 								for (int i = 0; i < setMealInfos.size(); i++) {
@@ -708,10 +701,9 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 	 * Records the dish as the desk's current dish when it has an image path; the page itself is
 	 * not changed.
 	 */
-	private void showPig(int page) {
+	private void showPic(int page) {
 		if (page >= 0 && page < layouts.size()) {
 			String img = "";
-			RelativeLayout layout = layouts.get(page);
 			DishInfo di = DataStore.getInstance().getDishesDataStore()
 					.getDishInfo(mDishid);
 			if (di.getImageInfo() != null) {
@@ -729,7 +721,7 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 	/**
 	 * Clearing the background drops the page's reference to its bitmap drawable.
 	 */
-	private void releasePig(int page) {
+	private void releasePic(int page) {
 		if (page >= 0 && page < layouts.size()) {
 			RelativeLayout layout = layouts.get(page);
 			layout.setBackgroundDrawable(null);
@@ -879,7 +871,7 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 		for (DeskDishInfo deskdishinfo : mOrderedDishInfos) {
 			// Only entries in state 101 count. The loop does not stop early, so the last matching
 			// entry is returned, or null when none matches.
-			if (deskdishinfo.getmState() == 101) {
+			if (deskdishinfo.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
 				if (deskdishinfo.getmDishInfoId().equals(dishinfo.getId())) {
 					ddi = deskdishinfo;
 				}
@@ -895,7 +887,7 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 		float count = 0;
 		// Every state-101 entry for the dish is summed, so two entries of 1 and 2.5 show as X3.5.
 		for (DeskDishInfo ddi : ddis) {
-			if (ddi.getmState() == 101) {
+			if (ddi.getmState() == DeskDishInfo.DishState.DISHSTATE_UNCONFIRMED) {
 				if (ddi.getmDishInfoId().equals(
 						selectedDeskDishInfo.getmDishInfoId())) {
 					count += ddi.getmCount();
