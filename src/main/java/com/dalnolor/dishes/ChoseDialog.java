@@ -1158,7 +1158,7 @@ public class ChoseDialog extends Dialog implements View.OnClickListener{
 	 * Sums getmCount over every line on the current desk whose state is 101 and whose dish id
 	 * equals the given line's. Returns 0 when there are none. The local count shadows the field.
 	 */
-	public float getCountss(DeskDishInfo selectedDeskDishInfo){
+	public float getCounts(DeskDishInfo selectedDeskDishInfo){
 		List<DeskDishInfo> ddis = DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDeskDishInfos();
 		float count = 0;
 		for(DeskDishInfo ddi : ddis){

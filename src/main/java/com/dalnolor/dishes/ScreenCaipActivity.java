@@ -794,7 +794,7 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 				mDeskDetailInfo.saveOrders2disk();
 			} else {
 				screen_caipCount.setText("X"
-						+ getCountss(new DeskDishInfo(di)) + "");
+						+ getCounts(new DeskDishInfo(di)) + "");
 				mDeskDetailInfo.saveOrders2disk();
 			}
 			screen_caipEnName.setText(di.getNameEn());
@@ -880,7 +880,7 @@ public class ScreenCaipActivity extends Activity implements ScrollLayout.IScroll
 		return ddi;
 	}
 
-	public float getCountss(DeskDishInfo selectedDeskDishInfo) {// 统计该菜已点份数
+	public float getCounts(DeskDishInfo selectedDeskDishInfo) {// 统计该菜已点份数
 		DeskInfo nowDesk = DataStore.getInstance().getNowDesk();
 		List<DeskDishInfo> ddis = nowDesk.getDeskDetailInfo()
 				.getmDeskDishInfos();

@@ -1429,7 +1429,7 @@ public class SetNextPageDialog extends Dialog implements View.OnClickListener {
 			desk.setmDishCount(desk.getmDishCount() + 1);
 			holder.isCheckButton.setBackgroundResource(R.drawable.main_count);
 			holder.isCheckButton.setText(new DecimalFormat(
-					"####.####").format(getCountss(selectedDeskDishInfo)));
+					"####.####").format(getCounts(selectedDeskDishInfo)));
 			dismiss();
 			desk.saveOrders2disk();
 			// The flavor text and zfPrice are reset only after dismiss() and saveOrders2disk()
@@ -1447,7 +1447,7 @@ public class SetNextPageDialog extends Dialog implements View.OnClickListener {
 	 * Sums the counts of desk entries that have the same dish id and a state equal to 101. Returns
 	 * 0 when there are none.
 	 */
-	public float getCountss(DeskDishInfo selectedDeskDishInfo) {
+	public float getCounts(DeskDishInfo selectedDeskDishInfo) {
 		List<DeskDishInfo> ddis = DataStore.getInstance().getNowDesk()
 				.getDeskDetailInfo().getmDeskDishInfos();
 		float count = 0;

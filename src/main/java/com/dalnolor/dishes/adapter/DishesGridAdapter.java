@@ -438,7 +438,7 @@ public class DishesGridAdapter extends BaseAdapter {
 										.setBackgroundResource(R.drawable.main_count);
 								holder.isCheckButton
 										.setText(new DecimalFormat("####.####")
-												.format(getCountss(selectedDeskDishInfo)));
+												.format(getCounts(selectedDeskDishInfo)));
 								deskDetailInfo.saveOrders2disk();
 								dialog.dismiss();
 							}
@@ -593,7 +593,7 @@ public class DishesGridAdapter extends BaseAdapter {
 													holder.isCheckButton
 															.setText(new DecimalFormat(
 																	"####.####")
-																	.format(getCountss(selectedDeskDishInfo)));
+																	.format(getCounts(selectedDeskDishInfo)));
 
 													nextDialog.dismiss();
 
@@ -635,7 +635,7 @@ public class DishesGridAdapter extends BaseAdapter {
 								deskDetailInfo.lowerSetMealDishes(ddi);
 							ddi.setmCount(ddi.getmCount() - 1);
 							holder.isCheckButton.setText(new DecimalFormat(
-									"####.####").format(getCountss(new DeskDishInfo(
+									"####.####").format(getCounts(new DeskDishInfo(
 									dishInfo))));
 							deskDetailInfo.saveOrders2disk();
 
@@ -718,7 +718,7 @@ public class DishesGridAdapter extends BaseAdapter {
 							else {
 								holder.isCheckButton.setText(new DecimalFormat(
 										"####.####")
-										.format(getCountss(new DeskDishInfo(
+										.format(getCounts(new DeskDishInfo(
 												dishInfo))));
 							}
 							deskDetailInfo.saveOrders2disk();
@@ -735,7 +735,7 @@ public class DishesGridAdapter extends BaseAdapter {
 			if (isDishInOrders(dishInfo)) {
 				holder.isCheckButton.setBackgroundResource(R.drawable.main_count);
 				holder.isCheckButton.setText(new DecimalFormat("####.####")
-						.format(getCountss(new DeskDishInfo(dishInfo))));
+						.format(getCounts(new DeskDishInfo(dishInfo))));
 			}
 			else {
 				holder.isCheckButton.setBackgroundColor(Color.argb(0, 0, 255, 0));
@@ -912,7 +912,7 @@ public class DishesGridAdapter extends BaseAdapter {
 	 * Sums the counts of all state-101 entries with the same dish id, e.g. 2 and 1.5 give 3.5.
 	 * "####.####" shows 2.0 as "2".
 	 */
-	public float getCountss(DeskDishInfo selectedDeskDishInfo) {
+	public float getCounts(DeskDishInfo selectedDeskDishInfo) {
 		float count = 0;
 
 		List<DeskDishInfo> Dishinfos = DataStore.getInstance().getNowDesk()

@@ -396,10 +396,10 @@ public class MainAdapter extends BaseAdapter {
 								   // "####.####" prints up to four decimals and drops trailing
 								   // zeros, so 3.0 shows as "3" and 1.25 as "1.25".
 								   holder.count.setText(new DecimalFormat("####.####").format(ddi.getmCount()));
-								   refeshCount();
+								   refreshCount();
 								   setNewSearchTx();
 								  
-								refeshCount();
+								refreshCount();
 							}
 						} else {
 							//新点菜.已选
@@ -424,7 +424,7 @@ public class MainAdapter extends BaseAdapter {
 								desk.setmDishCount(desk.getmDishCount()+1);
 								
 								setNewSearchTx();
-								refeshCount();
+								refreshCount();
 							}
 						}
 						
@@ -447,8 +447,8 @@ public class MainAdapter extends BaseAdapter {
 							if (dishInfo.isPackage())
 								desk.lowerSetMealDishes(deskDishInfo);
 							deskDishInfo.setmCount(deskDishInfo.getmCount()-1);
-							holder.count.setText(new DecimalFormat("####.####").format(getCountss(new DeskDishInfo(dishInfo))));
-							refeshCount();
+							holder.count.setText(new DecimalFormat("####.####").format(getCounts(new DeskDishInfo(dishInfo))));
+							refreshCount();
 							desk.saveOrders2disk();
 						} else {	
 							if (dishInfo.isPackage()) {
@@ -508,11 +508,11 @@ public class MainAdapter extends BaseAdapter {
 									// Alpha 0 makes the background fully transparent.
 									holder.count.setBackgroundColor(Color.argb(00,0,255,00));
 									holder.count.setText("0");
-									refeshCount();
+									refreshCount();
 									dishInfo.setSelected(false);
 								} else {
-									holder.count.setText(new DecimalFormat("####.####").format(getCountss(new DeskDishInfo(dishInfo))));
-									refeshCount();
+									holder.count.setText(new DecimalFormat("####.####").format(getCounts(new DeskDishInfo(dishInfo))));
+									refreshCount();
 								}
 							}
 							desk.saveOrders2disk();
@@ -543,8 +543,8 @@ public class MainAdapter extends BaseAdapter {
 			
 			//显示选中
 			if (isDishInOrders(dishInfo)) {	
-				holder.count.setText(new DecimalFormat("####.####").format(getCountss(new DeskDishInfo(dishInfo))));
-				refeshCount();
+				holder.count.setText(new DecimalFormat("####.####").format(getCounts(new DeskDishInfo(dishInfo))));
+				refreshCount();
 			}
 		}
 		convertView.setBackgroundColor(Color.TRANSPARENT);
@@ -659,8 +659,8 @@ public class MainAdapter extends BaseAdapter {
 							
 						}
 						
-						holder.count.setText(new DecimalFormat("####.####").format(getCountss(selectedDeskDishInfo)));
-						refeshCount();
+						holder.count.setText(new DecimalFormat("####.####").format(getCounts(selectedDeskDishInfo)));
+						refreshCount();
 						desk.saveOrders2disk();
 						dialog.dismiss();
 					}
@@ -722,9 +722,9 @@ public class MainAdapter extends BaseAdapter {
 							}
 						}
 						desk.setmDishCount(desk.getmDishCount()+1);
-						holder.count.setText(new DecimalFormat("####.####").format(getCountss(selectedDeskDishInfo)));
+						holder.count.setText(new DecimalFormat("####.####").format(getCounts(selectedDeskDishInfo)));
 						nextDialog.dismiss();
-						refeshCount();
+						refreshCount();
 						desk.saveOrders2disk();
 						selectedDeskDishInfo.setmFlavorIds("");
 						selectedDeskDishInfo.setmFlavorNames("");
@@ -793,7 +793,7 @@ public class MainAdapter extends BaseAdapter {
 	 * Sums the counts of every state-101 entry with the same dish id, so entries of 2 and 1.5 show
 	 * as 3.5.
 	 */
-	public float getCountss(DeskDishInfo selectedDeskDishInfo) {
+	public float getCounts(DeskDishInfo selectedDeskDishInfo) {
 		float count = 0;
 		List<DeskDishInfo> ddis = DataStore.getInstance().getNowDesk().getDeskDetailInfo().getmDeskDishInfos();
 		for(DeskDishInfo ddi : ddis) {
@@ -813,7 +813,7 @@ public class MainAdapter extends BaseAdapter {
 			mContext.mSearchText.setText(null);  
 		}
 	}
-	public void refeshCount() {
+	public void refreshCount() {
 		mContext.refreshCount();
 	}
 }
