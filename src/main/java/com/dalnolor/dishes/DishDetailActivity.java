@@ -92,7 +92,6 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 	private PointF mid = new PointF();
 	private float oldDist;
 	private int clickin = 0;
-	private long clickti = 0;
 
 	@Override
 	public boolean onDown(MotionEvent e) {
@@ -168,8 +167,7 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 		int x = (int) (e.getRawX() - location[0]);
 		int y = (int) (e.getRawY() - location[1]);
 		Log.d("Detail", "tapup " + x + "," + y);
-		// Taps outside the image bounds are ignored. Inside, clickin alternates between 0 and 1,
-		// and the first tap records its event time.
+		// Taps outside the image bounds are ignored. Inside, clickin alternates between 0 and 1.
 		if (e.getRawX() < location[0]
 				|| e.getRawX() > location[0] + mImage.getWidth()
 				|| e.getRawY() < location[1]
@@ -177,7 +175,6 @@ public class DishDetailActivity extends ActivityGroup implements OnGestureListen
 		} else {
 			if (clickin == 0) {
 				clickin = clickin + 1;
-				clickti = e.getEventTime();
 			} else {
 				clickin = 0;
 			}
